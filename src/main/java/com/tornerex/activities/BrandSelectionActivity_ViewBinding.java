@@ -1,0 +1,24 @@
+package com.tornerex.activities;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.tornerex.jewelry.R;
+
+/**
+ * Assigns the activity's search field directly, so mBrandSearchField must stay non-private.
+ */
+public class BrandSelectionActivity_ViewBinding implements Unbinder {
+    private BrandSelectionActivity target;
+
+    @UiThread
+    public BrandSelectionActivity_ViewBinding(BrandSelectionActivity target, View source) {
+        this.target = target;
+
+        target.mBrandSearchField = Utils.b(source, R.id.brand_search_field, "field 'mBrandSearchField'", AutoCompleteTextView.class);
+    }
+}

@@ -1,0 +1,8 @@
+package com.tornerex.event.user;
+
+/**
+ * Event posted whenever user changes Country
+ */
+
+public class OnCountryChange {
+}
