@@ -3,7 +3,7 @@ package android.databinding;
 import android.view.View;
 
 class DataBinderMapper {
-    final static int a = 19;
+    final static int TARGET_MIN_SDK = 19;
 
     public DataBinderMapper() {
     }
@@ -13,28 +13,25 @@ class DataBinderMapper {
      * added to the tag table in the String overload also needs a case here, or its tag resolves
      * but no binding is made.
      */
-    public ViewDataBinding a(android.databinding.DataBindingComponent bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(android.databinding.DataBindingComponent bindingComponent, View view, int layoutId) {
         android.databinding.ViewDataBinding binding = null;
         // Case labels must be compile-time constants, so this only compiles while the R.layout
         // fields are static final ints. Since ids are distinct, the order of cases has no effect.
         switch (layoutId) {
             case com.tornerex.jewelry.R.layout.activity_catalog_search_results: {
-                // These first four layouts go through inflate with the given view, while the other
-                // single-view cases use bind. Keep each layout on the factory call it already
-                // uses.
-                binding = com.tornerex.databinding.ActivityCatalogSearchResultsBinding.inflate(view, bindingComponent);
+                binding = com.tornerex.databinding.ActivityCatalogSearchResultsBinding.bind(view, bindingComponent);
                 break;
             }
             case com.tornerex.jewelry.R.layout.activity_edit_profile: {
-                binding = com.tornerex.databinding.ActivityEditProfileBinding.inflate(view, bindingComponent);
+                binding = com.tornerex.databinding.ActivityEditProfileBinding.bind(view, bindingComponent);
                 break;
             }
             case com.tornerex.jewelry.R.layout.activity_lot_list_pager: {
-                binding = com.tornerex.databinding.ActivityLotListPagerBinding.inflate(view, bindingComponent);
+                binding = com.tornerex.databinding.ActivityLotListPagerBinding.bind(view, bindingComponent);
                 break;
             }
             case com.tornerex.jewelry.R.layout.activity_navigation: {
-                binding = com.tornerex.databinding.ActivityNavigationBinding.inflate(view, bindingComponent);
+                binding = com.tornerex.databinding.ActivityNavigationBinding.bind(view, bindingComponent);
                 break;
             }
             case com.tornerex.jewelry.R.layout.activity_registration: {
@@ -121,7 +118,7 @@ class DataBinderMapper {
      * Only view_auction_slot and view_product_rating are handled here. Any other id returns null,
      * even when views holds a single root, so callers must treat null as an unsupported layout.
      */
-    android.databinding.ViewDataBinding a(android.databinding.DataBindingComponent bindingComponent, View[] views, int layoutId) {
+    android.databinding.ViewDataBinding getDataBinder(android.databinding.DataBindingComponent bindingComponent, View[] views, int layoutId) {
         android.databinding.ViewDataBinding binding = null;
         switch(layoutId)  {
             case com.tornerex.jewelry.R.layout.view_auction_slot: {
@@ -137,7 +134,7 @@ class DataBinderMapper {
     }
 
     // Maps a layout tag to its layout id, or 0 when the tag is unknown
-    int a(String tag) {
+    int getLayoutId(String tag) {
         // A switch on a null String throws NullPointerException, so null is caught first and
         // mapped to the same 0 as an unknown tag.
         if (tag == null) {

@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		if (!NetworkUtils.isConnected(getApplicationContext())) {
 			Logger.d("SLOTS - [" + getClass().getName() + "#onResume] NetworkUtils.isConnected is false; showing network error dialog");
 			// Check the connection directly instead of waiting for an error event.
-			NetworkErrorDialogFragment.newInstance().show(getSupportFragmentManager());
+			NetworkErrorDialogFragment.builder().show(getSupportFragmentManager());
 		}
 
 		// A non-zero count redraws the menu so onPrepareOptionsMenu can show the bell; zero resets
@@ -323,7 +323,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onServiceSuccess(UUID uuid, String tag, Parcelable response) {
+	public void onSuccess2(UUID uuid, String tag, Parcelable response) {
 		// Only "get_invoices" is handled; every other tag is ignored here.
 		switch (tag) {
 			case "get_invoices":
@@ -340,7 +340,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onServiceFail(UUID uuid, String tag, Parcelable error) {
+	public void onError2(UUID uuid, String tag, Parcelable error) {
 		// Failures that are not an ErrorResponse are dropped silently.
 		if (error instanceof ErrorResponse) {
 			Logger.d("SLOTS - [" + getClass().getName() + "#onServiceFail] Calling ErrorHandlingUtil.onErrorResponse via failure from RestService");
@@ -360,7 +360,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onUserChanged(User user) {
 		// A null user does nothing. Otherwise invoices are fetched, and the reply arrives in
-		// onServiceSuccess under "get_invoices".
+		// onSuccess2 under "get_invoices".
 		if (user != null) {
 			getRestServiceManager().getInvoices();
 		}

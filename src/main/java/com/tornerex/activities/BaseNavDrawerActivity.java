@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Activity with a server-supplied navigation drawer. isDrawerIndicatorEnabled and onServiceSuccess
+ * Activity with a server-supplied navigation drawer. isDrawerIndicatorEnabled and onSuccess2
  * assume initializeNavigationDrawer has already run.
  */
 public class BaseNavDrawerActivity extends BaseActivity {
@@ -166,7 +166,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
      * Empty override: failures are not passed to ErrorHandlingUtil on drawer screens.
      */
     @Override
-    public void onServiceFail(final UUID uuid, final String tag, final Parcelable error)
+    public void onError2(final UUID uuid, final String tag, final Parcelable error)
     {
     }
 
@@ -174,7 +174,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
      * Does not call super, so the base "get_invoices" handling does not run here.
      */
     @Override
-    public void onServiceSuccess(final UUID uuid, final String tag, final Parcelable response) {
+    public void onSuccess2(final UUID uuid, final String tag, final Parcelable response) {
         switch (tag) {
             case "get_assets_options_drawer":
                 Logger.d("New drawer info");

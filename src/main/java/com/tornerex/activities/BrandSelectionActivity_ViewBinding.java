@@ -19,6 +19,15 @@ public class BrandSelectionActivity_ViewBinding implements Unbinder {
     public BrandSelectionActivity_ViewBinding(BrandSelectionActivity target, View source) {
         this.target = target;
 
-        target.mBrandSearchField = Utils.b(source, R.id.brand_search_field, "field 'mBrandSearchField'", AutoCompleteTextView.class);
+        target.mBrandSearchField = Utils.findRequiredViewAsType(source, R.id.brand_search_field, "field 'mBrandSearchField'", AutoCompleteTextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        BrandSelectionActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mBrandSearchField = null;
     }
 }

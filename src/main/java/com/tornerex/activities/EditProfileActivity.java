@@ -87,7 +87,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        onPayWithPaypal();
+        enableHomeAsUp();
 
         // finish() does not return from onCreate, so the listeners below are still attached when
         // the user is null.
@@ -99,12 +99,12 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
             binding.editEmailEntry2.addTextChangedListener(new ReenterEmailWatcher());
 
             ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(this, R.layout.list_item_tornerex_text_view,
-                    CountryUtil.instance.getCountryNameList());
+                    CountryUtil.INSTANCE.getCountryNameList());
             binding.countrySpinner.setAdapter(countryAdapter);
             binding.countrySpinner.setSelection(countryAdapter
-                    .getPosition(CountryUtil.instance.getDisplayNameFromCountryName(user.getCountry())));
+                    .getPosition(CountryUtil.INSTANCE.getDisplayNameFromCountryName(user.getCountry())));
 
-            binding.currentCountry.setText(CountryUtil.instance.getDisplayNameFromCountryName(user.getCountry()));
+            binding.currentCountry.setText(CountryUtil.INSTANCE.getDisplayNameFromCountryName(user.getCountry()));
             binding.currentTimezone.setText(formatTimezone(user.getTimezone()));
 
             showViewMode();
@@ -357,7 +357,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
                         // Maps the chosen label back to a zone id by matching it against
                         // getDisplay(); the first match wins. The listener is only attached while
                         // a user is known.
-                        binding.timezoneSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+                        binding.timezoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                 String val = (String) adapterView.getSelectedItem();
@@ -407,6 +407,15 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
 
     private void sendPasswordReset(@NonNull String emailAddress) {
         restServiceManager.postResetPassword(emailAddress);
+    }
+
+    /**
+     * The same notice the sign-in screen shows once a reset has been requested.
+     */
+    private void onPasswordResetRequested() {
+        AlertDialogFragment.builderWithText(getString(R.string.btn_reset_password), getString(R.string.reset_password_dialog_text))
+                .setPositiveBtnTextResId(R.string.ok_caps)
+                .show(getSupportFragmentManager(), AlertDialogFragment.TAG);
     }
 
     private void onPaymentBellClick() {
@@ -485,7 +494,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
     private void refreshProfileViews() {
         binding.currentName.setText(user.getName());
         binding.currentEmail.setText(user.getEmail());
-        binding.currentCountry.setText(CountryUtil.instance.getDisplayNameFromCountryName(user.getCountry()));
+        binding.currentCountry.setText(CountryUtil.INSTANCE.getDisplayNameFromCountryName(user.getCountry()));
         binding.currentTimezone.setText(formatTimezone(user.getTimezone()));
     }
 
@@ -500,7 +509,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
         binding.currentTimezone.setVisibility(View.VISIBLE);
         binding.currentTimezone.setText(formatTimezone(user.getTimezone()));
         binding.currentCountry.setVisibility(View.VISIBLE);
-        binding.currentCountry.setText(CountryUtil.instance.getDisplayNameFromCountryName(user.getCountry()));
+        binding.currentCountry.setText(CountryUtil.INSTANCE.getDisplayNameFromCountryName(user.getCountry()));
         binding.emailsDoNotMatchAlert.setVisibility(View.GONE);
         binding.editEmailEntry2.setVisibility(View.GONE);
         binding.editEmailEntry2.setText("");

@@ -164,7 +164,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
 					Intent data = new Intent();
 					setResult(RESULT_OK, data);
 				}
-				EventBus.getDefault().c(this);
+				EventBus.getDefault().unregister(this);
 				finish();
 				break;
 			case android.R.id.home:
@@ -194,7 +194,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
 				// Refine detail selection
 				case (1):
 				{
-					// facetKey and facetText were stored in onItemClick2 before the picker was
+					// facetKey and facetText were stored in onItemClick before the picker was
 					// launched, and they label the new filter.
 					FacetValue facetValue = data.getParcelableExtra(RefineDetailActivity.SELECTED_REFINE_DETAIL_ITEM);
 					if (facetValue == null)
@@ -242,7 +242,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
 	}
 
 	@Override
-	public void onItemClick2(final int adapterPosition)
+	public void onItemClick(final int adapterPosition)
 	{
 		// The position indexes the facet list last taken in updateFacetsView.
 		Facet refineItem = facets.get(adapterPosition);
@@ -329,7 +329,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
 				.logRefinedSearch(facetKey + " : " + valueText, analyticsEventName);
 		// Input stays disabled until the search result or an error event arrives.
 		setViewEnabledRecursive(mRefineList, false);
-		restServiceManager.search(SearchParameterManager.getInstance().takeParameters());
+		restServiceManager.getSearchResults(SearchParameterManager.getInstance().takeParameters());
 	}
 
 	private void collectFacetTexts(List<String> outCollection)

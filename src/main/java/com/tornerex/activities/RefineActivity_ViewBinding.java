@@ -23,9 +23,9 @@ public class RefineActivity_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.mRefineContainer = Utils.b(source, R.id.refine_option_container, "field 'mRefineContainer'", LinearLayout.class);
-		target.mRefineState = Utils.b(source, R.id.refine_state, "field 'mRefineState'", TextView.class);
-		target.mRefineList = Utils.b(source, R.id.refine_list, "field 'mRefineList'", RecyclerView.class);
+		target.mRefineContainer = Utils.findRequiredViewAsType(source, R.id.refine_option_container, "field 'mRefineContainer'", LinearLayout.class);
+		target.mRefineState = Utils.findRequiredViewAsType(source, R.id.refine_state, "field 'mRefineState'", TextView.class);
+		target.mRefineList = Utils.findRequiredViewAsType(source, R.id.refine_list, "field 'mRefineList'", RecyclerView.class);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class RefineDetailActivity extends BaseActivity implements RefineDetailLi
 	}
 
 	@Override
-	public void onItemClick2(int adapterPosition)
+	public void onItemClick(int adapterPosition)
 	{
 		Intent data = new Intent();
 		// The position indexes the values exactly as they were passed in the intent.

@@ -21,7 +21,7 @@ public class RefineDetailActivity_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.mRefineDetailList = Utils.b(source, R.id.refine_detail_list, "field 'mRefineDetailList'", RecyclerView.class);
+		target.mRefineDetailList = Utils.findRequiredViewAsType(source, R.id.refine_detail_list, "field 'mRefineDetailList'", RecyclerView.class);
 	}
 
 	@Override

@@ -211,7 +211,7 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 			if (!isFinishing())
 			{
 				AlertDialogFragment.builderWithText(getString(titleStringId),
-						((ErrorResponse) e).getBody() + ".").setPositiveButton(R.string.ok_caps).show
+						((ErrorResponse) e).getBody() + ".").setPositiveBtnTextResId(R.string.ok_caps).show
 						(getSupportFragmentManager(), AlertDialogFragment.TAG);
 			}
 		}
@@ -232,7 +232,7 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 							R.string.onboarding_signin_issue_message :
 							R.string.onboarding_signup_issue_message;
 					AlertDialogFragment.builderWithResIds(titleId,
-							msgId).setPositiveButton(R.string.ok_caps).show
+							msgId).setPositiveBtnTextResId(R.string.ok_caps).show
 							(getSupportFragmentManager(), AlertDialogFragment.TAG);
 					break;
 			}
@@ -250,7 +250,7 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 			Bundle bundle = intent.getBundleExtra("push_bundle");
 			inviteExtra = bundle.getString("invite_code", null);
 		}
-		signUpRequestId = getRestServiceManager().signUp(info);
+		signUpRequestId = getRestServiceManager().signUpWithEmail(info);
 	}
 
 	@Override public void onCredentialsEntered(String email, String password)
@@ -266,13 +266,13 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 	{
 		restartToSplash();
 		pendingEmail = null;
-		signUpRequestId = getRestServiceManager().signUpWithEmail(email, "onboarding_flow");
+		signUpRequestId = getRestServiceManager().signInWithFacebook(email, "onboarding_flow");
 	}
 
 	@Override
 	public void onPhoneEntered(@NonNull String phoneNumber)
 	{
-		restServiceManager.submitPhoneNumber(phoneNumber);
+		restServiceManager.postResetPassword(phoneNumber);
 	}
 
 	@Override public void onGooglePlusConnected(GoogleApiClient googleApiClient, String email)

@@ -239,7 +239,7 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
     }
 
     @Override
-    public boolean isNavDrawerEnabled() {
+    public boolean showInvoiceMenu() {
         return false;
     }
 

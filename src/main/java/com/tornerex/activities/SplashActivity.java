@@ -104,7 +104,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
     private void showNetworkError() {
         if (networkErrorDialog == null) {
             // Not cancelable
-            networkErrorDialog = NetworkErrorDialogFragment.builder3()
+            networkErrorDialog = NetworkErrorDialogFragment.builder()
                     .setCancelable(false)
                     .show(getSupportFragmentManager());
         }
@@ -126,11 +126,11 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
             } else {
                 // Either launch app or go to the registration page depending on the registration flow variant
                 if (AssetManager.getInstance().getVariants2().isEmbeddedRegistrationFlowOnly()) {
-                    AnalyticsUtil.log("SplashActivity: starting app");
+                    AnalyticsUtil.logBreadcrumb("SplashActivity: starting app");
                     launchApp();
                 } else {
-                    AnalyticsUtil.log("SplashActivity: starting onboarding");
-                    startActivity(RegistrationActivity.createIntent(this, PushNotificationHandler.createBundleFromUri(getIntent().getData(), true)));
+                    AnalyticsUtil.logBreadcrumb("SplashActivity: starting onboarding");
+                    startActivity(RegistrationActivity.createIntent(this, PushNotificationHandler.transformUriToBundle(getIntent().getData(), true)));
                 }
 
                 // We launch the App or activity from this activity now we can finish.
@@ -159,7 +159,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
 
             } else if (upgrades.getMustUpdate()) {
                 final AlertDialogFragment mustUpdateDialog = AlertDialogFragment.builderWithText(title, message)
-                        .setPositiveButtonText(acceptText)
+                        .setPositiveBtnText(acceptText)
                         .show(getSupportFragmentManager(), AlertDialogFragment.TAG);
 
                 mustUpdateDialog.setCancelable(false);
@@ -186,8 +186,8 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
                 }
 
                 final AlertDialogFragment shouldUpdateDialog = AlertDialogFragment.builderWithText(title, message)
-                        .setPositiveButtonText(acceptText)
-                        .setNegativeButtonText(rejectText)
+                        .setPositiveBtnText(acceptText)
+                        .setNegativeBtnText(rejectText)
                         .show(getSupportFragmentManager(), AlertDialogFragment.TAG);
 
                 shouldUpdateDialog.setCancelable(false);
@@ -219,12 +219,12 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
     private void launchApp() {
         Intent proxyIntent = getIntent().getParcelableExtra("proxy");
         if (proxyIntent != null) {
-            AnalyticsUtil.log("SplashActivity: starting proxy intent");
+            AnalyticsUtil.logBreadcrumb("SplashActivity: starting proxy intent");
             // Start the proxied activity
             startActivity(proxyIntent);
             finish();
         } else {
-            AnalyticsUtil.log("SplashActivity: starting app");
+            AnalyticsUtil.logBreadcrumb("SplashActivity: starting app");
             AppsFlyerLib.getInstance().setCustomerUserId(LoggedInUtils.getUserId());
             Uri dataUri = getIntent().getData();
             Bundle pushPayload = null;
@@ -232,11 +232,11 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
                 pushPayload = getIntent().getExtras();
             } else {
                 if (appLinkData != null) {
-                    pushPayload = PushNotificationHandler.createBundleFromUri(appLinkData.getTargetUri(), true);
+                    pushPayload = PushNotificationHandler.transformUriToBundle(appLinkData.getTargetUri(), true);
 
                 } else {
                     AppsFlyerLib.getInstance().sendDeepLinkData(this);
-                    pushPayload = PushNotificationHandler.createBundleFromUri(dataUri, true);
+                    pushPayload = PushNotificationHandler.transformUriToBundle(dataUri, true);
                 }
             }
             // Go to home screen
@@ -273,7 +273,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
             AnalyticsUtil.initScreenDiagonal(getApplicationContext());
             AnalyticsUtil.setBuildInfo();
             AnalyticsUtil.logInstall(SplashActivity.this);
-            AnalyticsUtil.log("SplashActivity: InitTask");
+            AnalyticsUtil.logBreadcrumb("SplashActivity: InitTask");
             AnalyticsUtil.storeAppsFlyerId(getApplicationContext());
             JsonObject result = null;
 

@@ -46,7 +46,7 @@ public class WebViewActivity extends BaseActivity {
         // otherwise the existing title is kept.
         if (getIntent().getStringExtra("title") != null
                 && getIntent().getStringExtra("title").length() > 0
-                && !VerticalUtil.isVertical()) {
+                && !VerticalUtil.shouldShowAppBrandingAsTitle()) {
             setTitle(getIntent().getStringExtra("title"));
         }
 

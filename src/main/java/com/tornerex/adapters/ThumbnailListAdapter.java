@@ -63,10 +63,10 @@ public class ThumbnailListAdapter extends RecyclerView.Adapter<ThumbnailListAdap
         // Every thumbnail except the selected one shows the alpha layer.
         holder.alphaLayer.setVisibility(position == selectedPosition ? View.GONE : View.VISIBLE);
         // Loads the square-image form of the URL into the thumbnail.
-        Picasso.a(context).a(ImageUtils.toSquareImageUrl(urls[position]))
-                .a(ImageUtils.getBitmapConfig())
-                .e()
-                .a(holder.thumbnailView);
+        Picasso.with(context).load(ImageUtils.toSquareImageUrl(urls[position]))
+                .config(ImageUtils.getBitmapConfig())
+                .noFade()
+                .into(holder.thumbnailView);
 
         holder.thumbnailView.setTag(position);
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class CountryStateSpinnerController implements AdapterView.OnItemSelected
         context = activity;
         Resources res = activity.getResources();
         countryAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item,
-                CountryUtil.instance.getCountryNames());
+                CountryUtil.INSTANCE.getCountryNames());
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         usStatesAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item,
                 res.getStringArray(R.array.us_states));
@@ -92,7 +92,7 @@ public class CountryStateSpinnerController implements AdapterView.OnItemSelected
      * selection, while the state field and selectedCountry use the code itself.
      */
     public void selectCountry(String countryISO) {
-        String countryIso = CountryUtil.instance.getDisplayNameFromIso3(countryISO);
+        String countryIso = CountryUtil.INSTANCE.getDisplayNameFromIso3(countryISO);
         countrySpinner.setSelection(countryAdapter.getPosition(countryIso));
         updateStateField(countryISO);
     }
@@ -112,11 +112,11 @@ public class CountryStateSpinnerController implements AdapterView.OnItemSelected
         // updateStateField.
         if (stateEditText.getVisibility() == View.VISIBLE) {
             stateEditText.setText(state);
-        } else if (CountryUtil.instance.isUnitedStates(selectedCountry)) {
+        } else if (CountryUtil.INSTANCE.isUnitedStates(selectedCountry)) {
             stateSpinner.setSelection(usStatesAdapter.getPosition(state));
-        } else if (CountryUtil.instance.isCanada(selectedCountry)) {
+        } else if (CountryUtil.INSTANCE.isCanada(selectedCountry)) {
             stateSpinner.setSelection(canadaProvincesAdapter.getPosition(state));
-        } else if (CountryUtil.instance.isAustralia(selectedCountry)) {
+        } else if (CountryUtil.INSTANCE.isAustralia(selectedCountry)) {
             stateSpinner.setSelection(australianStatesAdapter.getPosition(state));
         }
     }
@@ -128,15 +128,15 @@ public class CountryStateSpinnerController implements AdapterView.OnItemSelected
     private void updateStateField(String iso) {
         this.selectedCountry = iso;
         // Depending on which country the user selected, set up the state field accordingly
-        if (CountryUtil.instance.isUnitedStates(iso)) {
+        if (CountryUtil.INSTANCE.isUnitedStates(iso)) {
             stateSpinner.setAdapter(usStatesAdapter);
             stateEditText.setVisibility(View.GONE);
             stateSpinner.setVisibility(View.VISIBLE);
-        } else if (CountryUtil.instance.isCanada(iso)) {
+        } else if (CountryUtil.INSTANCE.isCanada(iso)) {
             stateEditText.setVisibility(View.GONE);
             stateSpinner.setAdapter(canadaProvincesAdapter);
             stateSpinner.setVisibility(View.VISIBLE);
-        } else if (CountryUtil.instance.isAustralia(iso)) {
+        } else if (CountryUtil.INSTANCE.isAustralia(iso)) {
             stateEditText.setVisibility(View.GONE);
             stateSpinner.setVisibility(View.VISIBLE);
             stateSpinner.setAdapter(australianStatesAdapter);
@@ -149,7 +149,7 @@ public class CountryStateSpinnerController implements AdapterView.OnItemSelected
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String countryName = (String) parent.getItemAtPosition(position);
-        updateStateField(CountryUtil.instance.getIso3FromCountryName(countryName));
+        updateStateField(CountryUtil.INSTANCE.getIso3FromCountryName(countryName));
         // Re-apply the previously set state to the state field of the new country
         if (selectedState != null) {
             setState(selectedState);

@@ -68,8 +68,8 @@ public class LotCardController implements LotCardOnClickListener {
             if (activity != null && lot.canBuyNow()) {
                 ProgressDialogFragment
                         .withMessage(R.string.loading)
-                        .withCancelable(false)
-                        .showDialog(activity.getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+                        .setCancelable(false)
+                        .showDialog(activity.getSupportFragmentManager(), ProgressDialogFragment.TAG);
                 viewsByLotId.put(lotCardView.getLotId(), new WeakReference<>(lotCardView));
                 new RestServiceManager(activity).postBuyNowStepNow(lot.getId(), transitionKey);
             }

@@ -11,15 +11,17 @@ object THConversionListener : AppsFlyerConversionListener {
      * Each call replaces the stored map. A null argument clears it, so both getters then return
      * null.
      */
-    override fun a(data: Map<String, String>?) {
+    override fun onInstallConversionDataLoaded(data: Map<String, String>?) {
         conversionData = data
     }
 
-    override fun b(data: Map<String, String>?) {}
+    override fun onAppOpenAttribution(data: Map<String, String>?) {}
 
-    override fun a(error: String?) {
+    override fun onInstallConversionFailure(error: String?) {
         AnalyticsUtil.logBreadcrumb(error)
     }
+
+    override fun onAttributionFailure(error: String?) {}
 
     fun getAdHash(): String? {
        return conversionData?.get("ad_hash")

@@ -72,6 +72,16 @@ public class ActivityCatalogSearchResultsBinding extends android.databinding.Vie
      * The layout has no binding expressions, so executing only clears the dirty flags.
      */
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

@@ -150,6 +150,16 @@ public class ActivityEditProfileBinding extends android.databinding.ViewDataBind
      * No expressions are bound, so execution only consumes and clears the dirty flags.
      */
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

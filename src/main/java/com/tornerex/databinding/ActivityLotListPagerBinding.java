@@ -65,6 +65,16 @@ public class ActivityLotListPagerBinding extends android.databinding.ViewDataBin
      * Nothing is bound, so execution only clears the flags.
      */
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

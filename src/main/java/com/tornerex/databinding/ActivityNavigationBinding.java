@@ -52,7 +52,6 @@ public class ActivityNavigationBinding extends android.databinding.ViewDataBindi
         this.appBarLayout = (android.support.design.widget.AppBarLayout) bindings[3];
         this.appBarLayout.setTag(null);
         this.navigationBar = (com.tornerex.databinding.NavigationBarBinding) bindings[4];
-        setContainedBinding(this.navigationBar);
         this.pager = (com.tornerex.widgets.SwipeControlledViewPager) bindings[5];
         setRootTag(root);
         invalidateAll();
@@ -84,6 +83,16 @@ public class ActivityNavigationBinding extends android.databinding.ViewDataBindi
         if (navigationBar.hasPendingBindings()) {
             return true;
         }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

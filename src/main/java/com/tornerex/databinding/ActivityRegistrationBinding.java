@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import com.tornerex.jewelry.R;
 
 /**
- * Holds the views of the activity_registration layout. There are no variables, so b() never writes
+ * Holds the views of the activity_registration layout. There are no variables, so executeBindings() never writes
  * anything to these views.
  */
 public class ActivityRegistrationBinding extends ViewDataBinding {
@@ -38,7 +38,7 @@ public class ActivityRegistrationBinding extends ViewDataBinding {
     private final FrameLayout rootLayout;
 
     /**
-     * Starts with every bit set. The constructor's markAllDirty call then overwrites it with 0x1.
+     * Starts with every bit set. The constructor's invalidateAll call then overwrites it with 0x1.
      */
     private long dirtyFlags = -1L;
 
@@ -46,24 +46,24 @@ public class ActivityRegistrationBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // The size 3 covers slots 0 to 2. It must change together with the values put into
         // sViewsWithIds.
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.mainFrame = (FrameLayout) bindings[1];
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.skipButton = (ImageButton) bindings[2];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -74,7 +74,17 @@ public class ActivityRegistrationBinding extends ViewDataBinding {
 
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

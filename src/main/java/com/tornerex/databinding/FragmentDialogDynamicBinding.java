@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.tornerex.jewelry.R;
 
 /**
- * Holds the views of the fragment_dialog_dynamic layout. It has no variables, so b() only clears
+ * Holds the views of the fragment_dialog_dynamic layout. It has no variables, so executeBindings() only clears
  * the dirty flags.
  */
 public class FragmentDialogDynamicBinding extends ViewDataBinding {
@@ -63,7 +63,7 @@ public class FragmentDialogDynamicBinding extends ViewDataBinding {
     public FragmentDialogDynamicBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // The size 9 covers slots 0 to 8: the root in slot 0 plus the eight mapped ids.
-        final Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.container = (LinearLayout) bindings[5];
         this.divider = (View) bindings[4];
         this.buttonsLayout = (LinearLayout) bindings[8];
@@ -74,21 +74,21 @@ public class FragmentDialogDynamicBinding extends ViewDataBinding {
         this.message = (TextView) bindings[7];
         this.progress = (ProgressBar) bindings[1];
         this.title = (TextView) bindings[3];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // This reads the flags under the same lock that markAllDirty and b() use to write
+            // This reads the flags under the same lock that invalidateAll and executeBindings() use to write
             // them.
             if (dirtyFlags != 0) {
                 return true;
@@ -99,7 +99,17 @@ public class FragmentDialogDynamicBinding extends ViewDataBinding {
 
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // The flags are read and reset in one locked step. A flag set by another thread after

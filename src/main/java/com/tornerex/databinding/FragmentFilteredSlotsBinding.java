@@ -66,7 +66,7 @@ public class FragmentFilteredSlotsBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // The size 9 covers slots 0 to 8. The highest value in sViewsWithIds is 8, so the two must
         // stay in step.
-        final Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.bannerImage = (ImageView) bindings[6];
         this.bannerText = (TextView) bindings[7];
         this.bottomBannerCard = (CardView) bindings[3];
@@ -77,25 +77,25 @@ public class FragmentFilteredSlotsBinding extends ViewDataBinding {
         this.remindersList = (RecyclerView) bindings[1];
         this.slotsList = (RecyclerView) bindings[4];
         this.topBannerCard = (CardView) bindings[2];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
      * This replaces any pending flags with the single bit 0x1 instead of adding to them, then
-     * calls e().
+     * calls requestRebind().
      */
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // This returns true while any bit is set, from construction until b() next clears the
+            // This returns true while any bit is set, from construction until executeBindings() next clears the
             // flags.
             if (dirtyFlags != 0) {
                 return true;
@@ -106,11 +106,21 @@ public class FragmentFilteredSlotsBinding extends ViewDataBinding {
 
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
-            // Swapping and clearing under the lock means a concurrent markAllDirty is never
+            // Swapping and clearing under the lock means a concurrent invalidateAll is never
             // cleared unseen.
             this.dirtyFlags = 0;
         }

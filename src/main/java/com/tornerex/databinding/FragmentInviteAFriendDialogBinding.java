@@ -52,7 +52,7 @@ public class FragmentInviteAFriendDialogBinding extends ViewDataBinding {
     public FragmentInviteAFriendDialogBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // The size 6 covers slots 0 to 5: the root plus the five ids mapped above.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         // Only the root's tag is cleared. The other views keep whatever tag the layout gives them.
         this.rootLayout.setTag(null);
@@ -61,19 +61,19 @@ public class FragmentInviteAFriendDialogBinding extends ViewDataBinding {
         this.neutralButton = (Button) bindings[4];
         this.positiveButton = (Button) bindings[3];
         this.titleText = (TextView) bindings[1];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -84,11 +84,21 @@ public class FragmentInviteAFriendDialogBinding extends ViewDataBinding {
 
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
-            // The snapshot is taken and the field reset under one lock, so c() turns false once
+            // The snapshot is taken and the field reset under one lock, so hasPendingBindings() turns false once
             // this pass has run.
             this.dirtyFlags = 0;
         }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.tornerex.jewelry.R;
 
 /**
- * Holds the list and add button of the manage credit cards layout. It has no variables, so b()
+ * Holds the list and add button of the manage credit cards layout. It has no variables, so executeBindings()
  * writes nothing to the views.
  */
 public class FragmentManageCreditCardsBinding extends ViewDataBinding {
@@ -43,25 +43,25 @@ public class FragmentManageCreditCardsBinding extends ViewDataBinding {
     public FragmentManageCreditCardsBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // The size 3 must cover the highest slot used below, which is 2.
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.addCreditCardButton = (FloatingActionButton) bindings[2];
         this.creditCardsRecyclerView = (RecyclerView) bindings[1];
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
-            // The bit is set under the lock, but e() is called after leaving it.
+            // The bit is set under the lock, but requestRebind() is called after leaving it.
             this.dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -72,7 +72,17 @@ public class FragmentManageCreditCardsBinding extends ViewDataBinding {
 
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

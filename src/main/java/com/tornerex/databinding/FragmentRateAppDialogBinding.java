@@ -52,7 +52,7 @@ public class FragmentRateAppDialogBinding extends ViewDataBinding {
     public FragmentRateAppDialogBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // The size 6 covers slots 0 to 5. Slot 0 is the LinearLayout root.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.messageText = (TextView) bindings[2];
@@ -60,21 +60,21 @@ public class FragmentRateAppDialogBinding extends ViewDataBinding {
         this.neutralButton = (Button) bindings[4];
         this.positiveButton = (Button) bindings[3];
         this.titleText = (TextView) bindings[1];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This overwrites rather than ORs, so any earlier flag value is dropped in favour of
             // 0x1.
             this.dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -85,11 +85,21 @@ public class FragmentRateAppDialogBinding extends ViewDataBinding {
 
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
-            // The snapshot and reset share one lock with c() and markAllDirty.
+            // The snapshot and reset share one lock with hasPendingBindings() and invalidateAll.
             this.dirtyFlags = 0;
         }
 

@@ -31,7 +31,7 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         // Slots 1 to 5 have no entry here. They are the five views whose tags the constructor
-        // clears and whose listeners b() sets.
+        // clears and whose listeners executeBindings() sets.
         sViewsWithIds.put(R.id.slogan, 6);
         sViewsWithIds.put(R.id.sign_up_form, 7);
         sViewsWithIds.put(R.id.name_layout, 8);
@@ -78,7 +78,7 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
     public final TextView slogan;
 
     /**
-     * Bit 0x1 marks a changed fragment and bit 0x2 a full rebind. b() acts when either bit is set.
+     * Bit 0x1 marks a changed fragment and bit 0x2 a full rebind. executeBindings() acts when either bit is set.
      */
     private long dirtyFlags = -1L;
     @Nullable
@@ -96,7 +96,7 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
     public FragmentRegistrationBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // The size 16 covers slots 0 to 15, and 15 is the highest value put into sViewsWithIds.
-        final Object[] bindings = a(bindingComponent, root, 16, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds);
         this.submitButton = (Button) bindings[3];
         this.submitButton.setTag(null);
         this.adImagesList = (RecyclerView) bindings[15];
@@ -119,21 +119,21 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
         this.signInUpSwitcher = (ViewSwitcher) bindings[7];
         this.signInUpSwitch = (TextView) bindings[14];
         this.slogan = (TextView) bindings[6];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
-            // This sets 0x2 and drops a pending 0x1. b() handles both bits the same way, so no
+            // This sets 0x2 and drops a pending 0x1. executeBindings() handles both bits the same way, so no
             // update is lost.
             this.dirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -151,12 +151,27 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 1:
+                setFragment((RegistrationFragment) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -281,7 +296,7 @@ public class FragmentRegistrationBinding extends ViewDataBinding {
         }
     }
     /**
-     * Forwards clicks to onForgotPasswordClick. b() attaches it to switchLabel.
+     * Forwards clicks to onForgotPasswordClick. executeBindings() attaches it to switchLabel.
      */
     public static class OnClickListenerImpl4 implements android.view.View.OnClickListener{
         private RegistrationFragment fragment;

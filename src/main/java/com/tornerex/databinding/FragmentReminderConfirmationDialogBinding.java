@@ -26,7 +26,7 @@ public class FragmentReminderConfirmationDialogBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout mboundView0;
     /**
-     * Starts at -1 so hasPendingBindings reports true before the first executeBindings. markDirty
+     * Starts at -1 so hasPendingBindings reports true before the first executeBindings. invalidateAll
      * sets it to 1 and executeBindings resets it to 0.
      */
     private long mDirtyFlags = -1;
@@ -63,10 +63,10 @@ public class FragmentReminderConfirmationDialogBinding extends ViewDataBinding {
         this.okayButton = (Button) bindings[5];
         this.titleText = (TextView) bindings[1];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -81,6 +81,16 @@ public class FragmentReminderConfirmationDialogBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -52,10 +52,10 @@ public class ListItemManageCreditCardBinding extends ViewDataBinding {
         this.mboundView0.setTag(null);
         this.cardTypeIcon = (ImageView) bindings[1];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -71,6 +71,16 @@ public class ListItemManageCreditCardBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -48,10 +48,10 @@ public class NavigationBarBinding extends ViewDataBinding {
         // After this the root's plain tag is null, so bind() succeeds only once per view.
         this.mboundView0.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -61,12 +61,22 @@ public class NavigationBarBinding extends ViewDataBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
-            // True from construction until executeBindings runs, and again after each markDirty.
+            // True from construction until executeBindings runs, and again after each invalidateAll.
             if (this.mDirtyFlags != 0) {
                 return true;
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -43,10 +43,10 @@ public class PopupBidConfirmationBinding extends ViewDataBinding {
         this.pointerDownLayout = (LinearLayout) bindings[2];
         this.pointerUpLayout = (LinearLayout) bindings[1];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -64,9 +64,19 @@ public class PopupBidConfirmationBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
-            // Read and reset together under the lock. A markDirty that runs after this reset
+            // Read and reset together under the lock. A invalidateAll that runs after this reset
             // leaves the flag at 1, so the rebind stays pending.
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;

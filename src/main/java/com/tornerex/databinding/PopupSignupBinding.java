@@ -92,10 +92,10 @@ public class PopupSignupBinding extends ViewDataBinding {
         this.termsButton = (Button) bindings[10];
         this.toggleButton = (Button) bindings[11];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -111,6 +111,16 @@ public class PopupSignupBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

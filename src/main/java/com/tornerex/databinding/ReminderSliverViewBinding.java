@@ -53,10 +53,10 @@ public class ReminderSliverViewBinding extends ViewDataBinding {
         this.lotImage = (ImageView) bindings[1];
         this.reminderText = (TextView) bindings[2];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -65,13 +65,23 @@ public class ReminderSliverViewBinding extends ViewDataBinding {
 
     @Override
     public boolean hasPendingBindings() {
-        // Locked so that a flag written by markDirty on another thread is seen here.
+        // Locked so that a flag written by invalidateAll on another thread is seen here.
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -89,10 +89,10 @@ public class ViewAuctionSlotBinding extends ViewDataBinding {
         this.mboundView0.setTag(null);
         // Tags every view in roots, not just roots[0].
         setRootTag(roots);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -107,6 +107,16 @@ public class ViewAuctionSlotBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

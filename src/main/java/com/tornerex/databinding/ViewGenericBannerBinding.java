@@ -39,10 +39,10 @@ public class ViewGenericBannerBinding extends ViewDataBinding {
         // Stores this binding on the root after its plain tag was cleared above, so bind()
         // succeeds only once per view.
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -57,6 +57,16 @@ public class ViewGenericBannerBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -39,10 +39,10 @@ public class ViewProductRatingBinding extends ViewDataBinding {
         // Both slot views have their tags cleared, not just slot 0.
         this.ratingText.setTag(null);
         setRootTag(roots);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -57,6 +57,16 @@ public class ViewProductRatingBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

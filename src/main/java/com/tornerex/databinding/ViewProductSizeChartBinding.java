@@ -70,10 +70,10 @@ public class ViewProductSizeChartBinding extends ViewDataBinding {
         this.tooLargeTotal = (TextView) bindings[7];
         this.tooSmallTotal = (TextView) bindings[3];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
@@ -88,6 +88,16 @@ public class ViewProductSizeChartBinding extends ViewDataBinding {
             }
             return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

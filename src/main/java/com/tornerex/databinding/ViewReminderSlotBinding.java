@@ -48,7 +48,7 @@ public class ViewReminderSlotBinding extends ViewDataBinding {
 		this.root = (android.widget.LinearLayout) bindings[0];
 		this.root.setTag(null);
 		this.upcomingText = (android.widget.TextView) bindings[2];
-		a(root);
+		setRootTag(root);
 		invalidateAll();
 	}
 
@@ -56,7 +56,7 @@ public class ViewReminderSlotBinding extends ViewDataBinding {
 		synchronized (this) {
 				mDirtyFlags = 1L;
 		}
-		e();
+		requestRebind();
 	}
 
 	@Override
@@ -64,6 +64,16 @@ public class ViewReminderSlotBinding extends ViewDataBinding {
 		synchronized (this) {
 			return mDirtyFlags != 0;
 		}
+	}
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
 	}
 
 	@Override

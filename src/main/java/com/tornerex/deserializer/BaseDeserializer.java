@@ -15,7 +15,7 @@ public abstract class BaseDeserializer {
 	protected static final Type LIST_STRING_TYPE = new TypeToken<List<String>>() {
 	}.getType();
 	protected boolean hasContent(JsonElement jsonElement) {
-		return jsonElement != null && !jsonElement.k();
+		return jsonElement != null && !jsonElement.isJsonNull();
 	}
 
 	protected static class TranslationJsonException extends TornerexException {

@@ -30,8 +30,8 @@ public class ClientConfigDeserializer implements JsonDeserializer {
 	public AssetsContainer.ClientConfig deserializeClientConfig(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 		JsonObject jsonObject;
 
-		if(!json.k() && json.i()) {
-			jsonObject = json.l();
+		if(!json.isJsonNull() && json.isJsonObject()) {
+			jsonObject = json.getAsJsonObject();
 		} else {
 			jsonObject = null;
 		}
@@ -40,11 +40,11 @@ public class ClientConfigDeserializer implements JsonDeserializer {
 		// instant.
 		long now = System.currentTimeMillis();
 
-		if(jsonObject != null && jsonObject.a("server_timestamp")) {
-			JsonElement serverTimestamp = jsonObject.b("server_timestamp");
-			if(!serverTimestamp.k()) {
+		if(jsonObject != null && jsonObject.has("server_timestamp")) {
+			JsonElement serverTimestamp = jsonObject.get("server_timestamp");
+			if(!serverTimestamp.isJsonNull()) {
 				AssetsContainer.ClientConfig clientConfig = new AssetsContainer.ClientConfig();
-				String serverTimestampString = serverTimestamp.c();
+				String serverTimestampString = serverTimestamp.getAsString();
 
 				try {
 					// Offset is server time minus device time. Any positive offset is stored, e.g.

@@ -28,20 +28,20 @@ public class ElementDeserializer extends BaseDeserializer implements JsonDeseria
 
 
 	public Element deserializeElement(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-		JsonObject jsonObject = json.l();
+		JsonObject jsonObject = json.getAsJsonObject();
 		// Defaults to "", so a missing or empty type falls through to the generic Element.
 		String typeString = "";
 
-		if(!jsonObject.i()) {
+		if(!jsonObject.isJsonObject()) {
 			// Returns null after reporting. Because create yields null after its first use, only
 			// the first such body per process produces a report.
 			AnalyticsUtil.reportException(TranslationJsonException.create(json.toString()));
 			return null;
 		}
 
-		JsonElement typeJson = jsonObject.b("type");
+		JsonElement typeJson = jsonObject.get("type");
 		if(hasContent(typeJson)) {
-			typeString = typeJson.c();
+			typeString = typeJson.getAsString();
 		}
 
 		// Known types are text, image and bid-button. Any other string yields a plain Element, and

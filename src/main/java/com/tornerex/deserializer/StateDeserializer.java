@@ -30,7 +30,7 @@ public class StateDeserializer implements JsonDeserializer {
 	public State deserializeState(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 		State state;
 
-		switch(json.c()) {
+		switch(json.getAsString()) {
 			case "confirm":
 				state = State.Confirm;
 				break;
@@ -58,7 +58,7 @@ public class StateDeserializer implements JsonDeserializer {
 			default:
 				// Unknown strings are reported and give null rather than failing the whole parse,
 				// so callers may receive a null state.
-				AnalyticsUtil.reportException(new RuntimeException("Unknown State: " + json.c()));
+				AnalyticsUtil.reportException(new RuntimeException("Unknown State: " + json.getAsString()));
 				state = null;
 		}
 

@@ -39,19 +39,19 @@ public final class TranslationContainerDeserializer implements JsonDeserializer 
 	 * path.
 	 */
 	private TranslationContainer collectTranslations(TranslationContainer container, String key, JsonElement json) {
-		if(!json.i()) {
+		if(!json.isJsonObject()) {
 			AnalyticsUtil.reportException(new TranslationJsonException("Could not process JSON: " + json.toString()));
 		}
 
 		// An empty object is reported but still processed, so this level just adds no entries.
-		if (json.l().a().size() == 0) {
+		if (json.getAsJsonObject().entrySet().size() == 0) {
 			AnalyticsUtil.logBreadcrumb("Translation set is empty");
 			AnalyticsUtil.reportException(new TranslationJsonException("Translation set is empty"));
 		}
 
-		for (Map.Entry<String, JsonElement> pair : json.l().a()) {
-			if (pair.getValue().j()) {
-				container.put(joinKey(key, pair.getKey()), pair.getValue().c());
+		for (Map.Entry<String, JsonElement> pair : json.getAsJsonObject().entrySet()) {
+			if (pair.getValue().isJsonPrimitive()) {
+				container.put(joinKey(key, pair.getKey()), pair.getValue().getAsString());
 			} else {
 				collectTranslations(container, joinKey(key, pair.getKey()), pair.getValue());
 			}

@@ -27,7 +27,7 @@ public final class TranslationParameterContainerDeserializer extends BaseDeseria
 
 		builder.setFlatMap(collectParameters(json, parentMap, currencyKey));
 
-		return builder.buildContainer();
+		return builder.build();
 	}
 
 	/**
@@ -35,21 +35,21 @@ public final class TranslationParameterContainerDeserializer extends BaseDeseria
 	 * unchanged parentMap.
 	 */
 	private Map<String, String> collectParameters(JsonElement json, Map<String, String> parentMap, String currencyKey) {
-		if(!hasContent(json) || !json.i()) {
+		if(!hasContent(json) || !json.isJsonObject()) {
 			return parentMap;
 		}
 
-		for(Map.Entry<String, JsonElement> pair : json.l().a()) {
-			if(pair.getValue().j()) {
-				parentMap.put(pair.getKey(), pair.getValue().c());
-			} else if(pair.getValue().i() && pair.getValue().l().a().isEmpty()) {
+		for(Map.Entry<String, JsonElement> pair : json.getAsJsonObject().entrySet()) {
+			if(pair.getValue().isJsonPrimitive()) {
+				parentMap.put(pair.getKey(), pair.getValue().getAsString());
+			} else if(pair.getValue().isJsonObject() && pair.getValue().getAsJsonObject().entrySet().isEmpty()) {
 				// An empty nested object maps to "", so the key is still present.
 				parentMap.put(pair.getKey(), "");
 			} else {
 				// Otherwise the nested object must hold the currency key. With currency key "k",
 				// {"price": {"k": "5"}} gives price → "5", and objects lacking "k" are dropped.
-				if(hasContent(pair.getValue().l().b(currencyKey)) && pair.getValue().l().b(currencyKey).j()) {
-					parentMap.put(pair.getKey(), pair.getValue().l().b(currencyKey).c());
+				if(hasContent(pair.getValue().getAsJsonObject().get(currencyKey)) && pair.getValue().getAsJsonObject().get(currencyKey).isJsonPrimitive()) {
+					parentMap.put(pair.getKey(), pair.getValue().getAsJsonObject().get(currencyKey).getAsString());
 				}
 			}
 		}

@@ -30,21 +30,21 @@ public class UniversalSlotsDeserializer implements JsonDeserializer {
 	 * parameter_key as their currency key.
 	 */
 	private void storeTranslations(JsonElement parameterKeyElement, JsonElement translationElement) {
-		TranslationContainer container = GsonUtil.getGson().a(translationElement, TranslationContainer.class);
-		container.setCurrencyKey(parameterKeyElement.c());
+		TranslationContainer container = GsonUtil.getGson().fromJson(translationElement, TranslationContainer.class);
+		container.setCurrencyKey(parameterKeyElement.getAsString());
 		TranslationManager.getInstance().setTranslations(container);
 	}
 
 	public UniversalSlots deserializeSlots(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-		JsonObject jsonObject = json.l();
+		JsonObject jsonObject = json.getAsJsonObject();
 		// This check only logs a breadcrumb. Parsing continues either way.
-		if(!jsonObject.i()) {
+		if(!jsonObject.isJsonObject()) {
 			AnalyticsUtil.logBreadcrumb("Universal slot isn't an object");
 		}
 
 		// Translations are replaced before the slots are created, and stay replaced even if
 		// creating the slots fails.
-		storeTranslations(jsonObject.b("parameter_key"), jsonObject.b("translations"));
+		storeTranslations(jsonObject.get("parameter_key"), jsonObject.get("translations"));
 
 		return UniversalSlots.Factory.create(GsonUtil.getGson(), jsonObject);
 	}

@@ -105,15 +105,15 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     @Override
-    public void onPositiveClick(int requestCode, DialogInterface dialog, int which, Bundle extras) {
+    public void onAlertPositiveClick(int requestCode, DialogInterface dialog, int which, Bundle extras) {
     }
 
     @Override
-    public void onNegativeClick(int requestCode, DialogInterface dialog, int which, Bundle extras) {
+    public void onAlertNegativeClick(int requestCode, DialogInterface dialog, int which, Bundle extras) {
     }
 
     @Override
-    public void onCancelled(int requestCode, DialogInterface dialog, Bundle extras) {
+    public void onAlertCancelled(int requestCode, DialogInterface dialog, Bundle extras) {
     }
 
     @Subscribe

@@ -157,7 +157,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
                     if (SharedPreferencesUtil.isReminderTutorialShown() == false) {
                         ReminderConfirmationDialog.newBuilder()
                                 .setLot(item)
-                                .showNow(getFragmentManager(), ReminderDialogFragment.TAG5);
+                                .show(getFragmentManager(), ReminderDialogFragment.TAG);
                         SharedPreferencesUtil.setReminderTutorialShown(true);
                     }
 
@@ -172,7 +172,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
                     break;
 
                 case "post_buy_now_step_now":
-                    DialogUtils.dismissDialog(getFragmentManager(), ProgressDialogFragment.TAG3);
+                    DialogUtils.dismissDialog(getFragmentManager(), ProgressDialogFragment.TAG);
                     // For this tag the response is the Invoice that starts the payment flow.
                     Invoice invoice = (Invoice) response;
 
@@ -193,7 +193,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
             // common handler.
             switch (tag) {
                 case "post_buy_now_step_now":
-                    DialogUtils.dismissDialog(getFragmentManager(), ProgressDialogFragment.TAG3);
+                    DialogUtils.dismissDialog(getFragmentManager(), ProgressDialogFragment.TAG);
 
                     ErrorResponse error = (ErrorResponse) errorResponse;
                     if (!error.isNetworkError()) {
@@ -206,7 +206,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
                         }
 
                         AlertDialogFragment.builderWithText(title, message)
-                                .setPositiveButtonText(getString(R.string.ok_caps))
+                                .setPositiveBtnText(getString(R.string.ok_caps))
                                 .show(getFragmentManager(), AlertDialogFragment.TAG);
                     } else {
                         super.handleErrorResponse((ErrorResponse) errorResponse);
@@ -290,8 +290,8 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
             if (item.canBuyNow()) {
                 ProgressDialogFragment.newBuilder()
                         .setCancelable(false)
-                        .setMessage(R.string.loading)
-                        .show(getFragmentManager(), ProgressDialogFragment.TAG3);
+                        .setMessageResId(R.string.loading)
+                        .show(getFragmentManager(), ProgressDialogFragment.TAG);
                 UUID requestId = restServiceManager.postBuyNowStepNow(item.getId(), getAnalyticsSource());
                 pendingActions.put(requestId, item);
             } else {

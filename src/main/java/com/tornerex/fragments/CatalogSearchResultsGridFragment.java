@@ -26,7 +26,7 @@ public class CatalogSearchResultsGridFragment extends BaseRVStaggeredGridFragmen
      */
     public static final String TAG = CatalogSearchResultsGridFragment.class.getName();
     public static final String EXTRA_KEY = TAG + "_EXTRA";
-    @BindView
+    @BindView(R.id.no_results_found_id)
     TextView mNoResultsText;
     private ArrayList<Lot> lots;
     private LotAdapter adapter2;
@@ -75,7 +75,7 @@ public class CatalogSearchResultsGridFragment extends BaseRVStaggeredGridFragmen
         if (adapter2 == null) {
             adapter2 = new LotAdapter(getActivity());
             adapter2.setClickListener(this);
-            setAdapter(adapter2);
+            setLotActionListener(adapter2);
         }
 
         return adapter2;

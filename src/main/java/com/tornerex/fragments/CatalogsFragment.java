@@ -33,7 +33,7 @@ public class CatalogsFragment extends BaseFragment {
     public static final String ARG_CATEGORY_POSITION = TAG + "arg.category_position";
     public static final String ARG_CATALOG_GROUP_ITEMS = TAG + ".arg.catalog_group_items";
 
-    @BindView
+    @BindView(R.id.list)
     RecyclerView mRecyclerView;
 
     private CatalogGroupAdapter adapter;

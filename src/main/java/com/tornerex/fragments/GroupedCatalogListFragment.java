@@ -52,11 +52,11 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
      * starts another.
      */
     private static boolean loading = false;
-    @BindView
+    @BindView(R.id.catalog_pager)
     ViewPager mCatalogPager;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar mSpinner;
-    @BindView
+    @BindView(R.id.tabs)
     TabLayout mTabs;
     private ArrayList<CatalogGroup> catalogGroups;
     private CatalogPagerAdapter pagerAdapter;
@@ -95,7 +95,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
 
             if (!loading) {
                 loading = true;
-                getRestServiceManager().fetchCatalogGroups();
+                getRestServiceManager().getCatalogGroups();
                 showSpinner();
             }
         } else {
@@ -187,7 +187,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
      */
     public void openRefine() {
         SearchParameterManager.getInstance().addParameter("navigation_category", selectedCategory);
-        restServiceManager.search(SearchParameterManager.getInstance().takeParameters());
+        restServiceManager.getSearchResults(SearchParameterManager.getInstance().takeParameters());
     }
 
     public void openSearch() {

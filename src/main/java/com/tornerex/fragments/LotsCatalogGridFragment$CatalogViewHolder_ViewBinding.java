@@ -21,6 +21,15 @@ public class LotsCatalogGridFragment$CatalogViewHolder_ViewBinding implements Un
       View source) {
     this.target = target;
 
-    target.mLotCardView = Utils.a(source, R.id.lot_card_view, "field 'mLotCardView'", LotCardView.class);
+    target.mLotCardView = Utils.findOptionalViewAsType(source, R.id.lot_card_view, "field 'mLotCardView'", LotCardView.class);
+  }
+
+  @Override
+  public void unbind() {
+    LotsCatalogGridFragment.CatalogViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLotCardView = null;
   }
 }

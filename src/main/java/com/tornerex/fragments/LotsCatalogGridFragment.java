@@ -168,7 +168,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment impleme
             mProgressBar.setVisibility(View.GONE);
         }
 
-        EventBus.getDefault().f(catalog);
+        EventBus.getDefault().removeStickyEvent(catalog);
     }
 
     /**
@@ -234,7 +234,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment impleme
         // to this catalog.
         SearchParameterManager.getInstance().addCatalogParameter(
                 "catalog_id", catalogId, catalogName);
-        restServiceManager.search(SearchParameterManager.getInstance().takeParameters());
+        restServiceManager.getSearchResults(SearchParameterManager.getInstance().takeParameters());
         startActivity(RefineActivity.createIntent(getActivity()));
     }
 

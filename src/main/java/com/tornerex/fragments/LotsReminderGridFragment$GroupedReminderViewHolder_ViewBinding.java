@@ -21,6 +21,15 @@ public class LotsReminderGridFragment$GroupedReminderViewHolder_ViewBinding impl
       LotsReminderGridFragment.GroupedReminderViewHolder target, View source) {
     this.target = target;
 
-    target.mLotCardView = Utils.b(source, R.id.lot_reminder_view, "field 'mLotCardView'", LotReminderCardView.class);
+    target.mLotCardView = Utils.findRequiredViewAsType(source, R.id.lot_reminder_view, "field 'mLotCardView'", LotReminderCardView.class);
+  }
+
+  @Override
+  public void unbind() {
+    LotsReminderGridFragment.GroupedReminderViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLotCardView = null;
   }
 }

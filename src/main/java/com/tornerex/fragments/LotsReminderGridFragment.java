@@ -125,7 +125,7 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment implem
             adapter.addLots(alertList.getLots());
         }
 
-        EventBus.getDefault().f(alertList);
+        EventBus.getDefault().removeStickyEvent(alertList);
     }
 
     /**
@@ -166,7 +166,7 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment implem
 
         // The spinner is hidden in both branches.
         mProgressBar.setVisibility(View.GONE);
-        EventBus.getDefault().f(groupedAlertList);
+        EventBus.getDefault().removeStickyEvent(groupedAlertList);
     }
 
     @Override

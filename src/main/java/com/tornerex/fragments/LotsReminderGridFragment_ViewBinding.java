@@ -26,17 +26,17 @@ public class LotsReminderGridFragment_ViewBinding extends BaseRVStaggeredGridFra
     this.target = target;
 
     View view;
-    target.mEmptyView = Utils.a(source, R.id.empty_grid, "field 'mEmptyView'");
-    target.mHeaderTextView = Utils.b(source, R.id.reminders_list_empty_view_header, "field 'mHeaderTextView'", TextView.class);
-    target.mEmptyTextView = Utils.b(source, R.id.empty_text, "field 'mEmptyTextView'", TextView.class);
-    target.mNoRemindersBackgroundImage = Utils.b(source, R.id.no_reminders_background_image, "field 'mNoRemindersBackgroundImage'", ImageView.class);
-    view = Utils.a(source, R.id.btn_browse_catalogs, "method 'onBrowseCatalosClicked'");
+    target.mEmptyView = Utils.findRequiredView(source, R.id.empty_grid, "field 'mEmptyView'");
+    target.mHeaderTextView = Utils.findRequiredViewAsType(source, R.id.reminders_list_empty_view_header, "field 'mHeaderTextView'", TextView.class);
+    target.mEmptyTextView = Utils.findRequiredViewAsType(source, R.id.empty_text, "field 'mEmptyTextView'", TextView.class);
+    target.mNoRemindersBackgroundImage = Utils.findRequiredViewAsType(source, R.id.no_reminders_background_image, "field 'mNoRemindersBackgroundImage'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_browse_catalogs, "method 'onBrowseCatalosClicked'");
     browseCatalogsButton = view;
     // A debouncing listener, so several quick taps on the browse button do not open the catalog
     // screen more than once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onBrowseCatalosClicked();
       }
     });

@@ -184,7 +184,7 @@ public abstract class PubNubBoundFragment
                 // The obtrusive message uses a 3 second timed dialog under the same tag as the
                 // other alerts.
                 TimedAlertDialogFragment.newBuilder(error.getError(), error.getErrorObtrusive())
-                        .setTimerSeconds(3)
+                        .setInterval(3)
                         .setNeutralBtnTextResId(R.string.ok_caps)
                         .show(getChildFragmentManager(), AlertDialogFragment.TAG);
             }

@@ -282,7 +282,7 @@ public class RegistrationFragment extends BaseFragment
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(Plus.b)
+                .addApi(Plus.b)
                 .addScope(new Scope("profile"))
                 .addScope(new Scope("email"))
                 .build();
@@ -407,8 +407,8 @@ public class RegistrationFragment extends BaseFragment
                         null,
                         TimeZone.getDefault().getID(),
                         "onboarding_flow",
-                        THConversionListener.instance.getAdHash(),
-                        THConversionListener.instance.getAfSub1());
+                        THConversionListener.INSTANCE.getAdHash(),
+                        THConversionListener.INSTANCE.getAfSub1());
 
                 if (onboardingController != null) {
                     onboardingController.onRegistrationInfo(registrationInfo);
@@ -507,8 +507,8 @@ public class RegistrationFragment extends BaseFragment
         binding.nameLayout.setVisibility(View.GONE);
         binding.emailLayout.setVisibility(View.VISIBLE);
         // Show/Hide Google Signup
-        binding.secondButton.setVisibility(VerticalUtil.shouldShowGoogleSignup() ? View.VISIBLE : View.GONE);
-        binding.firstButton.setVisibility(View.VISIBLE);
+        binding.googleLoginButton.setVisibility(VerticalUtil.shouldShowGoogleSignup() ? View.VISIBLE : View.GONE);
+        binding.facebookLoginButton.setVisibility(View.VISIBLE);
         binding.passwordLayout.setVisibility(View.VISIBLE);
         binding.switchLabel.setVisibility(View.VISIBLE);
 
@@ -526,8 +526,8 @@ public class RegistrationFragment extends BaseFragment
         setUserVisibleHint(false);
 
         binding.emailLayout.setVisibility(View.VISIBLE);
-        binding.secondButton.setVisibility(VerticalUtil.shouldShowGoogleSignup() ? View.VISIBLE : View.GONE);
-        binding.firstButton.setVisibility(View.VISIBLE);
+        binding.googleLoginButton.setVisibility(VerticalUtil.shouldShowGoogleSignup() ? View.VISIBLE : View.GONE);
+        binding.facebookLoginButton.setVisibility(View.VISIBLE);
         binding.passwordLayout.setVisibility(View.VISIBLE);
         binding.switchLabel.setVisibility(View.GONE);
         if (AssetManager.getInstance().getVariants2().isRegistrationEmailOnly()) {
@@ -563,10 +563,10 @@ public class RegistrationFragment extends BaseFragment
 
     private void updateModeViews(Boolean signUpMode) {
         binding.signInUpSwitch.setText("");
-        binding.thirdButton.setText(signUpMode ? R.string.sign_up : R.string.sign_in);
+        binding.nextButton.setText(signUpMode ? R.string.sign_up : R.string.sign_in);
         binding.signInUpSwitch.setText(signUpMode ? switchLinks[0] : switchLinks[1]);
-        binding.secondButton.setText(signUpMode ? R.string.onboarding_signup_google : R.string.onboarding_signin_google);
-        binding.firstButton.setText(signUpMode ? R.string.onboarding_signup_facebook : R.string.onboarding_signin_facebook);
+        binding.googleLoginButton.setText(signUpMode ? R.string.onboarding_signup_google : R.string.onboarding_signin_google);
+        binding.facebookLoginButton.setText(signUpMode ? R.string.onboarding_signup_facebook : R.string.onboarding_signin_facebook);
         if (binding != null) {
             binding.submitButton.setText(signUpMode ? R.string.sign_up_email : R.string.sign_in_email);
         }
@@ -604,11 +604,11 @@ public class RegistrationFragment extends BaseFragment
             int heightDiff = binding.getRoot().getRootView().getHeight() - binding.getRoot().getHeight();
             // Set view visibility based on threshold height if keyboard is shown
             if (heightDiff > ViewUtils.dpToPx(200.0F)) {
-                binding.firstButton.setVisibility(View.GONE);
-                binding.secondButton.setVisibility(View.GONE);
+                binding.facebookLoginButton.setVisibility(View.GONE);
+                binding.googleLoginButton.setVisibility(View.GONE);
             } else {
-                binding.firstButton.setVisibility(View.VISIBLE);
-                binding.secondButton.setVisibility(VerticalUtil.shouldShowGoogleSignup() ? View.VISIBLE : View.GONE);
+                binding.facebookLoginButton.setVisibility(View.VISIBLE);
+                binding.googleLoginButton.setVisibility(VerticalUtil.shouldShowGoogleSignup() ? View.VISIBLE : View.GONE);
             }
         }
     };
@@ -719,7 +719,7 @@ public class RegistrationFragment extends BaseFragment
             if (!TextUtils.isEmpty(accountName)) {
                 try {
                     // Gets the id token String through the google auth util
-                    idToken = GoogleAuthUtil.a(TornerexApplication.getAppContext(), accountName, "oauth2:profile email", new Bundle());
+                    idToken = GoogleAuthUtil.getToken(TornerexApplication.getAppContext(), accountName, "oauth2:profile email", new Bundle());
                 } catch (IOException e) {
                     AnalyticsUtil.reportException(e);
                 } catch (GoogleAuthException e) {
@@ -806,7 +806,7 @@ public class RegistrationFragment extends BaseFragment
         } else {
             // Permission already granted, so continue as normal.
             googleSignInRequested = true;
-            googleApiClient.e();
+            googleApiClient.connect();
         }
     }
 
@@ -822,7 +822,7 @@ public class RegistrationFragment extends BaseFragment
         // If other google intents are already present, they will handle resolution for us.
         // Also, never acknowledge further resolutions if the resolution was not requested.
         if (!isResolvingError && googleSignInRequested) {
-            if (connectionResult.a() && getActivity() != null && !getActivity().isFinishing()) {
+            if (connectionResult.hasResolution() && getActivity() != null && !getActivity().isFinishing()) {
                 try {
                     // Opens the resolution screen that can (for example) cause the user to have to
                     // log in or install/enable google plus services in order to login to Google+
@@ -864,7 +864,7 @@ public class RegistrationFragment extends BaseFragment
                 }
                 fragment.isResolvingError = false;
 
-                fragment.googleApiClient.e();
+                fragment.googleApiClient.connect();
             }
         }
 
@@ -882,13 +882,13 @@ public class RegistrationFragment extends BaseFragment
     public void onForgotPasswordClick(View view) {
         // The mode is set before onNextClicked, so focus goes to the email field.
         mode = FORGOT_PASSWORD;
-        binding.firstButton.setVisibility(View.GONE);
-        binding.secondButton.setVisibility(View.GONE);
+        binding.facebookLoginButton.setVisibility(View.GONE);
+        binding.googleLoginButton.setVisibility(View.GONE);
         binding.nameLayout.setVisibility(View.GONE);
         binding.passwordLayout.setVisibility(View.GONE);
         binding.emailLayout.setVisibility(View.VISIBLE);
         binding.switchLabel.setVisibility(View.GONE);
-        binding.thirdButton.setText(R.string.btn_reset_password);
+        binding.nextButton.setText(R.string.btn_reset_password);
         onNextClicked(view);
     }
 

@@ -292,13 +292,13 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
         // requested, subscribing and polling start in onUniversalSlotsFetch.
         if (universalSlots == null) {
             Logger.d("SLOTS - [UniversalSlotsFragment#onResume] No prior slots, calling getUniversalSlots(true)");
-            restServiceManager.getUniversalSlots(true);
+            restServiceManager.getFilteredSlots(true);
         } else {
             Logger.d("SLOTS - [UniversalSlotsFragment#onResume] We have " + slots.size() + " slots");
             slotAdapter.notifyDataSetChanged();
             if (universalSlots.getConfig().shouldRefresh()) {
                 Logger.d("SLOTS - [UniversalSlotsFragment#onResume] Call to shouldRefreshWithTime said we should call getUniversalSlots(false)");
-                restServiceManager.getUniversalSlots(false);
+                restServiceManager.getFilteredSlots(false);
             } else {
                 Logger.d("SLOTS - [UniversalSlotsFragment#onResume] Call to shouldRefreshWithTime said we should do nothing; just subscribing to PubNub");
                 subscribeToChannel();
@@ -472,7 +472,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
                             public void onDialogNeutralClick() { }
                         };
                         AlertDialogFragment.builderWithText(getString(R.string.bid_confirmation_title), bidConfirmation.getConfirmation())
-                            .setNegativeButton(getString(R.string.cancel)).setPositiveButton(bidPositiveText)
+                            .setNegativeBtnText(getString(R.string.cancel)).setPositiveBtnText(bidPositiveText)
                             .show(getChildFragmentManager(), AlertDialogFragment.TAG).setListener(listener);
                     } else {
                         // Any response that is not a BidConfirmation is taken to be an
@@ -629,7 +629,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
         // below.
         if ("AuctionSlot".equals(slot.getTemplate()) && universalSlots.getConfig().shouldRefreshWithId(slot.getLotId())) {
             Logger.d("SLOTS - [UniversalSlotsFragment#onSlotReceived] Got a sentinel lot ID, " + slot.getLotId() + ", triggering a refresh");
-            restServiceManager.getUniversalSlots(false);
+            restServiceManager.getFilteredSlots(false);
         }
 
         int index = indexOfSlot(slot);
@@ -692,8 +692,8 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
         }
         if (slot.isWin()) {
             AnalyticsUtil.logLotWon();
-            restServiceManager.refreshUser();
-            EventBus.a().e(new OnYouWon(slot.getLotId(), slot.getProductParentId()));
+            restServiceManager.getInvoices();
+            EventBus.getDefault().postSticky(new OnYouWon(slot.getLotId(), slot.getProductParentId()));
         }
 
         if (!AssetManager.getInstance().getVariants2().isAnchoredReminders()) {
@@ -743,8 +743,8 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
     )
     public void onCountryChange(OnCountryChange event) {
         // The sticky event is removed so the country change triggers only one reload.
-        EventBus.a().f(event);
-        restServiceManager.getUniversalSlots(true);
+        EventBus.getDefault().removeStickyEvent(event);
+        restServiceManager.getFilteredSlots(true);
     }
 
     // ////////////////////////////////////////////////////////////////////////
@@ -939,9 +939,9 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
         if (imageElement != null) {
             Picasso.with(getContext())
                 .load(ImageUtils.toSquareImageUrl(ImageUtils.getImageSource(imageElement)))
-                .a(com.tornerex.R.drawable.lot_placeholder)
-                .e()
-                .a(ImageUtils.getBitmapConfig())
+                .placeholder(com.tornerex.R.drawable.lot_placeholder)
+                .noFade()
+                .config(ImageUtils.getBitmapConfig())
                 .into(binding.bannerImage);
         } else {
             binding.bannerImage.setImageResource(com.tornerex.R.drawable.lot_placeholder);
@@ -1616,7 +1616,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
             // The closed-auction dialog is shown only to new users.
             if (user.isNewUser()) {
                 AlertDialogFragment.builderWithResIds(R.string.auction_closed_title, R.string.auction_closed_body)
-                    .setButtonText(R.string.ok_caps)
+                    .setPositiveBtnTextResId(R.string.ok_caps)
                     .show(UniversalSlotsFragment.this.getFragmentManager(), AlertDialogFragment.TAG);
             }
         }
@@ -1738,8 +1738,8 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
             if (reminder.getImages() != null && !TextUtils.isEmpty(reminder.getImages().getSquare())) {
                 Picasso.with(context)
                     .load(reminder.getImages().getSquare())
-                    .a(ImageUtils.getBitmapConfig())
-                    .a()
+                    .config(ImageUtils.getBitmapConfig())
+                    .noPlaceholder()
                     .into(holder.binding.lotImage);
             }
 
@@ -1751,18 +1751,18 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
             // otherwise white with default text.
             if (lotIds.contains(reminder.getLotId())) {
                 if (reminder.getState().equals("live")) {
-                    holder.binding.rootLayout.setBackgroundResource(R.color.alert_orange);
+                    holder.binding.getRoot().setBackgroundResource(R.color.alert_orange);
                     holder.binding.reminderText.setTextColor(ContextCompat.getColor(context, R.color.white));
                 } else {
-                    holder.binding.rootLayout.setBackgroundResource(R.color.white);
+                    holder.binding.getRoot().setBackgroundResource(R.color.white);
                     holder.binding.reminderText.setTextColor(ContextCompat.getColor(context, R.color.default_text));
                 }
             }
             // The tag holds the reminder this row is currently bound to, so the click handler
             // reads it from the view.
-            holder.binding.rootLayout.setTag(reminder);
+            holder.binding.getRoot().setTag(reminder);
 
-            holder.binding.rootLayout.setOnClickListener(new View.OnClickListener() {
+            holder.binding.getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Reminder reminder = (Reminder) v.getTag();
@@ -1848,7 +1848,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
 
             public ReminderSliverViewHolder(View itemView) {
                 super(itemView);
-                binding = DataBindingUtil.a(itemView);
+                binding = DataBindingUtil.bind(itemView);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.tornerex.jewelry.R;
 import com.tornerex.models.product.SizingRatings;
-import com.tornerex.models.upsell.Upsell;
+import com.tornerex.payflow.model.Upsell;
 import com.tornerex.payflow.model.Variation;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.GeneralUtils;

@@ -36,7 +36,7 @@ import com.tornerex.utils.AnalyticsUtil
 import com.tornerex.utils.DeviceUtil
 import com.tornerex.utils.GsonUtil
 import com.tornerex.utils.LoggedInUtils
-import com.tornerex.utils.RetrofitUtils
+import com.tornerex.utils.executeCall
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -73,9 +73,9 @@ object TornerexRestApi {
       ConnectionPool(DeviceUtil.cpuCount() * 2, 10, TimeUnit.MINUTES)
     // Debug and stage builds allow 100 s for every timeout. Other builds allow 10 s for read and
     // write, and 30 s for connect.
-    val writeTimeoutSeconds = if (Config.isDebugOrStage) 100L else 10L
-    val readTimeoutSeconds = if (Config.isDebugOrStage) 100L else 10L
-    val connectTimeoutSeconds = if (Config.isDebugOrStage) 100L else 30L
+    val writeTimeoutSeconds = if (Config.isDebugOrStage()) 100L else 10L
+    val readTimeoutSeconds = if (Config.isDebugOrStage()) 100L else 10L
+    val connectTimeoutSeconds = if (Config.isDebugOrStage()) 100L else 30L
     // Reading appContext here means the application context must already be set before this object
     // is first used.
     val cacheLocation = File(TornerexApplication.appContext.cacheDir.absolutePath, "HttpCache")
@@ -87,20 +87,20 @@ object TornerexRestApi {
     // Full request and response bodies are logged only in debug builds; every other build logs
     // nothing.
     logInterceptor.setLevel(
-      if (Config.isDebug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
-    val converterFactory = GsonUtil.converterFactory
+      if (Config.isDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
+    val converterFactory = GsonUtil.getConverterFactory()
 
     // This one client is shared by all three services below, so they share one connection pool,
     // one disk cache and the same interceptors.
     client = OkHttpClient.Builder()
-      .a(readTimeoutSeconds, TimeUnit.SECONDS)
-      .c(writeTimeoutSeconds, TimeUnit.SECONDS)
-      .b(connectTimeoutSeconds, TimeUnit.SECONDS)
-      .a(logInterceptor)
-      .a(RequestInterceptor)
+      .readTimeout(readTimeoutSeconds, TimeUnit.SECONDS)
+      .writeTimeout(writeTimeoutSeconds, TimeUnit.SECONDS)
+      .connectTimeout(connectTimeoutSeconds, TimeUnit.SECONDS)
+      .addInterceptor(logInterceptor)
+      .addInterceptor(RequestInterceptor)
       .connectionPool(connectionPool)
       .cache(cache)
-      .a()
+      .build()
 
     apiService = Retrofit.Builder()
       .client(client)
@@ -238,14 +238,14 @@ object TornerexRestApi {
    */
   val experiments: JsonObject?
     get() {
-      val assetPayload = RetrofitUtils.executeCall(apiService.assets)
-      val experiments = assetPayload?.c("variants")
+      val assetPayload = apiService.assets.executeCall()
+      val experiments = assetPayload?.getAsJsonObject("variants")
 
       // The "experiments" event is built and logged on every read, even when the payload or
       // "variants" is null, in which case it has no properties.
       val event = UserEventBuilder.create("experiments", false)
       // Each entry of "variants" becomes one event property keyed by that entry's key.
-      experiments?.a()?.toList()?.forEach { event.addProperty(it.key, it.value.c()) }
+      experiments?.entrySet()?.toList()?.forEach { event.addProperty(it.key, it.value.asString) }
       AnalyticsUtil.logEvent(event.build())
 
       return assetPayload
@@ -442,13 +442,13 @@ object TornerexRestApi {
 
     @FormUrlEncoded
     @POST("users/sign_up.json")
-    fun signUp(@Field("user[name]") name: String,
-               @Field("user[email]") email: String,
-               @Field("user[password]") password: String,
-               @Field("user[time_zone]") timeZone: String,
-               @Field("user[country]") country: String,
-               @Field("user[ad_hash]") adHash: String,
-               @Field("user[ad_product_parent_id]") adProductParentId: String): Call<User>
+    fun signUp(@Field("user[name]") name: String?,
+               @Field("user[email]") email: String?,
+               @Field("user[password]") password: String?,
+               @Field("user[time_zone]") timeZone: String?,
+               @Field("user[country]") country: String?,
+               @Field("user[ad_hash]") adHash: String?,
+               @Field("user[ad_product_parent_id]") adProductParentId: String?): Call<User>
 
     @FormUrlEncoded
     @POST("users/authenticate.json")
@@ -576,20 +576,20 @@ object TornerexRestApi {
   private object RequestInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain?): Response? {
-      val originalRequest = chain?.a()
+      val originalRequest = chain?.request()
       val host = Hosts.hostName()
-      if (host == originalRequest?.a()?.g()) {
-        val requestBuilder = originalRequest?.e()
+      if (host == originalRequest?.url()?.host()) {
+        val requestBuilder = originalRequest?.newBuilder()
         // The headers are looked up for every request from the current LoggedInUtils.isLoggedIn,
         // so signing in or out takes effect on the next request without rebuilding the client.
-        val headers = NetworkUtils.headersFor(LoggedInUtils.isLoggedIn)
+        val headers = NetworkUtils.headersFor(LoggedInUtils.isLoggedIn())
         for ((key, value) in headers) {
           // Entries with a null key or value are skipped rather than added as headers.
           if (key != null && value != null) {
-            requestBuilder?.b(key, value)
+            requestBuilder?.addHeader(key, value)
           }
         }
-        return chain?.proceed(requestBuilder?.a())
+        return chain?.proceed(requestBuilder?.build())
 
       } else {
         // Requests to any other host, including the health host when its name differs, go out

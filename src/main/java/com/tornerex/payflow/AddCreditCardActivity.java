@@ -142,9 +142,9 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
         // On InvalidArgumentException the failure is only logged and the screen still opens.
         try {
-            braintreeFragment = BraintreeFragment.a(this, TornerexApplication.getApiKey());
-            braintreeFragment.a(nonceCreatedListener);
-            braintreeFragment.a(errorListener);
+            braintreeFragment = BraintreeFragment.newInstance(this, TornerexApplication.getApiKey());
+            braintreeFragment.addListener(nonceCreatedListener);
+            braintreeFragment.addListener(errorListener);
         } catch (InvalidArgumentException e) {
             AnalyticsUtil.logException(e);
         }
@@ -219,7 +219,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                     .build(), this);
         }
 
-        DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+        DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         finish();
     }
 
@@ -243,7 +243,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
     /**
      * Only input that passes formValidator reaches Braintree. The progress dialog cannot be
-     * cancelled, so it stays until onNewPaymentMethod or a non-network onApiError dismisses it.
+     * cancelled, so it stays until onNewPaymentMethod or a non-network onError2 dismisses it.
      */
     private void submitPayment() {
         if (formValidator.validate(this)) {
@@ -257,17 +257,17 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
             }
 
             CardBuilder cardBuilder = new CardBuilder()
-                    .a(cardNumberField.getText().toString())
-                    .c(expirationField.getText().toString())
-                    .b(cvvField.getText().toString())
-                    .d(zipField.getText().toString());
+                    .cardNumber(cardNumberField.getText().toString())
+                    .expirationDate(expirationField.getText().toString())
+                    .cvv(cvvField.getText().toString())
+                    .postalCode(zipField.getText().toString());
 
-            com.braintreepayments.api.Card.a(braintreeFragment, cardBuilder);
+            com.braintreepayments.api.Card.tokenize(braintreeFragment, cardBuilder);
 
             ProgressDialogFragment.newBuilder()
-                    .cancelable(false)
-                    .message(com.tornerex.jewelry.R.string.create_payment_method_progress_dialog)
-                    .show(getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+                    .setCancelable(false)
+                    .setMessageResId(com.tornerex.jewelry.R.string.create_payment_method_progress_dialog)
+                    .show(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         } else {
             // Re-enables the save menu item after a local validation failure.
             submitting = false;
@@ -300,9 +300,9 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
             if (TextUtils.isEmpty(cardNumber)) {
                 cardNumberField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
-                card.a(cardNumber);
+                card.setNumber(cardNumber);
 
-                String type = card.g();
+                String type = card.getBrand();
                 switch (type) {
                     case "American Express":
                         maxLength = 15;
@@ -327,9 +327,9 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                         cardNumberField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
-                // At full length the text turns red when card.a() is false; otherwise focus jumps
+                // At full length the text turns red when card.validateNumber() is false; otherwise focus jumps
                 // to the expiry field. Shorter input always resets to the default colour.
-                if (s.length() == maxLength && !card.a()) {
+                if (s.length() == maxLength && !card.validateNumber()) {
                     cardNumberField.setTextColor(getResources().getColor(com.tornerex.jewelry.R.color.alert_red));
                 } else if (s.length() == maxLength) {
                     cardNumberField.setTextColor(getResources().getColor(com.tornerex.jewelry.R.color.default_text));
@@ -369,10 +369,10 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                     s.insert(2, "/");
                 }
             } else if (length == expiryMaxLength) {
-                card.a(Integer.valueOf(parseExpiryMonth(expiryDate)));
-                card.b(Integer.valueOf(parseExpiryYear(expiryDate)));
+                card.setExpMonth(Integer.valueOf(parseExpiryMonth(expiryDate)));
+                card.setExpYear(Integer.valueOf(parseExpiryYear(expiryDate)));
 
-                if (card.b()) {
+                if (card.validateExpiryDate()) {
                     cvvField.requestFocus();
                 }
             }
@@ -389,16 +389,16 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
         public void afterTextChanged(Editable s) {
 
             // Every keystroke updates card, so the CVC validator sees the current value.
-            card.b(s.toString());
-            String cardType = card.g();
+            card.setCVC(s.toString());
+            String cardType = card.getBrand();
             // For American Express, focus only advances once the CVV reaches cvvMaxLength; other
-            // types advance as soon as card.c() is true.
+            // types advance as soon as card.validateCVC() is true.
             if (cardType != null && "American Express".equalsIgnoreCase(cardType)) {
-                if (s.length() == cvvMaxLength && card.c()) {
+                if (s.length() == cvvMaxLength && card.validateCVC()) {
                     zipField.requestFocus();
                 }
             } else {
-                if (card.c()) {
+                if (card.validateCVC()) {
                     zipField.requestFocus();
                 }
             }
@@ -410,17 +410,17 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
      */
     private PaymentMethodNonceCreatedListener nonceCreatedListener = new PaymentMethodNonceCreatedListener() {
         @Override
-        public void a(PaymentMethodNonce paymentMethodNonce) {
+        public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
             submitting = false;
-            AnalyticsUtil.log(String.format("New payment nonce created Description: %s, Type: %s",
-                    paymentMethodNonce.c(), paymentMethodNonce.a()));
-            restClient.createPaymentMethod(paymentMethodNonce.e());
+            AnalyticsUtil.logBreadcrumb(String.format("New payment nonce created Description: %s, Type: %s",
+                    paymentMethodNonce.getDescription(), paymentMethodNonce.getTypeLabel()));
+            restServiceManager.postPaymentMethods(paymentMethodNonce.getNonce());
         }
     };
 
     private BraintreeErrorListener errorListener = new BraintreeErrorListener() {
         @Override
-        public void a(Exception error) {
+        public void onError(Exception error) {
             AnalyticsUtil.reportException(error);
             submitting = false;
 
@@ -428,7 +428,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
             // carries an error_code.
             int errorCode = -1;
             if (error instanceof ErrorWithResponse) {
-                errorCode = ((ErrorWithResponse) error).a();
+                errorCode = ((ErrorWithResponse) error).getStatusCode();
             }
 
             if (paymentSummary != null) {
@@ -442,7 +442,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
             AlertDialogFragment.builderWithText(
                     getString(com.tornerex.jewelry.R.string.error),
                     error.getMessage())
-                    .positiveButton(com.tornerex.jewelry.R.string.ok_caps)
+                    .setPositiveBtnTextResId(com.tornerex.jewelry.R.string.ok_caps)
                     .show(getSupportFragmentManager(), AlertDialogFragment.TAG);
         }
     };
@@ -452,10 +452,10 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
      * other errors are tracked and shown here after the progress dialog is dismissed.
      */
     @Override
-    public void onApiError(UUID requestId, String url, Parcelable error) {
+    public void onError2(UUID requestId, String url, Parcelable error) {
         final ErrorResponse errorResponse = (ErrorResponse) error;
         if (errorResponse.isNetworkError()) {
-            super.onApiError(requestId, url, error);
+            super.onError2(requestId, url, error);
         } else {
             if (paymentSummary != null) {
                 TornerexAnalytics.track(UserEventBuilder.create("user_new_credit_card_th_error")
@@ -466,9 +466,9 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                         .build(), this);
             }
 
-            DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+            DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
             AlertDialogFragment.builderWithText(getString(com.tornerex.jewelry.R.string.error), errorResponse.getError())
-                    .positiveButton(com.tornerex.jewelry.R.string.ok_caps)
+                    .setPositiveBtnTextResId(com.tornerex.jewelry.R.string.ok_caps)
                     .show(getSupportFragmentManager(), AlertDialogFragment.TAG);
         }
     }

@@ -175,9 +175,9 @@ public class LotBoxFragment extends Fragment {
             if (!TextUtils.isEmpty(product.getImage().getUrl())) {
                 Picasso.with(getActivity())
                     .load(product.getImage().getUrl())
-                    .a(ImageUtils.getBitmapConfig())
-                    .b()
-                    .a(com.tornerex.R.drawable.lot_placeholder)
+                    .config(ImageUtils.getBitmapConfig())
+                    .fit()
+                    .placeholder(com.tornerex.R.drawable.lot_placeholder)
                     .into(lotImageView);
             }
         }

@@ -25,8 +25,8 @@ public class MailingAddressAdapter$AddressViewHolder_ViewBinding implements Unbi
 
     View view;
     target.mMainLayout = Utils.findRequiredView(source, R.id.layout_mailing_info, "field 'mMainLayout'");
-    target.mTxtName = Utils.b(source, R.id.txt_name, "field 'mTxtName'", TextView.class);
-    target.mTxtAddress = Utils.b(source, R.id.txt_mailing_address, "field 'mTxtAddress'", TextView.class);
+    target.mTxtName = Utils.findRequiredViewAsType(source, R.id.txt_name, "field 'mTxtName'", TextView.class);
+    target.mTxtAddress = Utils.findRequiredViewAsType(source, R.id.txt_mailing_address, "field 'mTxtAddress'", TextView.class);
     // Uses a debouncing listener, so repeated taps in quick succession reach onAddressClicked only
     // once.
     view = Utils.findRequiredView(source, R.id.address_row, "method 'onAddressClicked'");

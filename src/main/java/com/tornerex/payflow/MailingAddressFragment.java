@@ -287,7 +287,7 @@ public class MailingAddressFragment extends BaseFragment {
             String countryName = (String) mCountrySpinner.getSelectedItem();
             // The United States, Canada and Australia take the state from the spinner; other
             // countries take it from the free-text field.
-            String stateName = CountryUtil.instance.isUnitedStates(countryName) || CountryUtil.instance.isCanada(countryName) || CountryUtil.instance.isAustralia(countryName)
+            String stateName = CountryUtil.INSTANCE.isUnitedStates(countryName) || CountryUtil.INSTANCE.isCanada(countryName) || CountryUtil.INSTANCE.isAustralia(countryName)
                 ? (String) mStateSpinner.getSelectedItem()
                 : mStateEditText.getText().toString();
 
@@ -295,7 +295,7 @@ public class MailingAddressFragment extends BaseFragment {
             // spinner opens instead. Free text starting with "-" is treated the same way.
             if (!stateName.startsWith("-")) {
                 // The country is sent as its ISO3 code, not the display name shown in the spinner.
-                String countryCode = CountryUtil.instance.getIso3FromCountryName(countryName);
+                String countryCode = CountryUtil.INSTANCE.getIso3FromCountryName(countryName);
                 // First and last name are joined with one space, e.g. "Ana" and "Lee" become "Ana
                 // Lee".
                 String name = String.format("%s %s", mFirstNameEditText.getText().toString(), mLastNameEditText.getText().toString());
@@ -315,7 +315,7 @@ public class MailingAddressFragment extends BaseFragment {
                     address.setAddress1(mAddress1EditText.getText().toString());
                     address.setAddress2(mAddress2EditText.getText().toString());
 
-                    restServiceManager.updateMailingAddress(address, false);
+                    restServiceManager.putMailingAddress(address, false);
                 } else {
 
                     if (paymentSummary != null)
@@ -337,7 +337,7 @@ public class MailingAddressFragment extends BaseFragment {
                         .zip(mZipEditText.getText().toString())
                         .build();
 
-                    restServiceManager.addMailingAddress(address, false);
+                    restServiceManager.postMailingAddress(address, false);
                 }
             } else
                 mStateSpinner.performClick();
@@ -362,8 +362,8 @@ public class MailingAddressFragment extends BaseFragment {
 
     private void showProgressDialog() {
         ProgressDialogFragment.newBuilder()
-            .cancelable(false)
-            .message(R.string.loading)
+            .setCancelable(false)
+            .setMessageResId(R.string.loading)
             .show(getChildFragmentManager(), ProgressDialogFragment.TAG);
     }
 
@@ -377,8 +377,8 @@ public class MailingAddressFragment extends BaseFragment {
             progressDialog.dismiss();
     }
 
-    @Override public void onRequestError(UUID requestId, String callerTag, Parcelable error) {
-        super.onRequestError(requestId, callerTag, error);
+    @Override public void onError2(UUID requestId, String callerTag, Parcelable error) {
+        super.onError2(requestId, callerTag, error);
 
         // error must be an ErrorResponse. Only non-network errors are shown here; network errors
         // get only the handling in super.
@@ -406,8 +406,8 @@ public class MailingAddressFragment extends BaseFragment {
 
         // The server's error body is shown as the dialog text.
         AlertDialogFragment.builderWithText(null, errorResponse.getBody())
-            .positiveButton(R.string.ok_caps)
-            .title(getString(R.string.oops))
+            .setPositiveBtnTextResId(R.string.ok_caps)
+            .setTitle(getString(R.string.oops))
             .show(getChildFragmentManager(), alertDialogTag);
     }
 

@@ -28,18 +28,18 @@ public class MailingAddressFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mFirstNameEditText = Utils.b(source, R.id.et_first_name_add_mailing_address_activity, "field 'mFirstNameEditText'", EditText.class);
-    target.mLastNameEditText = Utils.b(source, R.id.et_last_name_add_mailing_address_activity, "field 'mLastNameEditText'", EditText.class);
-    target.mAddress1EditText = Utils.b(source, R.id.et_address1_add_mailing_address_activity, "field 'mAddress1EditText'", EditText.class);
-    target.mAddress2EditText = Utils.b(source, R.id.et_address2_add_mailing_address_activity, "field 'mAddress2EditText'", EditText.class);
-    target.mCityEditText = Utils.b(source, R.id.et_city_add_mailing_address_activity, "field 'mCityEditText'", EditText.class);
-    target.mStateEditText = Utils.b(source, R.id.et_state_add_mailing_address_activity, "field 'mStateEditText'", EditText.class);
-    target.mCountrySpinner = Utils.b(source, R.id.sp_country_add_mailing_address_activity, "field 'mCountrySpinner'", Spinner.class);
-    target.mStateSpinner = Utils.b(source, R.id.sp_state_add_mailing_address_activity, "field 'mStateSpinner'", Spinner.class);
+    target.mFirstNameEditText = Utils.findRequiredViewAsType(source, R.id.et_first_name_add_mailing_address_activity, "field 'mFirstNameEditText'", EditText.class);
+    target.mLastNameEditText = Utils.findRequiredViewAsType(source, R.id.et_last_name_add_mailing_address_activity, "field 'mLastNameEditText'", EditText.class);
+    target.mAddress1EditText = Utils.findRequiredViewAsType(source, R.id.et_address1_add_mailing_address_activity, "field 'mAddress1EditText'", EditText.class);
+    target.mAddress2EditText = Utils.findRequiredViewAsType(source, R.id.et_address2_add_mailing_address_activity, "field 'mAddress2EditText'", EditText.class);
+    target.mCityEditText = Utils.findRequiredViewAsType(source, R.id.et_city_add_mailing_address_activity, "field 'mCityEditText'", EditText.class);
+    target.mStateEditText = Utils.findRequiredViewAsType(source, R.id.et_state_add_mailing_address_activity, "field 'mStateEditText'", EditText.class);
+    target.mCountrySpinner = Utils.findRequiredViewAsType(source, R.id.sp_country_add_mailing_address_activity, "field 'mCountrySpinner'", Spinner.class);
+    target.mStateSpinner = Utils.findRequiredViewAsType(source, R.id.sp_state_add_mailing_address_activity, "field 'mStateSpinner'", Spinner.class);
     // The zip view is looked up once and serves as both the field and the listener host. It is
     // kept in zipView so unbind can detach the listener.
     view = Utils.findRequiredView(source, R.id.et_zip_add_mailing_address_activity, "field 'mZipEditText' and method 'onEditorActionZipCode'");
-    target.mZipEditText = Utils.c(view, R.id.et_zip_add_mailing_address_activity, "field 'mZipEditText'", EditText.class);
+    target.mZipEditText = Utils.castView(view, R.id.et_zip_add_mailing_address_activity, "field 'mZipEditText'", EditText.class);
     zipView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
@@ -49,7 +49,7 @@ public class MailingAddressFragment_ViewBinding implements Unbinder {
         return target.onEditorActionZipCode(textView, actionId, event);
       }
     });
-    target.mSaveShippingAddress = Utils.b(source, R.id.save_shipping_address, "field 'mSaveShippingAddress'", FloatingActionButton.class);
+    target.mSaveShippingAddress = Utils.findRequiredViewAsType(source, R.id.save_shipping_address, "field 'mSaveShippingAddress'", FloatingActionButton.class);
   }
 
   @Override

@@ -121,14 +121,14 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
             // Only the holder's foreground view is moved and reset, so whatever is behind it stays
             // in place during a swipe.
             ItemTouchUIUtil uiUtil = getDefaultUIUtil();
-            View view = ((MailingAddressAdapter.AddressViewHolder) viewHolder).getForegroundView();
+            View view = ((MailingAddressAdapter.AddressViewHolder) viewHolder).getMainLayout();
             uiUtil.clearView(view);
         }
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (viewHolder != null) {
-                View view = ((MailingAddressAdapter.AddressViewHolder) viewHolder).getForegroundView();
+                View view = ((MailingAddressAdapter.AddressViewHolder) viewHolder).getMainLayout();
                 ItemTouchUIUtil uiUtil = getDefaultUIUtil();
                 uiUtil.onSelected(view);
             }
@@ -138,7 +138,7 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
         public void onChildDraw(Canvas c, RecyclerView recyclerView,
                                 RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             ItemTouchUIUtil uiUtil = getDefaultUIUtil();
-            View view = ((MailingAddressAdapter.AddressViewHolder) viewHolder).getForegroundView();
+            View view = ((MailingAddressAdapter.AddressViewHolder) viewHolder).getMainLayout();
             uiUtil.onDraw(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         }
 
@@ -147,7 +147,7 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
                                     RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
                                     boolean isCurrentlyActive) {
             ItemTouchUIUtil uiUtil = getDefaultUIUtil();
-            View view = ((MailingAddressAdapter.AddressViewHolder) viewHolder).getForegroundView();
+            View view = ((MailingAddressAdapter.AddressViewHolder) viewHolder).getMainLayout();
             uiUtil.onDrawOver(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         }
     };
@@ -257,7 +257,7 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
     private void setLoading(boolean isLoading) {
         if (isLoading) {
             mProgressBar.setVisibility(View.VISIBLE);
-            restServiceManager.fetchMailingAddresses();
+            restServiceManager.getMailingAddress();
         }
     }
 
@@ -327,7 +327,7 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
         // A count of zero means the editor was popped and the list is on top again. Refetch so
         // edits show.
         if (getFragmentManager().getBackStackEntryCount() == 0) {
-            restServiceManager.fetchMailingAddresses();
+            restServiceManager.getMailingAddress();
         }
     }
 }

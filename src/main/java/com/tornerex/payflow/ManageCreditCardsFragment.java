@@ -98,8 +98,8 @@ public class ManageCreditCardsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Registers before fetching so the PaymentMethodsInfo reply reaches onPaymentMethodsInfo.
-        apiClient.register(this);
-        apiClient.fetchPaymentMethods();
+        restServiceManager.registerHandler(this);
+        restServiceManager.getPaymentMethods();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ManageCreditCardsFragment extends BaseFragment {
             // request.
             if (paymentMethods != null) {
                 for (int i = 0; i < paymentMethods.size(); i++) {
-                    apiClient.deletePaymentMethod(paymentMethods.get(i));
+                    restServiceManager.deletePaymentMethod(paymentMethods.get(i));
                 }
             }
         }

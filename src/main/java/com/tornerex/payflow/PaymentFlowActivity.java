@@ -151,13 +151,13 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
     private PaymentMethodNonceCreatedListener nonceCreatedListener = new PaymentMethodNonceCreatedListener() {
         @Override
         public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
-            AnalyticsUtil.logBreadcrumb("PAYFLOW - Payment Method Nonce Created! Type: " + paymentMethodNonce.a());
+            AnalyticsUtil.logBreadcrumb("PAYFLOW - Payment Method Nonce Created! Type: " + paymentMethodNonce.getTypeLabel());
             PaymentFlowActivity.this.paymentMethodNonce = paymentMethodNonce;
-            paymentInputDetails.setNonce(paymentMethodNonce.e());
-            restServiceManager.executePayment(paymentInputDetails);
+            paymentInputDetails.setNonce(paymentMethodNonce.getNonce());
+            restServiceManager.postExecutePayment(paymentInputDetails);
 
-            ProgressDialogFragment.withMessage(R.string.loading).withCancelable(false).showDialog(
-                    getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+            ProgressDialogFragment.withMessage(R.string.loading).setCancelable(false).showDialog(
+                    getSupportFragmentManager(), ProgressDialogFragment.TAG);
         }
     };
 
@@ -169,13 +169,13 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
         @Override
         public void onError(Exception error) {
             if (!(error instanceof GoogleApiClientException) && paymentSummary != null) {
-                DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+                DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
                 Snackbar.make(mMainFrame, R.string.oops_something_bad_happened, Snackbar.LENGTH_LONG).show();
                 // Stays -1 when the error carries no response.
                 int errorCode = -1;
                 if (error instanceof ErrorWithResponse) {
                     ErrorWithResponse errorWithResponse = (ErrorWithResponse) error;
-                    errorCode = errorWithResponse.a();
+                    errorCode = errorWithResponse.getStatusCode();
                 }
                 TornerexAnalytics.track((maskedWallet != null ? UserEventBuilder.create("user_pay_with_android_pay_bt_error") :
                         UserEventBuilder.create("user_pay_with_paypal_bt_error"))
@@ -290,11 +290,11 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
             } catch (InvalidArgumentException e) {
                 AnalyticsUtil.reportException(e);
                 if (paymentSummary == null) {
-                    restServiceManager.fetchPaymentSummary(invoice);
+                    restServiceManager.getPaymentSummary(invoice);
                 }
             }
         } else if (paymentSummary == null) {
-            restServiceManager.fetchPaymentSummary(invoice);
+            restServiceManager.getPaymentSummary(invoice);
         }
         // Paired with the removal in onDestroy.
         getSupportFragmentManager().addOnBackStackChangedListener(this);
@@ -349,9 +349,9 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
                         int index = data.getIntExtra(
                                 "com.tornerex.mailing_ddress_selection_index", 0);
                         paymentInputDetails.setShippingAddress(mailingAddresses.get(index));
-                        restServiceManager.updatePaymentSummary(invoice, paymentInputDetails);
-                        ProgressDialogFragment.withMessage(R.string.loading).withCancelable(false)
-                                .showDialog(fragmentManager, ProgressDialogFragment.TAG3);
+                        restServiceManager.getPaymentSummaryWithDetails(invoice, paymentInputDetails);
+                        ProgressDialogFragment.withMessage(R.string.loading).setCancelable(false)
+                                .showDialog(fragmentManager, ProgressDialogFragment.TAG);
                         break;
                     default:
                         AnalyticsUtil.logBreadcrumb("PAYFLOW - Mailing Address creation cancelled");
@@ -370,10 +370,10 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
                         MailingAddress mailingAddress = MailingAddress.from(maskedWallet.e());
                         List<MailingAddress> shippingAddresses = paymentSummary.getShippingAddresses();
                         if (!shippingAddresses.contains(mailingAddress)) {
-                            restServiceManager.addMailingAddress(
+                            restServiceManager.maskedWalletMailingAddress(
                                     new MaskedWalletMailingAddress(maskedWallet, mailingAddress));
-                            ProgressDialogFragment.withMessage(R.string.loading).withCancelable(false)
-                                    .showDialog(fragmentManager, ProgressDialogFragment.TAG3);
+                            ProgressDialogFragment.withMessage(R.string.loading).setCancelable(false)
+                                    .showDialog(fragmentManager, ProgressDialogFragment.TAG);
                         } else {
                             int selectedPosition = shippingAddresses.indexOf(mailingAddress);
                             paymentInputDetails.setShippingAddress(shippingAddresses.get(selectedPosition));
@@ -458,7 +458,7 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
     public void onResponse(Boolean donutsForEveryone) {
         clientReady = donutsForEveryone;
         if (PaymentFlowActivity.this.paymentSummary == null) {
-            restServiceManager.fetchPaymentSummary(invoice);
+            restServiceManager.getPaymentSummary(invoice);
         }
     }
 
@@ -499,10 +499,10 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
         AnalyticsUtil.logBreadcrumb("PAYFLOW - Payment summary updated");
         // Both branches dismiss the loading dialog. Only the first shows the Android Pay button.
         if (maskedWallet != null && submitPaymentFragment != null) {
-            DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+            DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
             submitPaymentFragment.showAndroidPayButton();
         } else {
-            DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+            DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         }
         // Entry success is tracked only for the first summary.
         if (this.paymentSummary == null) {
@@ -542,14 +542,14 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
     public void onPaymentCompleted(@NonNull final CompletedPaymentSummary completedPaymentSummary) {
         AnalyticsUtil.logBreadcrumb("PAYFLOW - Payment execute succeeded");
         SharedPreferencesUtil.setAndroidPayEnabled(maskedWallet != null);
-        DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+        DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         TornerexAnalytics.track((maskedWallet != null ? UserEventBuilder.create("user_pay_with_android_pay_success") :
                 paymentMethodNonce != null ? UserEventBuilder.create("user_pay_with_paypal_success") :
                 UserEventBuilder.create("user_pay_with_cc_success"))
                 .setLotId(paymentSummary.getLotId())
                 .put("invoice_id", paymentSummary.getInvoiceId())
                 .build(), this);
-        getRestServiceManager().refreshInvoices();
+        getRestServiceManager().getInvoices();
         startActivity(WebViewActivity.createIntent(this, completedPaymentSummary.getUrl(),
                 getString(R.string.order_confirmation)));
         setResult(12);
@@ -566,9 +566,9 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
         paymentSummary.getShippingAddresses().clear();
         paymentSummary.getShippingAddresses().add(maskedWalletMailingAddress.getMailingAddress());
         paymentInputDetails.setShippingAddress(maskedWalletMailingAddress.getMailingAddress());
-        restServiceManager.updatePaymentSummary(invoice, paymentInputDetails);
-        ProgressDialogFragment.withMessage(R.string.loading).withCancelable(false)
-                .showDialog(fragmentManager, ProgressDialogFragment.TAG3);
+        restServiceManager.getPaymentSummaryWithDetails(invoice, paymentInputDetails);
+        ProgressDialogFragment.withMessage(R.string.loading).setCancelable(false)
+                .showDialog(fragmentManager, ProgressDialogFragment.TAG);
     }
 
     /**
@@ -580,9 +580,9 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
         paymentSummary.getShippingAddresses().clear();
         paymentSummary.getShippingAddresses().addAll(mailingAddressList);
         paymentInputDetails.setShippingAddress(paymentSummary.getDefaultShippingAddress());
-        restServiceManager.updatePaymentSummary(invoice, paymentInputDetails);
-        ProgressDialogFragment.withMessage(R.string.loading).withCancelable(false)
-                .showDialog(fragmentManager, ProgressDialogFragment.TAG3);
+        restServiceManager.getPaymentSummaryWithDetails(invoice, paymentInputDetails);
+        ProgressDialogFragment.withMessage(R.string.loading).setCancelable(false)
+                .showDialog(fragmentManager, ProgressDialogFragment.TAG);
     }
 
     /**
@@ -611,12 +611,12 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
                 AnalyticsUtil.reportException(
                         new RuntimeException(
                                 String.format(Locale.US, "Payment failed Error code - %d + Error Message - %s",
-                                        errorResponse.getCode(), errorResponse.getMessage())));
+                                        errorResponse.getHttpStatus(), errorResponse.getMessage())));
                 TornerexAnalytics.track((maskedWallet != null ? UserEventBuilder.create("user_pay_with_android_pay_th_error") :
                         paymentMethodNonce != null ? UserEventBuilder.create("user_pay_with_paypal_th_error") :
                                 UserEventBuilder.create("user_pay_with_cc_th_error"))
                         .setLotId(paymentSummary.getLotId())
-                        .put("error_code", errorResponse.getCode())
+                        .put("error_code", errorResponse.getHttpStatus())
                         .put("invoice_id", paymentSummary.getInvoiceId())
                         .put("is_network_error", errorResponse.isNetworkError())
                         .build(), this);
@@ -625,7 +625,7 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
                 AnalyticsUtil.reportException(
                         new RuntimeException(
                                 String.format(Locale.US, "Adding payment method failed Error code - %d + Error Message - %s",
-                                        errorResponse.getCode(), errorResponse.getMessage())));
+                                        errorResponse.getHttpStatus(), errorResponse.getMessage())));
                 break;
             case "get_payment_summary":
                 if (paymentSummary == null) {
@@ -634,23 +634,23 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
                                     .create("user_enter_payflow_th_error")
                                     .put("is_network_error", errorResponse.isNetworkError())
                                     .put("invoice_id", Long.valueOf(invoice.getId()))
-                                    .put("error_code", errorResponse.getCode())
+                                    .put("error_code", errorResponse.getHttpStatus())
                                     .put("source", source)
                                     .build(), this);
                 }
                 break;
             default:
         }
-        DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+        DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         if (!errorResponse.isNetworkError() && !TextUtils.isEmpty(errorResponse.getMessage())) {
             AlertDialogFragment.builderWithText(getString(R.string.error), errorResponse.getMessage())
-                    .withPositiveButton(R.string.ok_caps)
-                    .showDialog(getSupportFragmentManager(), AlertDialogFragment.TAG)
+                    .setPositiveBtnTextResId(R.string.ok_caps)
+                    .show(getSupportFragmentManager(), AlertDialogFragment.TAG)
                     .setDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             if (PaymentFlowActivity.this.paymentSummary == null) {
-                                PaymentFlowActivity.this.restServiceManager.fetchPaymentSummary(invoice);
+                                PaymentFlowActivity.this.restServiceManager.getPaymentSummary(invoice);
                             } else {
                                 restartToSplash();
                             }
@@ -794,7 +794,7 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
      * match onActivityResult.
      */
     public void requestMaskedWallet() {
-        if (googleApiClient == null || (!googleApiClient.i() && !googleApiClient.j())) {
+        if (googleApiClient == null || (!googleApiClient.isConnected() && !googleApiClient.isConnecting())) {
             braintreeFragment.getGoogleApiClient(new BraintreeResponseListener<GoogleApiClient>() {
                 @Override
                 public void onResponse(GoogleApiClient googleApiClient) {
@@ -829,7 +829,7 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
      * code must match onActivityResult.
      */
     public void requestFullWallet() {
-        if (googleApiClient == null || (!googleApiClient.i() && !googleApiClient.j())) {
+        if (googleApiClient == null || (!googleApiClient.isConnected() && !googleApiClient.isConnecting())) {
             braintreeFragment.getGoogleApiClient(new BraintreeResponseListener<GoogleApiClient>() {
                 @Override
                 public void onResponse(GoogleApiClient googleApiClient) {

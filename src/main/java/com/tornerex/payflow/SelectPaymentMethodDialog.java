@@ -248,9 +248,9 @@ public class SelectPaymentMethodDialog extends DialogFragment {
         builder.setView(view);
 
         // The title goes on the host activity's toolbar, not the dialog, and only when
-        // usesCustomToolbar is false.
+        // shouldShowAppBrandingAsTitle is false.
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.action_toolbar);
-        if (toolbar != null && !VerticalUtil.usesCustomToolbar()) {
+        if (toolbar != null && !VerticalUtil.shouldShowAppBrandingAsTitle()) {
             toolbar.setTitle(R.string.select_payment_method);
         }
 

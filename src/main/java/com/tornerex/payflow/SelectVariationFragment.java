@@ -102,7 +102,7 @@ public class SelectVariationFragment extends BaseFragment implements RadioGroup.
 
     // The size chart is hidden when the summary has no product.
     if (paymentSummary.getProduct() != null) {
-      sizeChartView.setSizingRatings(paymentSummary.getProduct().getVariations());
+      sizeChartView.setSizingRatings(paymentSummary.getProduct().getSizingRatings());
     } else {
       sizeChartView.setVisibility(View.GONE);
     }

@@ -61,29 +61,29 @@ public class SubmitPaymentFragment extends BaseFragment
 	private static final String argPaypal = fragmentClassName + ".arg.paypal";
 
 	private PaymentFlowActivity activity;
-	@BindView
+	@BindView(R.id.pay_now_btn)
 	Button mPayNowBtn;
-	@BindView
+	@BindView(R.id.pay_with_paypal_btn)
 	Button mPayWithPayPalBtn;
-	@BindView
+	@BindView(R.id.btn_buy_android_pay)
 	Button mPayWithAndroidPayBtn;
-	@BindView
+	@BindView(R.id.update_mailing_address)
 	RelativeLayout mUpdateMailingAddressSelection;
-	@BindView
+	@BindView(R.id.update_payment_method)
 	RelativeLayout mUpdatePaymentMethodSelection;
-	@BindView
+	@BindView(R.id.update_variation)
 	RelativeLayout mUpdateVariationSelection;
-	@BindView
+	@BindView(R.id.mailingAddressName)
 	TextView mMailingAddressName;
-	@BindView
+	@BindView(R.id.txt_payment_method_info)
 	TextView mPaymentMethodDesc;
-	@BindView
+	@BindView(R.id.button_seller_data_info)
 	TextView mButtonOptions;
-	@BindView
+	@BindView(R.id.lnk_view_note_to_seller)
 	TextView mLnkRevisitSellerQuestion;
-	@BindView
+	@BindView(R.id.special_offers_title)
 	TextView mSpecialOffersTitle;
-	@BindView
+	@BindView(R.id.layout_upsells)
 	ViewGroup mLayoutUpsells;
 	private PricingSummaryFragment pricingSummaryFragment;
 	private Invoice invoice;
@@ -125,15 +125,15 @@ public class SubmitPaymentFragment extends BaseFragment
 					// flight.
 					ProgressDialogFragment
 							.withMessage(R.string.loading)
-							.cancelable(false)
-							.showDialog(getFragmentManager(), ProgressDialogFragment.TAG3);
+							.setCancelable(false)
+							.showDialog(getFragmentManager(), ProgressDialogFragment.TAG);
 					TornerexAnalytics.track(UserEventBuilder.forEvent("user_shipping_address_click")
 									.put("shipping_address_count", addresses.size())
 									.put("invoice_id", paymentSummary.getInvoiceId())
 									.build(),
 							getActivity());
 
-					restServiceManager.updateInvoice(invoice, activity.onPaymentBellClick());
+					restServiceManager.getPaymentSummaryWithDetails(invoice, activity.onPaymentBellClick());
 					break;
 			}
 		}
@@ -305,8 +305,8 @@ public class SubmitPaymentFragment extends BaseFragment
 				.Builder()
 				.setPaymentMethods(methods)
 				.setSelectedPaymentMethod(activity.onPaymentBellClick().getPaymentMethod())
-				.setPaypalEnabled(paymentSummary.hasPaypal())
-				.setInvoiceCount(activity.refreshInvoiceCount())
+				.setShowPaypal(paymentSummary.hasPaypal())
+				.setAndroidPayReady(activity.refreshInvoiceCount())
 				.setPaymentSummary(paymentSummary);
 		PaymentsUtil.showSelectPaymentMethodDialog(getFragmentManager(), builder, this);
 	}
@@ -355,9 +355,9 @@ public class SubmitPaymentFragment extends BaseFragment
 				getActivity());
 
 		// Shown before submitPayment so the screen is blocked for the whole request.
-		ProgressDialogFragment.withMessage(R.string.loading).cancelable(false).showDialog(getFragmentManager(), ProgressDialogFragment.TAG3);
+		ProgressDialogFragment.withMessage(R.string.loading).setCancelable(false).showDialog(getFragmentManager(), ProgressDialogFragment.TAG);
 
-		restServiceManager.submitPayment(activity.onPaymentBellClick());
+		restServiceManager.postExecutePayment(activity.onPaymentBellClick());
 	}
 
 	@OnClick
@@ -373,8 +373,8 @@ public class SubmitPaymentFragment extends BaseFragment
 							.build(),
 					getActivity());
 			PayPalRequest request = new PayPalRequest(paymentSummary.getTotal())
-					.a(paymentSummary.getCurrencyCode());
-			PayPal.a(activity.getBraintreeFragment(), request);
+					.currencyCode(paymentSummary.getCurrencyCode());
+			PayPal.requestOneTimePayment(activity.getBraintreeFragment(), request);
 
 		} else {
 			activity.onItemClick2(2);
@@ -401,7 +401,7 @@ public class SubmitPaymentFragment extends BaseFragment
 		} else {
 			activity.requestFullWallet();
 		}
-		ProgressDialogFragment.withMessage(R.string.loading).cancelable(false).showDialog(getFragmentManager(), ProgressDialogFragment.TAG3);
+		ProgressDialogFragment.withMessage(R.string.loading).setCancelable(false).showDialog(getFragmentManager(), ProgressDialogFragment.TAG);
 	}
 
 	public void updatePaymentSummary(PaymentSummary paymentSummary, MaskedWallet maskedWallet,
@@ -571,7 +571,7 @@ public class SubmitPaymentFragment extends BaseFragment
 			activity.onPaymentBellClick().addUpsellId(upsell.getUpsellId());
 		}
 
-		restServiceManager.updateInvoice(invoice, activity.onPaymentBellClick());
+		restServiceManager.getPaymentSummaryWithDetails(invoice, activity.onPaymentBellClick());
 	}
 
 	@Override
@@ -583,7 +583,7 @@ public class SubmitPaymentFragment extends BaseFragment
 		} else {
 			activity.onPaymentBellClick().removeUpsellId(upsell.getUpsellId());
 		}
-		restServiceManager.updateInvoice(invoice, activity.onPaymentBellClick());
+		restServiceManager.getPaymentSummaryWithDetails(invoice, activity.onPaymentBellClick());
 	}
 
 	@Override

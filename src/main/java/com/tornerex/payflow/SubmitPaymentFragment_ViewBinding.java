@@ -47,10 +47,10 @@ public class SubmitPaymentFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mPaymentMethodDesc = Utils.b(source, R.id.txt_payment_method_info, "field 'mPaymentMethodDesc'", TextView.class);
-    target.mMailingAddressName = Utils.b(source, R.id.mailingAddressName, "field 'mMailingAddressName'", TextView.class);
+    target.mPaymentMethodDesc = Utils.findRequiredViewAsType(source, R.id.txt_payment_method_info, "field 'mPaymentMethodDesc'", TextView.class);
+    target.mMailingAddressName = Utils.findRequiredViewAsType(source, R.id.mailingAddressName, "field 'mMailingAddressName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.lnk_view_note_to_seller, "field 'mLnkRevisitSellerQuestion' and method 'onViewNoteToSellerClicked'");
-    target.mLnkRevisitSellerQuestion = Utils.c(view, R.id.lnk_view_note_to_seller, "field 'mLnkRevisitSellerQuestion'", TextView.class);
+    target.mLnkRevisitSellerQuestion = Utils.castView(view, R.id.lnk_view_note_to_seller, "field 'mLnkRevisitSellerQuestion'", TextView.class);
     noteToSellerView = view;
     // Debounced so a rapid double tap runs the handler once. This matters most on the pay buttons
     // below.
@@ -60,9 +60,9 @@ public class SubmitPaymentFragment_ViewBinding implements Unbinder {
         target.onViewNoteToSellerClicked();
       }
     });
-    target.mButtonOptions = Utils.b(source, R.id.button_seller_data_info, "field 'mButtonOptions'", TextView.class);
+    target.mButtonOptions = Utils.findRequiredViewAsType(source, R.id.button_seller_data_info, "field 'mButtonOptions'", TextView.class);
     view = Utils.findRequiredView(source, R.id.update_variation, "field 'mUpdateVariationSelection' and method 'onViewNoteToSellerClicked'");
-    target.mUpdateVariationSelection = Utils.c(view, R.id.update_variation, "field 'mUpdateVariationSelection'", RelativeLayout.class);
+    target.mUpdateVariationSelection = Utils.castView(view, R.id.update_variation, "field 'mUpdateVariationSelection'", RelativeLayout.class);
     updateVariationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,10 +70,10 @@ public class SubmitPaymentFragment_ViewBinding implements Unbinder {
         target.onViewNoteToSellerClicked();
       }
     });
-    target.mLayoutUpsells = Utils.b(source, R.id.layout_upsells, "field 'mLayoutUpsells'", ViewGroup.class);
-    target.mSpecialOffersTitle = Utils.b(source, R.id.special_offers_title, "field 'mSpecialOffersTitle'", TextView.class);
+    target.mLayoutUpsells = Utils.findRequiredViewAsType(source, R.id.layout_upsells, "field 'mLayoutUpsells'", ViewGroup.class);
+    target.mSpecialOffersTitle = Utils.findRequiredViewAsType(source, R.id.special_offers_title, "field 'mSpecialOffersTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.update_payment_method, "field 'mUpdatePaymentMethodSelection' and method 'onUpdatePaymentMethodClicked'");
-    target.mUpdatePaymentMethodSelection = Utils.c(view, R.id.update_payment_method, "field 'mUpdatePaymentMethodSelection'", RelativeLayout.class);
+    target.mUpdatePaymentMethodSelection = Utils.castView(view, R.id.update_payment_method, "field 'mUpdatePaymentMethodSelection'", RelativeLayout.class);
     updatePaymentMethodView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,7 +82,7 @@ public class SubmitPaymentFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.update_mailing_address, "field 'mUpdateMailingAddressSelection' and method 'onUpdateMailingAddressesClicked'");
-    target.mUpdateMailingAddressSelection = Utils.c(view, R.id.update_mailing_address, "field 'mUpdateMailingAddressSelection'", RelativeLayout.class);
+    target.mUpdateMailingAddressSelection = Utils.castView(view, R.id.update_mailing_address, "field 'mUpdateMailingAddressSelection'", RelativeLayout.class);
     updateMailingAddressView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,7 +91,7 @@ public class SubmitPaymentFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.pay_now_btn, "field 'mPayNowBtn' and method 'onPayNowBtnClicked'");
-    target.mPayNowBtn = Utils.c(view, R.id.pay_now_btn, "field 'mPayNowBtn'", Button.class);
+    target.mPayNowBtn = Utils.castView(view, R.id.pay_now_btn, "field 'mPayNowBtn'", Button.class);
     payNowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class SubmitPaymentFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.pay_with_paypal_btn, "field 'mPayWithPayPalBtn' and method 'onPayWithPayPalBtnClicked'");
-    target.mPayWithPayPalBtn = Utils.c(view, R.id.pay_with_paypal_btn, "field 'mPayWithPayPalBtn'", Button.class);
+    target.mPayWithPayPalBtn = Utils.castView(view, R.id.pay_with_paypal_btn, "field 'mPayWithPayPalBtn'", Button.class);
     payWithPayPalView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -109,7 +109,7 @@ public class SubmitPaymentFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_buy_android_pay, "field 'mPayWithAndroidPayBtn' and method 'onAndroidPayBtnClicked'");
-    target.mPayWithAndroidPayBtn = Utils.c(view, R.id.btn_buy_android_pay, "field 'mPayWithAndroidPayBtn'", Button.class);
+    target.mPayWithAndroidPayBtn = Utils.castView(view, R.id.btn_buy_android_pay, "field 'mPayWithAndroidPayBtn'", Button.class);
     androidPayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

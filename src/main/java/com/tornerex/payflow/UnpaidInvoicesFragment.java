@@ -168,8 +168,8 @@ public class UnpaidInvoicesFragment extends BaseListFragment implements
           relativeTime.toString());
       holder.paymentDescription.setText(description2);
 
-      Picasso.with(getContext()).load(ImageUtils.toSquareImageUrl(imageSrc)).a(
-          ImageUtils.getBitmapConfig()).b().d().a(
+      Picasso.with(getContext()).load(ImageUtils.toSquareImageUrl(imageSrc)).config(
+          ImageUtils.getBitmapConfig()).fit().centerInside().placeholder(
           com.tornerex.R.drawable.lot_placeholder).into(holder.image);
 
       // The listener is set on every bind, so a recycled row opens the invoice it now shows and

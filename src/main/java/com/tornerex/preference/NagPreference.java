@@ -75,7 +75,7 @@ public enum NagPreference {
 				RateAppDialogFragment.show(fragmentManager);
 				shouldNagPopup = true;
 			} else if (!NagPreference.INSTANCE.isOptOut("INVITE_FRIENDS")) {
-				InviteFriendsDialogFragment.show(fragmentManager);
+				InviteFriendsDialogFragment.showDialog(fragmentManager);
 				shouldNagPopup = true;
 			} else {
 				shouldNagPopup = false;

@@ -75,15 +75,15 @@ public class PushNotificationBuilder extends NotificationFactory {
             if (!TextUtils.isEmpty(bannerImageUrl)) {
                 try {
                     largeIcon = Picasso.with(context)
-                            .load(ImageUtils.getIconUrl(bannerImageUrl))
-                            .a(ImageUtils.getImageOption())
-                            .a(android.R.dimen.notification_large_icon_width,
+                            .load(ImageUtils.toSquareImageUrl(bannerImageUrl))
+                            .config(ImageUtils.getBitmapConfig())
+                            .resizeDimen(android.R.dimen.notification_large_icon_width,
                                     android.R.dimen.notification_large_icon_width)
                             .get();
                 } catch (IOException e) {
                     AnalyticsUtil.logException(e);
                 } catch (OutOfMemoryError e) {
-                    AnalyticsUtil.logErrorMessage(e.getMessage());
+                    AnalyticsUtil.logAnalyticsError(e.getMessage());
                 }
             }
         }
@@ -97,13 +97,13 @@ public class PushNotificationBuilder extends NotificationFactory {
             if (!TextUtils.isEmpty(bannerImageUrl)) {
                 try {
                     bmpPicture = Picasso.with(context)
-                            .load(ImageUtils.getPictureUrl(bannerImageUrl))
-                            .a(ImageUtils.getImageOption())
+                            .load(ImageUtils.toLargeImageUrl(bannerImageUrl))
+                            .config(ImageUtils.getBitmapConfig())
                             .get();
                 } catch (IOException e) {
                     AnalyticsUtil.logException(e);
                 } catch (OutOfMemoryError e) {
-                    AnalyticsUtil.logErrorMessage(e.getMessage());
+                    AnalyticsUtil.logAnalyticsError(e.getMessage());
                 }
             }
         }
@@ -160,7 +160,7 @@ public class PushNotificationBuilder extends NotificationFactory {
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId = uAirship.getAirshipConfigOptions().w;
             if (TextUtils.isEmpty(channelId)) {
-                AnalyticsUtil.logNonFatal(NotificationChannelNotAvailableException.create());
+                AnalyticsUtil.reportException(NotificationChannelNotAvailableException.create());
             }else{
                 builder.setChannelId(channelId);
             }

@@ -56,13 +56,13 @@ public class PushNotificationHandler {
                 if (!TextUtils.isEmpty(msg)) {
                     DialogUtils.dismissDialog(fragmentManager, ProgressDialogFragment.TAG);
 
-                    ReminderDialogFragment.builder()
+                    ReminderDialogFragment.newBuilder()
                             .setLot(lot)
                             .setSource(source)
-                            .setTitle(R.string.reminder_title)
-                            .setNegativeButton(R.string.close_lot_dialog)
+                            .setTitleResId(R.string.reminder_title)
+                            .setNegativeBtnTextResId(R.string.close_lot_dialog)
                             .setMessage(msg)
-                            .setPositiveButton(R.string.view_item)
+                            .setPositiveBtnTextResId(R.string.view_item)
                             .show(fragmentManager, ReminderDialogFragment.TAG);
 
                     removePushBundle(intent);
@@ -118,7 +118,7 @@ public class PushNotificationHandler {
     }
 
     public void handlePushIntent(Intent intent) {
-        AnalyticsUtil.leaveBreadcrumb("Handling push notification...");
+        AnalyticsUtil.logBreadcrumb("Handling push notification...");
 
         this.intent = intent;
 
@@ -148,11 +148,11 @@ public class PushNotificationHandler {
             String sPushType = bundle.getString("push_type");
             if (!TextUtils.isEmpty(sPushId) && !TextUtils.isEmpty(sPushType)) {
                 long pushId = Long.valueOf(sPushId);
-                DynamicPushDialog.builder().setPushId(pushId).setPushType(sPushType).showDialog(fragmentManager, DynamicPushDialog.TAG);
+                DynamicPushDialog.newBuilder().setPushId(pushId).setPushType(sPushType).show(fragmentManager, DynamicPushDialog.TAG);
             } else if (!TextUtils.isEmpty(invoiceId) || "getInvoices".equalsIgnoreCase(pushType)) {
                 if (!TextUtils.isEmpty(msg)) {
-                    PaymentDialog.Builder builder = PaymentDialog.builder();
-                    builder.setTitle(R.string.congrats).setMessage(msg);
+                    PaymentDialog.Builder builder = PaymentDialog.newBuilder();
+                    builder.setTitleResId(R.string.congrats).setMessage(msg);
                     builder.setSource("push");
 
                     if (!TextUtils.isEmpty(invoiceId)) {
@@ -163,8 +163,8 @@ public class PushNotificationHandler {
                         builder.setLotId(lotId);
                     }
 
-                    builder.setPositiveButton(R.string.pay)
-                            .setNegativeText(cancelText)
+                    builder.setPositiveBtnTextResId(R.string.pay)
+                            .setNegativeBtnText(cancelText)
                             .show(fragmentManager, PaymentDialog.TAG);
                 } else {
                     PaymentsUtil.startPaymentFlowForUnpaid(activity, "Push");
@@ -177,7 +177,7 @@ public class PushNotificationHandler {
 
                 if (!TextUtils.isEmpty(msg)) {
                     AlertDialogFragment.Builder adb = AlertDialogFragment.builderWithText(messageTitle, msg);
-                    adb.setPositiveButton(R.string.go_to_catalog).setNegativeButton(R.string.close_lot_dialog);
+                    adb.setPositiveBtnTextResId(R.string.go_to_catalog).setNegativeBtnTextResId(R.string.close_lot_dialog);
                     AlertDialogFragment dialogFragment = adb.show(fragmentManager, AlertDialogFragment.TAG);
                     dialogFragment.setListener(new AlertDialogFragment.AlertDialogListener() {
                         @Override
@@ -203,9 +203,9 @@ public class PushNotificationHandler {
             } else if (!TextUtils.isEmpty(lotId)) {
                 if (!TextUtils.isEmpty(trackingNum)) {
                     AlertDialogFragment.builder()
-                            .setTitle(R.string.notice)
+                            .setTitleResId(R.string.notice)
                             .setMessage(msg)
-                            .setNeutralButton(android.R.string.ok)
+                            .setNeutralBtnTextResId(android.R.string.ok)
                             .show(fragmentManager, AlertDialogFragment.TAG);
 
                     removePushBundle(this.intent);
@@ -218,8 +218,8 @@ public class PushNotificationHandler {
                         id = Long.parseLong(sId);
                     }
 
-                    ProgressDialogFragment.builder()
-                            .setMessageRes(R.string.loading)
+                    ProgressDialogFragment.newBuilder()
+                            .setMessageResId(R.string.loading)
                             .show(fragmentManager, ProgressDialogFragment.TAG);
                     TornerexRestApi.INSTANCE.getLot(id, source)
                             .enqueue(lotCallback);
@@ -236,8 +236,8 @@ public class PushNotificationHandler {
                     final Intent webIntent = WebViewActivity.createIntent(activity, url, messageTitle);
                     if (!TextUtils.isEmpty(msg)) {
                         AlertDialogFragment adf = AlertDialogFragment.builder()
-                                .setPositiveButton(R.string.continue_txt)
-                                .setTitle(R.string.notice)
+                                .setPositiveBtnTextResId(R.string.continue_txt)
+                                .setTitleResId(R.string.notice)
                                 .setMessage(msg).show(fragmentManager, AlertDialogFragment.TAG);
 
                         adf.setListener(new AlertDialogFragment.AlertDialogListener() {
@@ -261,10 +261,10 @@ public class PushNotificationHandler {
                     }
                 }else if (!TextUtils.isEmpty(messageTitle) && messageTitle.equalsIgnoreCase("inbox")) {
                     AlertDialogFragment.builderWithResIds(R.string.notice, R.string.new_msg_inbox)
-                            .setNeutralButton(R.string.continue_txt).show(fragmentManager, AlertDialogFragment.TAG);
+                            .setNeutralBtnTextResId(R.string.continue_txt).show(fragmentManager, AlertDialogFragment.TAG);
                 }else if (!TextUtils.isEmpty(messageTitle) && messageTitle.equalsIgnoreCase("leave feedback")) {
                     AlertDialogFragment.builderWithResIds(R.string.notice, R.string.new_feedback)
-                            .setNeutralButton(R.string.continue_txt).show(fragmentManager, AlertDialogFragment.TAG);
+                            .setNeutralBtnTextResId(R.string.continue_txt).show(fragmentManager, AlertDialogFragment.TAG);
                 }else {
                     Intent webIntent = WebViewActivity.createIntent(activity, url, messageTitle);
                     activity.startActivity(webIntent);
@@ -278,7 +278,7 @@ public class PushNotificationHandler {
                 if (!TextUtils.isEmpty(msg)) {
                     AlertDialogFragment addf = AlertDialogFragment.builderWithText(
                             TextUtils.isEmpty(messageTitle) ? activity.getString(R.string.notice) : messageTitle, msg)
-                            .setPositiveButton(R.string.ok_caps)
+                            .setPositiveBtnTextResId(R.string.ok_caps)
                             .show(fragmentManager, AlertDialogFragment.TAG);
                     addf.setListener(new AlertDialogFragment.AlertDialogListener() {
                         @Override
@@ -303,9 +303,9 @@ public class PushNotificationHandler {
                 removePushBundle(this.intent);
             } else if (!TextUtils.isEmpty(msg)) {
                 AlertDialogFragment.builder()
-                        .setTitle(R.string.notice)
+                        .setTitleResId(R.string.notice)
                         .setMessage(msg)
-                        .setNeutralButton(R.string.continue_txt)
+                        .setNeutralBtnTextResId(R.string.continue_txt)
                         .show(fragmentManager, AlertDialogFragment.TAG);
 
                 removePushBundle(this.intent);
@@ -328,7 +328,7 @@ public class PushNotificationHandler {
                 String path = segments.get(0);
                 if ("email".equalsIgnoreCase(path)) {
                     if (firstLevel) {
-                        AnalyticsUtil.leaveBreadcrumb("[PushNotificationHandler#transformUriToBundle] " + data.toString());
+                        AnalyticsUtil.logBreadcrumb("[PushNotificationHandler#transformUriToBundle] " + data.toString());
                     }
                     Uri uri = Uri.parse(data.getQueryParameter("p"));
                     bundle = transformUriToBundle(uri, false);
@@ -376,7 +376,7 @@ public class PushNotificationHandler {
                         } else if (data.isHierarchical()) {
                             extras.putString("url", data.toString());
                         } else {
-                            AnalyticsUtil.logError(new RuntimeException("Unknown Uri: " + data));
+                            AnalyticsUtil.logException(new RuntimeException("Unknown Uri: " + data));
                         }
                     }
                     extras.putString("source", "email");
@@ -389,7 +389,7 @@ public class PushNotificationHandler {
                         bundle.putBundle("push_bundle", extras);
                     }
                 } catch (Exception e) {
-                    AnalyticsUtil.logError(e);
+                    AnalyticsUtil.logException(e);
                 }
             }
         }

@@ -12,7 +12,7 @@ public class MonkeyReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     Logger.log("****** The Monkey is in the house ******");
-    SharedPreferencesUtil.setMonkeyEnabled(true);
+    SharedPreferencesUtil.setMonkeyMode(true);
 
     applyCredentials(intent);
   }

@@ -154,11 +154,11 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
                     if (apiClientRef != null) {
                         GoogleApiClient apiClient = getApiClient();
                         if (apiClient != null) {
-                            apiClient.e();
+                            apiClient.connect();
                         }
                     }
                 }
-                EventBus.a().e(new DelayPubNubUnsubscribeAll());
+                EventBus.getDefault().postSticky(new DelayPubNubUnsubscribeAll());
             }
         }
     };
@@ -167,7 +167,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         @Override
         public void onClick(View v) {
             LoginManager.getInstance().logInWithReadPermissions(activityRef.get(), FacebookUtil.getReadPermissions());
-            EventBus.a().e(new DelayPubNubUnsubscribeAll());
+            EventBus.getDefault().postSticky(new DelayPubNubUnsubscribeAll());
         }
     };
 
@@ -176,7 +176,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         public void onClick(View v) {
             Context context = v.getContext();
             // Trimmed so surrounding spaces neither fail the required check nor the email pattern.
-            String email = binding.emailEditText.getText().toString().trim();
+            String email = binding.emailInput.getText().toString().trim();
             if (TextUtils.isEmpty(email)) {
                 binding.emailInputLayout.setErrorEnabled(true);
                 binding.emailInputLayout.setError(context.getString(R.string.validator_required_field_error));
@@ -190,14 +190,14 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
                     case SIGN_IN_MODE:
                     case REMIND_MODE:
                     case BUY_MODE: {
-                        String password = binding.passwordEditText.getText().toString().trim();
+                        String password = binding.passwordInput.getText().toString().trim();
                         if (TextUtils.isEmpty(password)) {
                             binding.passwordInputLayout.setErrorEnabled(true);
                             binding.passwordInputLayout.setError(context.getString(R.string.validator_required_field_error));
                         }
                         else if (password.length() > PASSWORD_MIN_LENGTH && password.length() <= PASSWORD_MAX_LENGTH) {
-                            binding.progressBar.setVisibility(View.VISIBLE);
-                            binding.contentLayout.setVisibility(View.INVISIBLE);
+                            binding.progressLayout.setVisibility(View.VISIBLE);
+                            binding.formLayout.setVisibility(View.INVISIBLE);
                             TornerexRestApi.INSTANCE.signInWithEmail(email, password).enqueue(new THCallback<User>() {
                                 @Override
                                 public void onSuccess(Call<User> call, Response<User> response) {
@@ -224,8 +224,8 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
                     // Sign-up sends only the email; no password is read in this branch.
                     case SIGN_UP_MODE:
                     default: {
-                        binding.progressBar.setVisibility(View.VISIBLE);
-                        binding.contentLayout.setVisibility(View.INVISIBLE);
+                        binding.progressLayout.setVisibility(View.VISIBLE);
+                        binding.formLayout.setVisibility(View.INVISIBLE);
                         RegistrationInfo info = new RegistrationInfo(
                                 null,
                                 email,
@@ -233,8 +233,8 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
                                 null,
                                 TimeZone.getDefault().getID(),
                                 null,
-                                THConversionListener.instance.getAdHash(),
-                                THConversionListener.instance.getAfSub1());
+                                THConversionListener.INSTANCE.getAdHash(),
+                                THConversionListener.INSTANCE.getAfSub1());
 
                         TornerexRestApi.INSTANCE.signUp(info).enqueue(new THCallback<User>() {
                             @Override
@@ -261,10 +261,10 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
             // Moves to the paired mode and swaps the password field's visibility, because only the
             // sign-in variants use a password.
             mode = nextMode(mode);
-            Context context = binding.d().getContext();
-            binding.signInWithText.setText(getPromptText(context, mode));
-            binding.actionButton.setText(getActionText(context, mode));
-            binding.toggleModeText.setText(getSubmitText(context, mode));
+            Context context = binding.getRoot().getContext();
+            binding.orText.setText(getPromptText(context, mode));
+            binding.signUpButton.setText(getActionText(context, mode));
+            binding.toggleButton.setText(getSubmitText(context, mode));
 
             switch (mode) {
                 case SIGN_IN_MODE:
@@ -312,14 +312,14 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
     public void attach(@NonNull FragmentActivity activity) {
         activityRef = new WeakReference<>(activity);
         GoogleApiClient apiClient = getApiClient();
-        if (apiClient == null || apiClient.b() != activity) {
+        if (apiClient == null || apiClient.getContext() != activity) {
             apiClientRef = new WeakReference<>(new GoogleApiClient.Builder(activityRef.get())
-                    .a((GoogleApiClient.ConnectionCallbacks) this)
-                    .a((GoogleApiClient.OnConnectionFailedListener) this)
-                    .a(Plus.b)
-                    .a(new Scope("profile"))
-                    .a(new Scope("email"))
-                    .b());
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi(Plus.b)
+                    .addScope(new Scope("profile"))
+                    .addScope(new Scope("email"))
+                    .build());
         }
     }
 
@@ -331,7 +331,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
                         if (Manifest.permission.GET_ACCOUNTS.equals(permissions[grantResults[i]])) {
                             GoogleApiClient apiClient = getApiClient();
                             if (apiClient != null) {
-                                apiClient.e();
+                                apiClient.connect();
                             }
                             break;
                         }
@@ -341,7 +341,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         }
         // Paired with the DelayPubNubUnsubscribeAll event posted by the Google and Facebook click
         // handlers.
-        EventBus.a().b(DelayPubNubUnsubscribeAll.class);
+        EventBus.getDefault().removeStickyEvent(DelayPubNubUnsubscribeAll.class);
     }
 
     /**
@@ -353,7 +353,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
             case CONNECTION_REQUEST: {
                 GoogleApiClient apiClient = getApiClient();
                 if (apiClient != null) {
-                    apiClient.e();
+                    apiClient.connect();
                 }
                 break;
             }
@@ -361,7 +361,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }
-        EventBus.a().b(DelayPubNubUnsubscribeAll.class);
+        EventBus.getDefault().removeStickyEvent(DelayPubNubUnsubscribeAll.class);
     }
 
     /**
@@ -393,21 +393,21 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         Context context = container.getContext();
         this.mode = mode;
         flowDoneListener = listener;
-        binding = DataBindingUtil.a(LayoutInflater.from(context), R.layout.popup_signup, container, false);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.popup_signup, container, false);
 
-        binding.facebookButton.setOnClickListener(facebookClickListener);
-        binding.termsText.setOnClickListener(termsClickListener);
-        binding.signInWithText.setText(getPromptText(context, mode));
-        binding.actionButton.setText(getActionText(context, mode));
+        binding.facebookLoginButton.setOnClickListener(facebookClickListener);
+        binding.termsButton.setOnClickListener(termsClickListener);
+        binding.orText.setText(getPromptText(context, mode));
+        binding.signUpButton.setText(getActionText(context, mode));
         binding.googleButton.setOnClickListener(googleClickListener);
-        binding.toggleModeText.setOnClickListener(toggleClickListener);
-        binding.actionButton.setOnClickListener(continueClickListener);
-        binding.emailEditText.addTextChangedListener(emailWatcher);
-        binding.passwordEditText.addTextChangedListener(passwordWatcher);
+        binding.toggleButton.setOnClickListener(toggleClickListener);
+        binding.signUpButton.setOnClickListener(continueClickListener);
+        binding.emailInput.addTextChangedListener(emailWatcher);
+        binding.passwordInput.addTextChangedListener(passwordWatcher);
 
         // UNSPECIFIED specs let the content take its natural size, which fixes the popup's width
         // and height below. Later size changes only take effect through updatePopupSize().
-        binding.d().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        binding.getRoot().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         Rect anchorRect = new Rect();
@@ -415,9 +415,9 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         Rect containerRect = new Rect();
         container.getGlobalVisibleRect(containerRect);
 
-        int width = binding.d().getMeasuredWidth();
+        int width = binding.getRoot().getMeasuredWidth();
 
-        int height = binding.d().getMeasuredHeight();
+        int height = binding.getRoot().getMeasuredHeight();
 
         // Vertical room needed to place the popup above the anchor. For example, with a popup
         // height of 300 and an anchor height of 60 this is 360. With anchorRect.bottom at 400 and
@@ -461,7 +461,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
 
         // The focusable popup lets its text fields receive keyboard input. INPUT_METHOD_NEEDED
         // keeps the soft keyboard usable while it is open.
-        popupWindow = new PopupWindow(binding.d(), width, height, true);
+        popupWindow = new PopupWindow(binding.getRoot(), width, height, true);
         popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, com.tornerex.R.drawable.bg_white_round_corners));
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         // The overlay view added after showing is removed here, so every dismissal path that
@@ -500,8 +500,8 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
      */
     private void reset() {
         if (binding != null) {
-            binding.passwordEditText.removeTextChangedListener(passwordWatcher);
-            binding.emailEditText.removeTextChangedListener(emailWatcher);
+            binding.passwordInput.removeTextChangedListener(passwordWatcher);
+            binding.emailInput.removeTextChangedListener(emailWatcher);
         }
         popupWindow = null;
         disconnectApiClient();
@@ -529,15 +529,15 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
      */
     private void updatePopupSize() {
         if (isShowing()) {
-            binding.d().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+            binding.getRoot().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-            int width = binding.d().getMeasuredWidth();
+            int width = binding.getRoot().getMeasuredWidth();
 
-            int height = binding.d().getMeasuredHeight();
+            int height = binding.getRoot().getMeasuredHeight();
 
             Rect innerTargetRect = new Rect();
-            binding.d().getGlobalVisibleRect(innerTargetRect);
+            binding.getRoot().getGlobalVisibleRect(innerTargetRect);
 
             popupWindow.update(width, height);
         }
@@ -573,7 +573,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         SharedPreferencesUtil.saveCurrentUser(user);
         TornerexApplication.login(user);
         UAirship.a().o().a(true);
-        AppsFlyerLib.a().a(user.getId());
+        AppsFlyerLib.getInstance().setCustomerUserId(user.getId());
 
         if (!TextUtils.isEmpty(user.getName()) && !TextUtils.isEmpty(user.getSecret())) {
             FileUtils.saveCredentials(user.getName(), user.getSecret());
@@ -587,7 +587,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
             AnalyticsUtil.logNamedEvent("Google Signin success");
         }
 
-        EventBus.a().d(user);
+        EventBus.getDefault().post(user);
         if (flowDoneListener != null) {
             flowDoneListener.onFlowDone(user);
         }
@@ -606,16 +606,16 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
                 if (error.getError().contains("taken")) {
                     binding.passwordInputLayout.setVisibility(View.VISIBLE);
                     mode = nextMode(mode);
-                    Context context = binding.d().getContext();
-                    binding.signInWithText.setText(getPromptText(context, mode));
-                    binding.actionButton.setText(getActionText(context, mode));
-                    binding.toggleModeText.setText(getSubmitText(context, mode));
+                    Context context = binding.getRoot().getContext();
+                    binding.orText.setText(getPromptText(context, mode));
+                    binding.signUpButton.setText(getActionText(context, mode));
+                    binding.toggleButton.setText(getSubmitText(context, mode));
                 }
             }
             // Always undoes the progress state set before the request, so the form can be used
             // again after any failure.
-            binding.progressBar.setVisibility(View.GONE);
-            binding.contentLayout.setVisibility(View.VISIBLE);
+            binding.progressLayout.setVisibility(View.GONE);
+            binding.formLayout.setVisibility(View.VISIBLE);
             updatePopupSize();
         }
     }
@@ -633,11 +633,11 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         if (isShowing()) {
             Set<String> recentlyDeniedPermissions = loginResult.getRecentlyDeniedPermissions();
             if (recentlyDeniedPermissions.isEmpty()) {
-                binding.progressBar.setVisibility(View.VISIBLE);
-                binding.contentLayout.setVisibility(View.INVISIBLE);
+                binding.progressLayout.setVisibility(View.VISIBLE);
+                binding.formLayout.setVisibility(View.INVISIBLE);
                 TornerexRestApi.INSTANCE.authenticateWithAccessToken(loginResult.getAccessToken().getToken(),
-                        TimeZone.getDefault().getID(), THConversionListener.instance.getAdHash(),
-                        THConversionListener.instance.getAfSub1()).enqueue(new THCallback<User>() {
+                        TimeZone.getDefault().getID(), THConversionListener.INSTANCE.getAdHash(),
+                        THConversionListener.INSTANCE.getAfSub1()).enqueue(new THCallback<User>() {
                     @Override
                     public void onSuccess(Call<User> call, Response<User> response) {
                         onUserAuthenticated(response.body(), "facebook");
@@ -655,7 +655,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
             else {
                 AnalyticsUtil.logFacebookPermissionDenied();
 
-                AlertDialogFragment.builderWithResIds(R.string.oops, R.string.facebook_permission_denied).setPositiveButtonRes(R.string.ok_caps)
+                AlertDialogFragment.builderWithResIds(R.string.oops, R.string.facebook_permission_denied).setPositiveBtnTextResId(R.string.ok_caps)
                         .show(activityRef.get().getSupportFragmentManager(), AlertDialogFragment.TAG);
             }
         }
@@ -680,7 +680,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         if (apiClientRef != null) {
             GoogleApiClient apiClient = apiClientRef.get();
             if (apiClient != null) {
-                apiClient.g();
+                apiClient.disconnect();
             }
             apiClientRef.clear();
             apiClientRef = null;
@@ -691,8 +691,8 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
     public void onConnected(@Nullable Bundle bundle) {
         GoogleApiClient apiClient = getApiClient();
         if (apiClient != null && Plus.e.a(apiClient) != null) {
-            binding.progressBar.setVisibility(View.VISIBLE);
-            binding.contentLayout.setVisibility(View.INVISIBLE);
+            binding.progressLayout.setVisibility(View.VISIBLE);
+            binding.formLayout.setVisibility(View.INVISIBLE);
             new GetIdTokenTask().execute();
         }
     }
@@ -704,10 +704,10 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        if (connectionResult.a() && isShowing()) {
+        if (connectionResult.hasResolution() && isShowing()) {
             try {
                 // The outcome returns through onActivityResult under CONNECTION_REQUEST.
-                connectionResult.a(activityRef.get(), CONNECTION_REQUEST);
+                connectionResult.startResolutionForResult(activityRef.get(), CONNECTION_REQUEST);
             }
             catch (IntentSender.SendIntentException ignored) {
                 Logger.e("Could not resolve ConnectionResult.");
@@ -723,7 +723,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         if (isShowing()) {
             AlertDialogFragment.builderWithText(activityRef.get().getString(R.string.onboarding_signup_issue_title),
                     message)
-                    .setPositiveButtonText(activityRef.get().getString(R.string.ok_caps))
+                    .setPositiveBtnText(activityRef.get().getString(R.string.ok_caps))
                     .show(activityRef.get().getSupportFragmentManager(), AlertDialogFragment.TAG);
         }
     }
@@ -732,7 +732,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         if (isShowing()) {
             AlertDialogFragment.builderWithText(activityRef.get().getString(R.string.onboarding_signup_issue_title),
                     activityRef.get().getString(R.string.onboarding_signin_google_fail_message))
-                    .setPositiveButtonText(activityRef.get().getString(R.string.ok_caps))
+                    .setPositiveBtnText(activityRef.get().getString(R.string.ok_caps))
                     .show(activityRef.get().getSupportFragmentManager(), AlertDialogFragment.TAG);
         }
     }
@@ -767,7 +767,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
             // of the two occurred. A missing GET_ACCOUNTS permission also leaves accountName null.
             if (!TextUtils.isEmpty(accountName)) {
                 try {
-                    idToken = GoogleAuthUtil.a(TornerexApplication.getAppContext(), accountName, "oauth2:profile email", new Bundle());
+                    idToken = GoogleAuthUtil.getToken(TornerexApplication.getAppContext(), accountName, "oauth2:profile email", new Bundle());
                 }
                 catch (IOException e) {
                     AnalyticsUtil.reportException(e);
@@ -792,7 +792,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         protected void onTokenReceived(String idToken) {
             if (idToken != null) {
                 TornerexRestApi.INSTANCE.authenticateWithCode(idToken, TimeZone.getDefault().getID(),
-                        THConversionListener.instance.getAdHash(), THConversionListener.instance.getAfSub1()).enqueue(new THCallback<User>() {
+                        THConversionListener.INSTANCE.getAdHash(), THConversionListener.INSTANCE.getAfSub1()).enqueue(new THCallback<User>() {
                     @Override
                     public void onSuccess(Call<User> call, Response<User> response) {
                         onUserAuthenticated(response.body(), "google");

@@ -33,6 +33,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Currency;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Pattern;
@@ -199,7 +200,7 @@ public class AnalyticsUtil {
      * breadcrumb.
      */
     public static void storeAppsFlyerId(Context context) {
-        String appsFlyerId = AppsFlyerLib.getInstance().c(context);
+        String appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
         if (!TextUtils.isEmpty(appsFlyerId)) {
             SharedPreferencesUtil.setAppsFlyerId(appsFlyerId);
         } else {
@@ -266,6 +267,16 @@ public class AnalyticsUtil {
             lotsWonCount++;
             user.setLotsWonCount(lotsWonCount);
             user.save();
+        }
+    }
+
+    /**
+     * A paid invoice: one purchase per lot, each with the invoice total as price and order total.
+     */
+    public static void trackPurchase(@NonNull Context context, long invoiceId, float total,
+            String currency, List<Long> lotIds, String paymentMethodType) {
+        for (long lotId : lotIds) {
+            logPurchase(context, total, invoiceId, currency, lotId, total);
         }
     }
 

@@ -86,21 +86,21 @@ object CountryUtil {
      * Matches the English name or ISO-3 code, ignoring case. Null gives false.
      */
     fun isAustralia(countryName: String?): Boolean {
-        return when (countryName?.toUpperCase()) {
+        return when (countryName?.uppercase()) {
             "AUSTRALIA", "AUS" -> true
             else -> false
         }
     }
 
     fun isUnitedStates(countryName: String?): Boolean {
-        return when (countryName?.toUpperCase()) {
+        return when (countryName?.uppercase()) {
             "UNITED STATES", "USA" -> true
             else -> false
         }
     }
 
     fun isCanada(countryName: String?): Boolean {
-        return when (countryName?.toUpperCase()) {
+        return when (countryName?.uppercase()) {
             "CAN", "CANADA" -> true
             else -> false
         }

@@ -52,8 +52,8 @@ public class PaymentsUtil {
                     if (invoice != null) {
                         paymentDialogBuilder.setLotId(invoice.getLotId()).setInvoiceId(invoice.getId());
                     }
-                    paymentDialogBuilder.setAction(paymentNag.getAction())
-                            .show2(fragmentManager, PaymentDialog.CLASS_NAME);
+                    paymentDialogBuilder.setPositiveBtnText(paymentNag.getAction())
+                            .show(fragmentManager, PaymentDialog.CLASS_NAME);
                 }
             }
         }

@@ -333,12 +333,24 @@ public class SharedPreferencesUtil {
         return getPreferences().getString("assets", null);
     }
 
+    public static void setAssets(String assets) {
+        getPreferences().edit().putString("assets", assets).apply();
+    }
+
     public static boolean isAndroidPayEnabled() {
         return getPreferences().getBoolean("android_pay", false);
     }
 
     public static void setAndroidPayEnabled(boolean enabled) {
         getPreferences().edit().putBoolean("android_pay", enabled).apply();
+    }
+
+    public static boolean isPaymentMethodSelectionCleared() {
+        return getPreferences().getBoolean("payment_method_selection_cleared", false);
+    }
+
+    public static void setPaymentMethodSelectionCleared(boolean cleared) {
+        getPreferences().edit().putBoolean("payment_method_selection_cleared", cleared).apply();
     }
 
     /**

@@ -20,8 +20,8 @@ public class CreditCardCvcValidator implements Validator {
 
     @Override
     public boolean validate(String input) {
-        card.b(input);
-        return card.c();
+        card.setCVC(input);
+        return card.validateCVC();
     }
 
     @Override

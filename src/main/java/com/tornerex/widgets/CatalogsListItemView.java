@@ -164,11 +164,11 @@ public class CatalogsListItemView extends CardView {
                 imageView.setVisibility(VISIBLE);
                 // The request is built from the square variant of the image URL.
                 Picasso.with(getContext())
-                        .a(ImageUtils.toSquareImageUrl(promoImage.getUrl()))
-                        .a(R.dimen.auction_card_thumbnail_width, R.dimen.zero)
-                        .a(ImageUtils.getBitmapConfig())
-                        .a(R.color.gray_2)
-                        .a(imageView);
+                        .load(ImageUtils.toSquareImageUrl(promoImage.getUrl()))
+                        .resizeDimen(R.dimen.auction_card_thumbnail_width, R.dimen.zero)
+                        .config(ImageUtils.getBitmapConfig())
+                        .placeholder(R.color.gray_2)
+                        .into(imageView);
             } else {
                 imageView.setVisibility(GONE);
             }

@@ -59,7 +59,7 @@ public class GenericBannerView extends LinearLayout {
         // Only strings of seven or more characters, such as "#RRGGBB", are parsed; shorter ones
         // keep the current background.
         if (banner.getBackgroundColor() != null && banner.getBackgroundColor().length() >= 7)
-            binding.rootLayout.setBackgroundColor(Color.parseColor(banner.getBackgroundColor()));
+            binding.getRoot().setBackgroundColor(Color.parseColor(banner.getBackgroundColor()));
 
         // With no lines, the text is left as it was.
         if (banner.getLines().size() > 0) {
@@ -104,7 +104,7 @@ public class GenericBannerView extends LinearLayout {
                                         // with the line's category to the default EventBus.
                                         Intent intent = NavigationActivity.getCatalogIntent(getContext(),null,null);
                                         getContext().startActivity(intent);
-                                        EventBus.getDefault().e(new CategoryNameEvent(category));
+                                        EventBus.getDefault().postSticky(new CategoryNameEvent(category));
                                         break;
                                     // Any other action does nothing.
                                     default:

@@ -36,12 +36,12 @@ import java.util.Locale;
  */
 public class LotCardDescription extends LinearLayout {
 
-	@BindView View mDivider;
-	@BindView TextView mDescriptionTextView;
-	@BindView TextView mMoreButtonTextView;
-	@BindView ImageView mMoreButtonImageView;
-	@BindView TextView mLotTitle;
-	@BindView ProductSizeChartView mProductSizeChartView;
+	@BindView(R.id.horizontal_divider) View mDivider;
+	@BindView(R.id.lot_description_card_text_view) TextView mDescriptionTextView;
+	@BindView(R.id.more_button_text) TextView mMoreButtonTextView;
+	@BindView(R.id.more_button_image) ImageView mMoreButtonImageView;
+	@BindView(R.id.txt_lot_title) TextView mLotTitle;
+	@BindView(R.id.lot_sizing_chart) ProductSizeChartView mProductSizeChartView;
 
 
 	/**

@@ -26,13 +26,13 @@ public class LotCardDescription_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLotTitle = Utils.b(source, R.id.txt_lot_title, "field 'mLotTitle'", TextView.class);
-    target.mDescriptionTextView = Utils.b(source, R.id.lot_description_card_text_view, "field 'mDescriptionTextView'", TextView.class);
+    target.mLotTitle = Utils.findRequiredViewAsType(source, R.id.txt_lot_title, "field 'mLotTitle'", TextView.class);
+    target.mDescriptionTextView = Utils.findRequiredViewAsType(source, R.id.lot_description_card_text_view, "field 'mDescriptionTextView'", TextView.class);
     // findRequiredView throws if the id is missing from the layout.
     target.mDivider = Utils.findRequiredView(source, R.id.horizontal_divider, "field 'mDivider'");
-    target.mMoreButtonTextView = Utils.b(source, R.id.more_button_text, "field 'mMoreButtonTextView'", TextView.class);
-    target.mMoreButtonImageView = Utils.b(source, R.id.more_button_image, "field 'mMoreButtonImageView'", ImageView.class);
-    target.mProductSizeChartView = Utils.b(source, R.id.lot_sizing_chart, "field 'mProductSizeChartView'", ProductSizeChartView.class);
+    target.mMoreButtonTextView = Utils.findRequiredViewAsType(source, R.id.more_button_text, "field 'mMoreButtonTextView'", TextView.class);
+    target.mMoreButtonImageView = Utils.findRequiredViewAsType(source, R.id.more_button_image, "field 'mMoreButtonImageView'", ImageView.class);
+    target.mProductSizeChartView = Utils.findRequiredViewAsType(source, R.id.lot_sizing_chart, "field 'mProductSizeChartView'", ProductSizeChartView.class);
     // The click is on the more_button container, not its text or image. The debouncing listener
     // ignores a second tap in quick succession, so a double tap toggles once.
     view = Utils.findRequiredView(source, R.id.more_button, "method 'onMoreBtnClicked'");

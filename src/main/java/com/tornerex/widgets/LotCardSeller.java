@@ -35,22 +35,22 @@ import java.util.Map;
  */
 public class LotCardSeller extends LotCardBaseNew {
 
-	@BindView
+	@BindView(R.id.store_front_list)
 	RecyclerView mSellerLotList;
 
-	@BindView
+	@BindView(R.id.store_front_list_container)
 	FrameLayout mSellerLotListContainer;
 
-	@BindView
+	@BindView(R.id.progress_bar)
 	ProgressBar mProgressBar;
 
-	@BindView
+	@BindView(R.id.txt_seller_name)
 	TextView mTxtSellerName;
 
-	@BindView
+	@BindView(R.id.txt_seller_reviews)
 	TextView mTxtSellerReviews;
 
-	@BindView
+	@BindView(R.id.seller_ratings)
 	ProductRatingView mSellerRatings;
 
 	private SellerLotsListAdapter listAdapter;
@@ -200,7 +200,7 @@ public class LotCardSeller extends LotCardBaseNew {
 			params.put("alert[source]", "storefront-lots");
 			params.put("alert[view]", "storefront-lots");
 			params.put("alert[lot_id]", String.valueOf(lot.getId()));
-			controller.createAlert(v, lccv, lot, getSource(lot), params);
+			controller.toggleAlert(v, lccv, lot, getSource(lot), params);
 		}
 	}
 

@@ -30,13 +30,13 @@ public class LotCardSeller_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mSellerLotList = Utils.b(source, R.id.store_front_list, "field 'mSellerLotList'", RecyclerView.class);
-    target.mSellerLotListContainer = Utils.b(source, R.id.store_front_list_container, "field 'mSellerLotListContainer'", FrameLayout.class);
-    target.mProgressBar = Utils.b(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mSellerLotList = Utils.findRequiredViewAsType(source, R.id.store_front_list, "field 'mSellerLotList'", RecyclerView.class);
+    target.mSellerLotListContainer = Utils.findRequiredViewAsType(source, R.id.store_front_list_container, "field 'mSellerLotListContainer'", FrameLayout.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
     // One required lookup serves as both the mTxtSellerName field and the click target for
     // onSellerNameClicked.
     view = Utils.findRequiredView(source, R.id.txt_seller_name, "field 'mTxtSellerName' and method 'onSellerNameClicked'");
-    target.mTxtSellerName = Utils.c(view, R.id.txt_seller_name, "field 'mTxtSellerName'", TextView.class);
+    target.mTxtSellerName = Utils.castView(view, R.id.txt_seller_name, "field 'mTxtSellerName'", TextView.class);
     sellerNameView = view;
     // Debouncing drops a quick second tap, so one web page opens per burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,8 +45,8 @@ public class LotCardSeller_ViewBinding implements Unbinder {
         target.onSellerNameClicked();
       }
     });
-    target.mTxtSellerReviews = Utils.b(source, R.id.txt_seller_reviews, "field 'mTxtSellerReviews'", TextView.class);
-    target.mSellerRatings = Utils.b(source, R.id.seller_ratings, "field 'mSellerRatings'", ProductRatingView.class);
+    target.mTxtSellerReviews = Utils.findRequiredViewAsType(source, R.id.txt_seller_reviews, "field 'mTxtSellerReviews'", TextView.class);
+    target.mSellerRatings = Utils.findRequiredViewAsType(source, R.id.seller_ratings, "field 'mSellerRatings'", ProductRatingView.class);
     // This view has no field; it exists only for the click, and a missing id throws.
     view = Utils.findRequiredView(source, R.id.view_all_title, "method 'onViewAllClicked'");
     viewAllView = view;

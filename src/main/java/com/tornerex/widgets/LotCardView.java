@@ -40,41 +40,41 @@ import com.tornerex.widgets.product.ProductRatingView;
  */
 public class LotCardView extends LinearLayout implements View.OnClickListener, ILotCardView {
     protected LotCardOnClickListener listener;
-    @BindView
+    @BindView(R.id.lot_image)
     ImageView mLotImage;
-    @BindView
+    @BindView(R.id.lot_title)
     TextView mLotTitle;
-    @BindView
+    @BindView(R.id.starting_bid_layout)
     LinearLayout mStartBidLayout;
-    @BindView
+    @BindView(R.id.buy_now_layout)
     LinearLayout mBuyNowLayout;
-    @BindView
+    @BindView(R.id.starting_bid_gavel)
     ImageView mStartingBigGavel;
-    @BindView
+    @BindView(R.id.starting_bid)
     TextView mStartingBid;
-    @BindView
+    @BindView(R.id.msrp)
     TextView mMsrp;
-    @BindView
+    @BindView(R.id.buy_now_price)
     TextView mBuyNowPrice;
-    @BindView
+    @BindView(R.id.product_card_reminder_button)
     LinearLayout mReminderButton;
-    @BindView
+    @BindView(R.id.reminder_button_image)
     ImageView mReminderImageView;
-    @BindView
+    @BindView(R.id.reminder_count)
     TextView mReminderCount;
-    @BindView
+    @BindView(R.id.buy_now_button)
     LinearLayout mBuyNowButton;
-    @BindView
+    @BindView(R.id.button_vertical_divider)
     View mButtonVerticalDivider;
-    @BindView
+    @BindView(R.id.buy_now_button_image)
     ImageView mBuyNowImageView;
-    @BindView
+    @BindView(R.id.buy_now_button_label)
     TextView mBuyNowButtonLabel;
-    @BindView
+    @BindView(R.id.lot_sizes)
     TextView mLotSizesTV;
-    @BindView
+    @BindView(R.id.lot_colors)
     TextView mLotColorsTV;
-    @BindView
+    @BindView(R.id.product_ratings)
     ProductRatingView mProductRatingView;
     private int reminderIconResId;
     protected Lot lot;
@@ -110,7 +110,7 @@ public class LotCardView extends LinearLayout implements View.OnClickListener, I
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Binding has to follow inflation; the @BindView fields are null until this call.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override
@@ -276,17 +276,17 @@ public class LotCardView extends LinearLayout implements View.OnClickListener, I
         if (currentImageUrl == null || !currentImageUrl.equals(resizedImageUrl)) {
             currentImageUrl = resizedImageUrl;
 
-            RequestCreator requestCreator = Picasso.a(getContext())
-                              .a(resizedImageUrl);
+            RequestCreator requestCreator = Picasso.with(getContext())
+                              .load(resizedImageUrl);
 
             // Resizing is applied only when at least one scaled dimension came out positive.
             if (width > 0 || height > 0) {
-                requestCreator.b(width, height)
-                       .d();
+                requestCreator.resize(width, height)
+                       .centerInside();
             }
-            requestCreator.a(ImageUtils.getBitmapConfig())
-                      .a(R.color.gray_2)
-                      .a(mLotImage);
+            requestCreator.config(ImageUtils.getBitmapConfig())
+                      .placeholder(R.color.gray_2)
+                      .into(mLotImage);
         }
     }
 

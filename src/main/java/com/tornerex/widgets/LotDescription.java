@@ -17,15 +17,15 @@ import com.tornerex.models.Lot;
  */
 public class LotDescription extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.lot_description_shipping_card)
     LotCardShipping mLotCardShipping;
-    @BindView
+    @BindView(R.id.lot_description_description_card)
     LotCardDescription mLotCardDescription;
-    @BindView
+    @BindView(R.id.lot_description_buyer_protection_card)
     LotCardBuyerProtection mLotCardBuyerProtection;
-    @BindView
+    @BindView(R.id.lot_description_seller_card)
     LotCardSeller mLotCardSeller;
-    @BindView
+    @BindView(R.id.lot_special_offers)
     LotCardSpecialOffers mLotCardSpecialOffers;
 
     private Lot lot;
@@ -54,7 +54,7 @@ public class LotDescription extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     /**

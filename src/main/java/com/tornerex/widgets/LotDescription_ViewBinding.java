@@ -19,10 +19,23 @@ public class LotDescription_ViewBinding implements Unbinder {
   public LotDescription_ViewBinding(LotDescription target, View source) {
     this.target = target;
 
-    target.mLotCardShipping = Utils.b(source, R.id.lot_description_shipping_card, "field 'mLotCardShipping'", LotCardShipping.class);
-    target.mLotCardDescription = Utils.b(source, R.id.lot_description_description_card, "field 'mLotCardDescription'", LotCardDescription.class);
-    target.mLotCardBuyerProtection = Utils.b(source, R.id.lot_description_buyer_protection_card, "field 'mLotCardBuyerProtection'", LotCardBuyerProtection.class);
-    target.mLotCardSeller = Utils.b(source, R.id.lot_description_seller_card, "field 'mLotCardSeller'", LotCardSeller.class);
-    target.mLotCardSpecialOffers = Utils.b(source, R.id.lot_special_offers, "field 'mLotCardSpecialOffers'", LotCardSpecialOffers.class);
+    target.mLotCardShipping = Utils.findRequiredViewAsType(source, R.id.lot_description_shipping_card, "field 'mLotCardShipping'", LotCardShipping.class);
+    target.mLotCardDescription = Utils.findRequiredViewAsType(source, R.id.lot_description_description_card, "field 'mLotCardDescription'", LotCardDescription.class);
+    target.mLotCardBuyerProtection = Utils.findRequiredViewAsType(source, R.id.lot_description_buyer_protection_card, "field 'mLotCardBuyerProtection'", LotCardBuyerProtection.class);
+    target.mLotCardSeller = Utils.findRequiredViewAsType(source, R.id.lot_description_seller_card, "field 'mLotCardSeller'", LotCardSeller.class);
+    target.mLotCardSpecialOffers = Utils.findRequiredViewAsType(source, R.id.lot_special_offers, "field 'mLotCardSpecialOffers'", LotCardSpecialOffers.class);
+  }
+
+  @Override
+  public void unbind() {
+    LotDescription target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLotCardShipping = null;
+    target.mLotCardDescription = null;
+    target.mLotCardBuyerProtection = null;
+    target.mLotCardSeller = null;
+    target.mLotCardSpecialOffers = null;
   }
 }

@@ -25,33 +25,33 @@ import com.tornerex.utils.AnalyticsUtil;
  * button with MSRP and savings, and the reminder button with its count.
  */
 public class LotDetailsView extends RelativeLayout {
-    @BindView
+    @BindView(R.id.lot_variations)
     TextView mLotVariations;
-    @BindView
+    @BindView(R.id.lot_details_starting_bid)
     TextView mStartingBidLb; // Used as the 'starts in' label.
-    @BindView
+    @BindView(R.id.lot_details_msrp)
     TextView mMsrpLb;
-    @BindView
+    @BindView(R.id.lot_details_buy_now_price)
     TextView mBNPriceLb;
-    @BindView
+    @BindView(R.id.lot_details_reminder_count_label)
     TextView mReminderCountLb;
-    @BindView
+    @BindView(R.id.lot_details_you_save_lb)
     TextView mYouSaveLb;
-    @BindView
+    @BindView(R.id.lot_details_saving_percentage_lb)
     TextView mSavingPercentageLb;
-    @BindView
+    @BindView(R.id.lot_details_price)
     TextView mPriceLb;
-    @BindView
+    @BindView(R.id.lot_details_buy_now_button)
     RelativeLayout mBuyNowButton;
-    @BindView
+    @BindView(R.id.lot_details_starting_bid_layout)
     LinearLayout mStartingBidLayout;
-    @BindView
+    @BindView(R.id.lot_details_starting_bid_gavel)
     ImageView mStartingBidGavel;
-    @BindView
+    @BindView(R.id.lot_details_buy_now_text)
     Button mBuyNowText;
-    @BindView
+    @BindView(R.id.lot_details_reminder_button)
     RelativeLayout mReminderBtn;
-    @BindView
+    @BindView(R.id.lot_details_reminder_button_label)
     Button mReminderBtnLb;
     protected Lot lot;
     protected String source;
@@ -78,7 +78,7 @@ public class LotDetailsView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Set once at inflation, so the MSRP label always renders struck through, whatever text it
         // is given later.
         mMsrpLb.setPaintFlags(mMsrpLb.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -27,21 +27,43 @@ public class LotDetailsView_ViewBinding implements Unbinder {
   public LotDetailsView_ViewBinding(LotDetailsView target, View source) {
     this.target = target;
 
-    target.mLotVariations = Utils.b(source, R.id.lot_variations, "field 'mLotVariations'", TextView.class);
-    target.mMsrpLb = Utils.b(source, R.id.lot_details_msrp, "field 'mMsrpLb'", TextView.class);
-    target.mBNPriceLb = Utils.b(source, R.id.lot_details_buy_now_price, "field 'mBNPriceLb'", TextView.class);
+    target.mLotVariations = Utils.findRequiredViewAsType(source, R.id.lot_variations, "field 'mLotVariations'", TextView.class);
+    target.mMsrpLb = Utils.findRequiredViewAsType(source, R.id.lot_details_msrp, "field 'mMsrpLb'", TextView.class);
+    target.mBNPriceLb = Utils.findRequiredViewAsType(source, R.id.lot_details_buy_now_price, "field 'mBNPriceLb'", TextView.class);
     // The reminder and buy-now controls each have a RelativeLayout container and a separate Button
     // label, bound to different fields.
-    target.mReminderBtn = Utils.b(source, R.id.lot_details_reminder_button, "field 'mReminderBtn'", RelativeLayout.class);
-    target.mReminderBtnLb = Utils.b(source, R.id.lot_details_reminder_button_label, "field 'mReminderBtnLb'", Button.class);
-    target.mReminderCountLb = Utils.b(source, R.id.lot_details_reminder_count_label, "field 'mReminderCountLb'", TextView.class);
-    target.mBuyNowButton = Utils.b(source, R.id.lot_details_buy_now_button, "field 'mBuyNowButton'", RelativeLayout.class);
-    target.mBuyNowText = Utils.b(source, R.id.lot_details_buy_now_text, "field 'mBuyNowText'", Button.class);
-    target.mYouSaveLb = Utils.b(source, R.id.lot_details_you_save_lb, "field 'mYouSaveLb'", TextView.class);
-    target.mSavingPercentageLb = Utils.b(source, R.id.lot_details_saving_percentage_lb, "field 'mSavingPercentageLb'", TextView.class);
-    target.mPriceLb = Utils.b(source, R.id.lot_details_price, "field 'mPriceLb'", TextView.class);
-    target.mStartingBidLayout = Utils.b(source, R.id.lot_details_starting_bid_layout, "field 'mStartingBidLayout'", LinearLayout.class);
-    target.mStartingBidGavel = Utils.b(source, R.id.lot_details_starting_bid_gavel, "field 'mStartingBidGavel'", ImageView.class);
-    target.mStartingBidLb = Utils.b(source, R.id.lot_details_starting_bid, "field 'mStartingBidLb'", TextView.class);
+    target.mReminderBtn = Utils.findRequiredViewAsType(source, R.id.lot_details_reminder_button, "field 'mReminderBtn'", RelativeLayout.class);
+    target.mReminderBtnLb = Utils.findRequiredViewAsType(source, R.id.lot_details_reminder_button_label, "field 'mReminderBtnLb'", Button.class);
+    target.mReminderCountLb = Utils.findRequiredViewAsType(source, R.id.lot_details_reminder_count_label, "field 'mReminderCountLb'", TextView.class);
+    target.mBuyNowButton = Utils.findRequiredViewAsType(source, R.id.lot_details_buy_now_button, "field 'mBuyNowButton'", RelativeLayout.class);
+    target.mBuyNowText = Utils.findRequiredViewAsType(source, R.id.lot_details_buy_now_text, "field 'mBuyNowText'", Button.class);
+    target.mYouSaveLb = Utils.findRequiredViewAsType(source, R.id.lot_details_you_save_lb, "field 'mYouSaveLb'", TextView.class);
+    target.mSavingPercentageLb = Utils.findRequiredViewAsType(source, R.id.lot_details_saving_percentage_lb, "field 'mSavingPercentageLb'", TextView.class);
+    target.mPriceLb = Utils.findRequiredViewAsType(source, R.id.lot_details_price, "field 'mPriceLb'", TextView.class);
+    target.mStartingBidLayout = Utils.findRequiredViewAsType(source, R.id.lot_details_starting_bid_layout, "field 'mStartingBidLayout'", LinearLayout.class);
+    target.mStartingBidGavel = Utils.findRequiredViewAsType(source, R.id.lot_details_starting_bid_gavel, "field 'mStartingBidGavel'", ImageView.class);
+    target.mStartingBidLb = Utils.findRequiredViewAsType(source, R.id.lot_details_starting_bid, "field 'mStartingBidLb'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    LotDetailsView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLotVariations = null;
+    target.mMsrpLb = null;
+    target.mBNPriceLb = null;
+    target.mReminderBtn = null;
+    target.mReminderBtnLb = null;
+    target.mReminderCountLb = null;
+    target.mBuyNowButton = null;
+    target.mBuyNowText = null;
+    target.mYouSaveLb = null;
+    target.mSavingPercentageLb = null;
+    target.mPriceLb = null;
+    target.mStartingBidLayout = null;
+    target.mStartingBidGavel = null;
+    target.mStartingBidLb = null;
   }
 }

@@ -24,11 +24,11 @@ import com.tornerex.models.Lot;
  * three items.
  */
 public class LotRelatedProductsView extends LinearLayout {
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.lot_list)
     RecyclerView mLotList;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar mProgressBar;
 
     protected SourcedLotCardArrayAdapter adapter;

@@ -20,8 +20,19 @@ public class LotRelatedProductsView_ViewBinding implements Unbinder {
 
     // The title id comes from the imported com.facebook.R. The list and progress bar ids come from
     // com.tornerex.jewelry.R.
-    target.mTitle = Utils.b(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mLotList = Utils.b(source, com.tornerex.jewelry.R.id.lot_list, "field 'mLotList'", RecyclerView.class);
-    target.mProgressBar = Utils.b(source, com.tornerex.jewelry.R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mLotList = Utils.findRequiredViewAsType(source, com.tornerex.jewelry.R.id.lot_list, "field 'mLotList'", RecyclerView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, com.tornerex.jewelry.R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+  }
+
+  @Override
+  public void unbind() {
+    LotRelatedProductsView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mLotList = null;
+    target.mProgressBar = null;
   }
 }

@@ -38,14 +38,14 @@ public class OneTimeNotice extends CardView {
     private int textColor;
     private float textSize;
 
-    @BindView
+    @BindView(R.id.notice_text_view)
     TextView mNoticeTextView;
 
     private String dismissText;
     private int dismissTextColor;
     private float dismissTextSize;
 
-    @BindView
+    @BindView(R.id.dismiss_button)
     TextView mDismissButton;
 
     public OneTimeNotice(Context context) {
@@ -79,7 +79,7 @@ public class OneTimeNotice extends CardView {
         }
 
         // Hide the notice if it has been dismissed before.
-        if (!SharedPreferencesUtil.d(key)) {
+        if (!SharedPreferencesUtil.isKeyUnset(key)) {
             // Visibility is decided once, when the view is built. Later changes to the stored flag
             // are not picked up.
             setVisibility(GONE);
@@ -172,7 +172,7 @@ public class OneTimeNotice extends CardView {
     @OnClick
     void onDismiss() {
         // Persist this notice has been dismissed in shared preferences.
-        SharedPreferencesUtil.e(key);
+        SharedPreferencesUtil.setKeyTimestampNow(key);
         closeListener.onClose();
     }
 }

@@ -27,15 +27,15 @@ import com.tornerex.utils.SharedPreferencesUtil;
  * Lot card for the product format
  */
 public class ProductCard extends CardView implements ILotCardView {
-    @BindView
+    @BindView(R.id.lot_image)
     ImageView mLotImage;
-    @BindView
+    @BindView(R.id.buy_now_button)
     LinearLayout mBuyNowBtn;
-    @BindView
+    @BindView(R.id.product_card_reminder_button)
     LinearLayout mReminderBtn;
-    @BindView
+    @BindView(R.id.product_card_reminder_image)
     ImageView mReminderImage;
-    @BindView
+    @BindView(R.id.product_card_reminder_text)
     TextView mReminderText;
     private Lot lot;
     private LotCardOnClickListener clickListener;
@@ -94,8 +94,8 @@ public class ProductCard extends CardView implements ILotCardView {
 
     @OnClick
     void onBuyNowClick(View view) {
-        // Returns without telling the listener while SharedPreferencesUtil.k() is true.
-        if (SharedPreferencesUtil.k())
+        // Returns without telling the listener while SharedPreferencesUtil.isMonkeyMode() is true.
+        if (SharedPreferencesUtil.isMonkeyMode())
             return;
 
         if (clickListener != null) {
@@ -126,7 +126,7 @@ public class ProductCard extends CardView implements ILotCardView {
         // Load images
         Picasso.with(getContext())
             .load(ImageUtils.toSquareImageUrl(this.lot.getMainImage()))
-            .a(ImageUtils.getBitmapConfig())
+            .config(ImageUtils.getBitmapConfig())
             .into(mLotImage);
 
         // Setup main buttons

@@ -26,10 +26,10 @@ public class ProductCard_ViewBinding implements Unbinder {
   public ProductCard_ViewBinding(final ProductCard target, View source) {
     this.target = target;
 
-    target.mLotImage = Utils.b(source, R.id.lot_image, "field 'mLotImage'", ImageView.class);
+    target.mLotImage = Utils.findRequiredViewAsType(source, R.id.lot_image, "field 'mLotImage'", ImageView.class);
     View view;
-    view = Utils.a(source, R.id.buy_now_button, "field 'mBuyNowBtn' and method 'onBuyNowClick'");
-    target.mBuyNowBtn = Utils.c(view, R.id.buy_now_button, "field 'mBuyNowBtn'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.buy_now_button, "field 'mBuyNowBtn' and method 'onBuyNowClick'");
+    target.mBuyNowBtn = Utils.castView(view, R.id.buy_now_button, "field 'mBuyNowBtn'", LinearLayout.class);
     buyNowView = view;
     // Debounced, so a rapid second tap is dropped instead of calling onBuyNowClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,8 +39,8 @@ public class ProductCard_ViewBinding implements Unbinder {
       }
     });
     // The reminder container is both bound to mReminderBtn and routed to onReminderClick.
-    view = Utils.a(source, R.id.product_card_reminder_button, "field 'mReminderBtn' and method 'onReminderClick'");
-    target.mReminderBtn = Utils.c(view, R.id.product_card_reminder_button, "field 'mReminderBtn'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.product_card_reminder_button, "field 'mReminderBtn' and method 'onReminderClick'");
+    target.mReminderBtn = Utils.castView(view, R.id.product_card_reminder_button, "field 'mReminderBtn'", LinearLayout.class);
     reminderView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,10 +48,10 @@ public class ProductCard_ViewBinding implements Unbinder {
         target.onReminderClick(v);
       }
     });
-    target.mReminderImage = Utils.b(source, R.id.product_card_reminder_image, "field 'mReminderImage'", ImageView.class);
-    target.mReminderText = Utils.b(source, R.id.product_card_reminder_text, "field 'mReminderText'", TextView.class);
+    target.mReminderImage = Utils.findRequiredViewAsType(source, R.id.product_card_reminder_image, "field 'mReminderImage'", ImageView.class);
+    target.mReminderText = Utils.findRequiredViewAsType(source, R.id.product_card_reminder_text, "field 'mReminderText'", TextView.class);
     // lot_overlay gets no field. It only routes taps to onImageClick.
-    view = Utils.a(source, R.id.lot_overlay, "method 'onImageClick'");
+    view = Utils.findRequiredView(source, R.id.lot_overlay, "method 'onImageClick'");
     overlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,5 +59,25 @@ public class ProductCard_ViewBinding implements Unbinder {
         target.onImageClick(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    ProductCard target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLotImage = null;
+    target.mBuyNowBtn = null;
+    target.mReminderBtn = null;
+    target.mReminderImage = null;
+    target.mReminderText = null;
+
+    buyNowView.setOnClickListener(null);
+    buyNowView = null;
+    reminderView.setOnClickListener(null);
+    reminderView = null;
+    overlayView.setOnClickListener(null);
+    overlayView = null;
   }
 }

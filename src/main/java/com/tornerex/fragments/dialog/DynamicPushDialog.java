@@ -55,7 +55,7 @@ public class DynamicPushDialog extends AlertDialogFragment {
     private static DynamicPushDialog newInstance(Bundle args) {
         PushModal pushModal = EventBus.getDefault().getStickyEvent(PushModal.class);
         if (pushModal != null) {
-            EventBus.getDefault().f(pushModal);
+            EventBus.getDefault().removeStickyEvent(pushModal);
         }
         DynamicPushDialog dialog = new DynamicPushDialog();
         dialog.setArguments(args);
@@ -116,13 +116,13 @@ public class DynamicPushDialog extends AlertDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -139,9 +139,9 @@ public class DynamicPushDialog extends AlertDialogFragment {
         if (pushModalData.getImages() != null && !TextUtils.isEmpty(pushModalData.getImages().getSquare())) {
             Picasso.with(getActivity())
                     .load(pushModalData.getImages().getSquare())
-                    .a(ImageUtils.getDefaultTransformation())
-                    .a()
-                    .a(binding.lotImage);
+                    .config(ImageUtils.getBitmapConfig())
+                    .noPlaceholder()
+                    .into(binding.lotImage);
         }
         // Clears old buttons so a second PushModal replaces them instead of appending.
         binding.buttonsLayout.removeAllViews();
@@ -254,7 +254,7 @@ public class DynamicPushDialog extends AlertDialogFragment {
          * Routes the base builder's show call here so the push id and type reach the bundle.
          */
         @Override
-        public AlertDialogFragment showIfNotDestroyed(FragmentManager fm, String tag) {
+        public AlertDialogFragment show(FragmentManager fm, String tag) {
             return showPushDialog(fm, tag);
         }
 

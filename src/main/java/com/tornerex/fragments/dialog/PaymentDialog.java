@@ -129,7 +129,7 @@ public class PaymentDialog extends AlertDialogFragment {
         private String source;
 
         @Override
-        public AlertDialogFragment showIfNotDestroyed(FragmentManager fm, String tag) {
+        public AlertDialogFragment show(FragmentManager fm, String tag) {
             return showPaymentDialog(fm, tag);
         }
 

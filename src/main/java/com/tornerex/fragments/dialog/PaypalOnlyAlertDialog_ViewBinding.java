@@ -21,7 +21,7 @@ public class PaypalOnlyAlertDialog_ViewBinding extends AlertDialogFragment_ViewB
     this.target = target;
 
     // These ids must exist in fragment_dialog_paypal_only, or the binding fails.
-    target.mTxtTotal = Utils.b(source, R.id.txt_total, "field 'mTxtTotal'", TextView.class);
-    target.mTxtCalcTotal = Utils.b(source, R.id.txt_calc_total, "field 'mTxtCalcTotal'", TextView.class);
+    target.mTxtTotal = Utils.findRequiredViewAsType(source, R.id.txt_total, "field 'mTxtTotal'", TextView.class);
+    target.mTxtCalcTotal = Utils.findRequiredViewAsType(source, R.id.txt_calc_total, "field 'mTxtCalcTotal'", TextView.class);
   }
 }

@@ -91,13 +91,13 @@ public class ReminderConfirmationDialog extends AlertDialogFragment {
         binding.okayButton.setVisibility(View.VISIBLE);
 
         if (this.lot != null) {
-            String mediumImageSource = ImageUtils.getImageSource(this.lot.getMainImage());
+            String mediumImageSource = ImageUtils.toMediumImageUrl(this.lot.getMainImage());
             // No image request when the lot has no usable source.
             if (mediumImageSource != null) {
                 Picasso.with(getActivity())
                         .load(mediumImageSource)
-                        .a(ImageUtils.getBitmapConfig())
-                        .a()
+                        .config(ImageUtils.getBitmapConfig())
+                        .noPlaceholder()
                         .into(binding.lotImage);
             }
         }

@@ -80,8 +80,8 @@ public class ReminderDialogFragment extends AlertDialogFragment {
             final String imageSource = ImageUtils.toMediumImageUrl(lot.getMainImage());
             Picasso.with(getActivity())
                     .load(imageSource)
-                    .a(ImageUtils.getBitmapConfig())
-                    .a()
+                    .config(ImageUtils.getBitmapConfig())
+                    .noPlaceholder()
                     .into(mLotImage);
         } else {
             mLotInfoContainer.setVisibility(View.GONE);

@@ -24,8 +24,8 @@ public class ReminderDialogFragment_ViewBinding extends AlertDialogFragment_View
 
     // These ids must exist in fragment_dialog_remider; each quoted name matches the field it
     // fills.
-    target.mLotImage = Utils.b(source, R.id.lot_image, "field 'mLotImage'", ImageView.class);
-    target.mLotName = Utils.b(source, R.id.lot_name, "field 'mLotName'", TextView.class);
-    target.mLotInfoContainer = Utils.b(source, R.id.container, "field 'mLotInfoContainer'", LinearLayout.class);
+    target.mLotImage = Utils.findRequiredViewAsType(source, R.id.lot_image, "field 'mLotImage'", ImageView.class);
+    target.mLotName = Utils.findRequiredViewAsType(source, R.id.lot_name, "field 'mLotName'", TextView.class);
+    target.mLotInfoContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mLotInfoContainer'", LinearLayout.class);
   }
 }

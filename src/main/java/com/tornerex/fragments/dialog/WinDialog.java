@@ -52,7 +52,7 @@ public class WinDialog extends AlertDialogFragment implements AlertDialogFragmen
         // onYouWon is a plain field, not part of the arguments bundle, so a recreated fragment has
         // it null and skips this block.
         if (onYouWon != null) {
-            EventBus.getDefault().f(onYouWon);
+            EventBus.getDefault().removeStickyEvent(onYouWon);
 
             TornerexAnalytics.track(
                     UserEventBuilder.forEvent("user_win_dialog")

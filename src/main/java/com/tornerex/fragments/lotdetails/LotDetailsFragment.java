@@ -109,60 +109,60 @@ public class LotDetailsFragment extends PubNubBoundFragment {
      */
     protected boolean alreadyFetched;
     @Nullable
-    @BindView
+    @BindView(R.id.lot_details_bid_btn)
     Button mBidButton;
 
     @Nullable
-    @BindView
+    @BindView(R.id.lot_details_buy_now_button)
     RelativeLayout mBuyNowBtn;
 
     @Nullable
-    @BindView
+    @BindView(R.id.lot_details_reminder_button)
     RelativeLayout mReminderBtn;
 
-    @BindView
+    @BindView(R.id.scroll_view)
     DeepScrollView mScrollView;
 
-    @BindView
+    @BindView(R.id.lot_description)
     LotDescription mLotDescriptionView;
 
-    @BindView
+    @BindView(R.id.lot_details)
     LotDetailsView mLotDetailView;
 
-    @BindView
+    @BindView(R.id.lot_details_slot)
     LotDetailSlotView mLotDetailSlotView;
 
-    @BindView
+    @BindView(R.id.lot_related_products)
     LotRelatedProductsView mLotRelatedProductsView;
 
-    @BindView
+    @BindView(R.id.lot_details_lot_title)
     TextView mLotTitle;
 
-    @BindView
+    @BindView(R.id.lot_image)
     ImageView mLotImage;
 
-    @BindView
+    @BindView(R.id.thumbnail_list)
     RecyclerView mThumbnailList;
 
-    @BindView
+    @BindView(R.id.content)
     ViewGroup mContent;
 
-    @BindView
+    @BindView(R.id.loading)
     ProgressBar mSpinner;
 
-    @BindView
+    @BindView(R.id.image_loading)
     ProgressBar mProgressBar;
 
-    @BindView
+    @BindView(R.id.product_ratings)
     ProductRatingView mProductRatingView;
 
     /**
      * panel containing the lot details
      */
-    @BindView
+    @BindView(R.id.lot_details_box)
     FrameLayout mLotDetailsBox;
 
-    @BindView
+    @BindView(R.id.view_frame)
     FrameLayout mViewFrame;
 
     protected String channel;
@@ -222,7 +222,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
      * @param autoFetch            set to true if we need a lot fetch
      * @param lotAlreadyFetchedIn set to true when you already have a lot with all necessary info
      */
-    protected static LotDetailsFragment newInstance(String channel, long lotId,
+    public static LotDetailsFragment newInstance(String channel, long lotId,
                                                     Lot lot, String viewSource,
                                                     int thumbnailPosition,
                                                     boolean autoFetch, boolean lotAlreadyFetchedIn) {
@@ -445,7 +445,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
     public void onSellerLotsReceived(List<Lot> sellerLots) {
         this.sellerLots = sellerLots;
         if (this.sellerLots != null) {
-            mLotDescriptionView.getSellerCard().setSellerLots(this.sellerLots);
+            mLotDescriptionView.getSellerCard().showLots(this.sellerLots);
         }
     }
 
@@ -489,17 +489,17 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         // or no URLs yet, only reports an exception and leaves the current image.
         if (imageUrls != null && thumbnailPosition < imageUrls.length) {
             Picasso.with(getActivity()).load(ImageUtils.toLargeImageUrl(imageUrls[thumbnailPosition]))
-                    .a(ImageUtils.getBitmapConfig())
-                    .e().into(mLotImage, new Callback() {
+                    .config(ImageUtils.getBitmapConfig())
+                    .noFade().into(mLotImage, new Callback() {
                 // Either callback hides the progress bar, so it never stays visible after a load
                 // attempt.
                 @Override
-                public void a() {
+                public void onSuccess() {
                     hideProgressBar();
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     hideProgressBar();
                 }
             });
@@ -528,7 +528,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                     if (AssetManager.getInstance().getVariants2().isAnchoredReminders() &&
                             !SharedPreferencesUtil.isReminderTutorialShown()) {
                         ReminderConfirmationDialog.newBuilder().setLot(lot).show(
-                                getFragmentManager(), ReminderDialogFragment.TAG5);
+                                getFragmentManager(), ReminderDialogFragment.TAG);
                         SharedPreferencesUtil.setReminderTutorialShown(true);
                     } else {
                         NagPreference.shouldShowNag(getFragmentManager(), false);
@@ -547,9 +547,9 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             // The progress dialog shown in onBNBtnClicked is dismissed by tag here and in
             // onError2. The result data must be an Invoice.
             case "post_buy_now_step_now":
-                DialogUtils.dismissDialog(getFragmentManager(), ProgressDialogFragment.TAG3);
+                DialogUtils.dismissDialog(getFragmentManager(), ProgressDialogFragment.TAG);
                 Invoice invoice = (Invoice) resultData;
-                PaymentsUtil.startCheckout(getActivity(), invoice, "Buy Now");
+                PaymentsUtil.startPaymentFlow(getActivity(), invoice, "Buy Now");
                 break;
         }
     }
@@ -584,7 +584,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                     mLotDescriptionView.getSellerCard().getSellerLotContainer().setVisibility(View.GONE);
                     break;
                 case "post_buy_now_step_now":
-                    DialogUtils.dismissDialog(getFragmentManager(), ProgressDialogFragment.TAG3);
+                    DialogUtils.dismissDialog(getFragmentManager(), ProgressDialogFragment.TAG);
                     break;
                 default:
                     // Any other request type must carry an ErrorResponse as its result data, or
@@ -723,9 +723,9 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                 showBuyNowUnavailable((String) null);
             } else {
                 // The dialog cannot be cancelled, so it stays until onSuccess2 or onError2
-                // dismisses it by TAG3.
-                ProgressDialogFragment.withMessage(R.string.loading).cancelable(false)
-                        .show(getActivity().getSupportFragmentManager(), ProgressDialogFragment.TAG3);
+                // dismisses it by TAG.
+                ProgressDialogFragment.withMessage(R.string.loading).setCancelable(false)
+                        .show(getActivity().getSupportFragmentManager(), ProgressDialogFragment.TAG);
                 pendingUuids.add(restServiceManager.postBuyNowStepNow(getLotId(), viewSource));
             }
         } else {
@@ -794,7 +794,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
 
         BasicAlertDialogFragmentFactory.createWithTitleAndMessage(
                 getString(R.string.buy_now_not_available),
-                msg).show(getFragmentManager());
+                msg).showWithDefaultTag(getFragmentManager());
     }
 
     @OnClick
@@ -803,7 +803,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
     }
 
     @Override
-    public void onPositiveClick(int callWhenHandled, DialogInterface dialog, int whichButton, Bundle args) {
+    public void onAlertPositiveClick(int callWhenHandled, DialogInterface dialog, int whichButton, Bundle args) {
         switch (callWhenHandled) {
             // For dialog code 1002 both buttons only dismiss the dialog.
             case 1002:
@@ -813,7 +813,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
     }
 
     @Override
-    public void onNegativeClick(int callWhenHandled, DialogInterface dialog, int whichButton, Bundle args) {
+    public void onAlertNegativeClick(int callWhenHandled, DialogInterface dialog, int whichButton, Bundle args) {
         switch (callWhenHandled) {
             case 1002:
                 dialog.dismiss();
@@ -836,7 +836,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                     break;
             }
         } else {
-            PaymentsUtil.handleActivityResult(getChildFragmentManager(), requestCode, resultCode, data);
+            PaymentsUtil.onPaymentFlowResult(getChildFragmentManager(), requestCode, resultCode, data);
         }
     }
 
@@ -863,7 +863,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         @Override
         public void onReminderClick(ILotCardView holder, Lot lot) {
 
-            Activity activity = getActivity2();
+            Activity activity = getActivity();
             // The "people_also_like" source is reported as "related-lots". Any other source comes
             // from the lot itself.
             String lotSource = this.source.equals("people_also_like") ? "related-lots" : getSource(
@@ -880,7 +880,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                             false);
                     activity.finish();
                 } else if (activity instanceof LotListPagerActivity) {
-                    ((LotListPagerActivity) getActivity2()).openLot(lot, lotSource);
+                    ((LotListPagerActivity) getActivity()).openLot(lot, lotSource);
                 }
 
             }
@@ -903,7 +903,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                 extras.put("alert[source]", "related-lots");
             }
             extras.put("alert[lot_id]", String.valueOf(lot.getId()));
-            controller.onLotCardClick(view, holder, lot, getSource(lot), extras);
+            controller.toggleAlert(view, holder, lot, getSource(lot), extras);
         }
     }
 }

@@ -48,13 +48,13 @@ public class LotDetailsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mScrollView = Utils.b(source, R.id.scroll_view, "field 'mScrollView'", DeepScrollView.class);
-    target.mContent = Utils.b(source, R.id.content, "field 'mContent'", ViewGroup.class);
-    target.mSpinner = Utils.b(source, R.id.loading, "field 'mSpinner'", ProgressBar.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", DeepScrollView.class);
+    target.mContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'", ViewGroup.class);
+    target.mSpinner = Utils.findRequiredViewAsType(source, R.id.loading, "field 'mSpinner'", ProgressBar.class);
     // The description names both a field and a method, so this view is stored on the target and
     // also given a click handler.
     view = Utils.findRequiredView(source, R.id.lot_image, "field 'mLotImage' and method 'onLotImageClicked'");
-    target.mLotImage = Utils.c(view, R.id.lot_image, "field 'mLotImage'", ImageView.class);
+    target.mLotImage = Utils.castView(view, R.id.lot_image, "field 'mLotImage'", ImageView.class);
     lotImageView = view;
     // Butter Knife's debouncing listener ignores rapid repeat taps, so the handler is not
     // triggered twice by one quick double tap.
@@ -64,18 +64,18 @@ public class LotDetailsFragment_ViewBinding implements Unbinder {
         target.onLotImageClicked();
       }
     });
-    target.mThumbnailList = Utils.b(source, R.id.thumbnail_list, "field 'mThumbnailList'", RecyclerView.class);
-    target.mLotTitle = Utils.b(source, R.id.lot_details_lot_title, "field 'mLotTitle'", TextView.class);
-    target.mLotDescriptionView = Utils.b(source, R.id.lot_description, "field 'mLotDescriptionView'", LotDescription.class);
-    target.mLotRelatedProductsView = Utils.b(source, R.id.lot_related_products, "field 'mLotRelatedProductsView'", LotRelatedProductsView.class);
-    target.mLotDetailView = Utils.b(source, R.id.lot_details, "field 'mLotDetailView'", LotDetailsView.class);
-    target.mLotDetailSlotView = Utils.b(source, R.id.lot_details_slot, "field 'mLotDetailSlotView'", LotDetailSlotView.class);
-    target.mProgressBar = Utils.b(source, R.id.image_loading, "field 'mProgressBar'", ProgressBar.class);
-    target.mProductRatingView = Utils.b(source, R.id.product_ratings, "field 'mProductRatingView'", ProductRatingView.class);
+    target.mThumbnailList = Utils.findRequiredViewAsType(source, R.id.thumbnail_list, "field 'mThumbnailList'", RecyclerView.class);
+    target.mLotTitle = Utils.findRequiredViewAsType(source, R.id.lot_details_lot_title, "field 'mLotTitle'", TextView.class);
+    target.mLotDescriptionView = Utils.findRequiredViewAsType(source, R.id.lot_description, "field 'mLotDescriptionView'", LotDescription.class);
+    target.mLotRelatedProductsView = Utils.findRequiredViewAsType(source, R.id.lot_related_products, "field 'mLotRelatedProductsView'", LotRelatedProductsView.class);
+    target.mLotDetailView = Utils.findRequiredViewAsType(source, R.id.lot_details, "field 'mLotDetailView'", LotDetailsView.class);
+    target.mLotDetailSlotView = Utils.findRequiredViewAsType(source, R.id.lot_details_slot, "field 'mLotDetailSlotView'", LotDetailSlotView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.image_loading, "field 'mProgressBar'", ProgressBar.class);
+    target.mProductRatingView = Utils.findRequiredViewAsType(source, R.id.product_ratings, "field 'mProductRatingView'", ProductRatingView.class);
     // Looked up with plain findViewById, so the view can be absent from a layout. The listener and
     // the stored reference are only set when the view is found.
     view = source.findViewById(R.id.lot_details_reminder_button);
-    target.mReminderBtn = Utils.c(view, R.id.lot_details_reminder_button, "field 'mReminderBtn'", RelativeLayout.class);
+    target.mReminderBtn = Utils.castView(view, R.id.lot_details_reminder_button, "field 'mReminderBtn'", RelativeLayout.class);
     if (view != null) {
       reminderButtonView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -86,7 +86,7 @@ public class LotDetailsFragment_ViewBinding implements Unbinder {
       });
     }
     view = source.findViewById(R.id.lot_details_buy_now_button);
-    target.mBuyNowBtn = Utils.c(view, R.id.lot_details_buy_now_button, "field 'mBuyNowBtn'", RelativeLayout.class);
+    target.mBuyNowBtn = Utils.castView(view, R.id.lot_details_buy_now_button, "field 'mBuyNowBtn'", RelativeLayout.class);
     if (view != null) {
       buyNowButtonView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -96,9 +96,9 @@ public class LotDetailsFragment_ViewBinding implements Unbinder {
         }
       });
     }
-    target.mBidButton = Utils.a(source, R.id.lot_details_bid_btn, "field 'mBidButton'", Button.class);
-    target.mViewFrame = Utils.b(source, R.id.view_frame, "field 'mViewFrame'", FrameLayout.class);
-    target.mLotDetailsBox = Utils.b(source, R.id.lot_details_box, "field 'mLotDetailsBox'", FrameLayout.class);
+    target.mBidButton = Utils.findOptionalViewAsType(source, R.id.lot_details_bid_btn, "field 'mBidButton'", Button.class);
+    target.mViewFrame = Utils.findRequiredViewAsType(source, R.id.view_frame, "field 'mViewFrame'", FrameLayout.class);
+    target.mLotDetailsBox = Utils.findRequiredViewAsType(source, R.id.lot_details_box, "field 'mLotDetailsBox'", FrameLayout.class);
     // No field is bound for this view. Only its click handler is attached.
     view = Utils.findRequiredView(source, R.id.report_this_item, "method 'onReportItemClicked'");
     reportItemView = view;

@@ -185,9 +185,9 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
     // id.
     if ((reminder != null && reminder.getLotId() == newSlot.getLotId()) ||
             (slot != null && "ReminderSlot".equals(slot.getTemplate()) &&
-                    slot.getId().equals(SlotUtils.createSlotId("ReminderSlot", newSlot.getLotId())))) {
+                    slot.getId().equals(SlotUtils.formatSlotKey("ReminderSlot", newSlot.getLotId())))) {
 
-      AnalyticsUtil.log("Bidding for lot " + getLotId() + " started...");
+      AnalyticsUtil.logBreadcrumb("Bidding for lot " + getLotId() + " started...");
       updateSlot(newSlot);
       // Removed from the arguments so a recreated fragment does not fall back to the reminder.
       getArguments().remove(ARG_REMINDER_SLIVER);
@@ -204,7 +204,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
         handleBidElementChange(nle, ole);
       }
       // slot may have just been set to null by handleBidElementChange, so it is checked again.
-      if (mLotDetailSlotView == null) AnalyticsUtil.logNonFatal(new RuntimeException("NULL LotDetailSlotView"));
+      if (mLotDetailSlotView == null) AnalyticsUtil.reportException(new RuntimeException("NULL LotDetailSlotView"));
       else if (slot != null) mLotDetailSlotView.setSlot(slot);
     }
   }
@@ -256,10 +256,10 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
     if (isActivityBound() && !TextUtils.isEmpty(channel)) {
       try {
         if (TranslationManager.getInstance().hasTranslations()) {
-          AnalyticsUtil.log("Subscribing to channel " + channel);
+          AnalyticsUtil.logBreadcrumb("Subscribing to channel " + channel);
           getBinder().subscribe(channel);
         } else {
-          pendingUuids.add(getRestServiceManager().fetchFilteredSlots(false));
+          pendingUuids.add(getRestServiceManager().getFilteredSlots(false));
         }
       } catch (Exception e) {
         AnalyticsUtil.logException(e);
@@ -299,7 +299,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
 
             String confirmBtn = AssetManager.getInstance().getVariants2().isPlaceBid() ? getString(R.string.action_bid) : getString(R.string.bid_now);
             AlertDialogFragment.builderWithText(getString(R.string.bid_confirmation_title), confirmation.getConfirmation())
-                    .setNegativeButtonText(getString(R.string.cancel)).setPositiveButtonText(confirmBtn)
+                    .setNegativeBtnText(getString(R.string.cancel)).setPositiveBtnText(confirmBtn)
                     .show(getChildFragmentManager(), AlertDialogFragment.TAG)
                     .setListener(new AlertDialogFragment.AlertDialogListener() {
                       @Override
@@ -346,7 +346,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
       if (cachedBtn != null) Logger.d(cachedBtn.getState().toString());
 
       if (cachedBtn == null) {
-        AnalyticsUtil.log("BidButton click failed due to NULL element");
+        AnalyticsUtil.logBreadcrumb("BidButton click failed due to NULL element");
 
       } else if (LoggedInUtils.isLoggedIn()) {
         switch (cachedBtn.getState()) {
@@ -393,7 +393,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
     // The dialog is shown only to new users.
     if(user.isNewUser()) {
       AlertDialogFragment.builderWithResIds(R.string.auction_closed_title, R.string.auction_closed_body)
-              .setOkButtonText(R.string.ok_caps).show(getFragmentManager(), AlertDialogFragment.TAG);
+              .setPositiveBtnTextResId(R.string.ok_caps).show(getFragmentManager(), AlertDialogFragment.TAG);
     }
   }
 

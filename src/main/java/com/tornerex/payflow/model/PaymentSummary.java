@@ -56,6 +56,10 @@ public class PaymentSummary implements Parcelable {
 
 	public PaymentSummary() {}
 
+	public String getTrackingId() {
+		return token;
+	}
+
 	public Product getProduct() {
 		return product;
 	}

@@ -18,6 +18,7 @@ import com.pubnub.api.enums.PNReconnectionPolicy;
 import com.pubnub.api.models.consumer.PNStatus;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
+import com.tornerex.Config;
 import com.tornerex.analytics.TornerexAnalytics;
 import com.tornerex.event.pubnub.DelayPubNubUnsubscribeAll;
 import com.tornerex.exceptions.pubnub.PubNubStatusException;
@@ -27,6 +28,7 @@ import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.DeviceUtil;
 import com.tornerex.utils.GsonUtil;
 import com.tornerex.utils.Logger;
+import com.tornerex.utils.SharedPreferencesUtil;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -64,7 +66,7 @@ public class PubNubService extends Service {
 
   private PauseReceiver pauseReceiver = new PauseReceiver() {
     @Override public void onReceive(Context context, Intent intent) {
-      DelayPubNubUnsubscribeAll event = EventBus.a().a(DelayPubNubUnsubscribeAll.class);
+      DelayPubNubUnsubscribeAll event = EventBus.getDefault().getStickyEvent(DelayPubNubUnsubscribeAll.class);
       // Waits one minute when a DelayPubNubUnsubscribeAll event is returned, otherwise five
       // seconds. Each pause posts another check without cancelling earlier ones.
       handler.postDelayed(checkAppStatusRunnable, event == null ? TimeUnit.SECONDS.toMillis(5) : TimeUnit.MINUTES.toMillis(1));
@@ -86,7 +88,7 @@ public class PubNubService extends Service {
           case PNReconnectedCategory:
           case PNAcknowledgmentCategory:
           case PNUnexpectedDisconnectCategory:
-            AnalyticsUtil.logMessage("PubNub Status: " + status.getCategory() + " | " + status.getOperation());
+            AnalyticsUtil.logBreadcrumb("PubNub Status: " + status.getCategory() + " | " + status.getOperation());
             Logger.d("SLOTS - [PubNubService#mPubNubCallback] " + status.getCategory() + " | " + status.getOperation());
             break;
           default:
@@ -101,16 +103,16 @@ public class PubNubService extends Service {
     // that fail the check are only logged.
     public void message(PubNub pubnub, PNMessageResult message) {
       JsonElement slotMessage = message.getMessage();
-      if (slotMessage != null && slotMessage.i()) {
-        JsonElement slotsJson = slotMessage.l().b("slots");
-        List<Slot> slots = GsonUtil.getGson().a(slotsJson, slotListType);
+      if (slotMessage != null && slotMessage.isJsonObject()) {
+        JsonElement slotsJson = slotMessage.getAsJsonObject().get("slots");
+        List<Slot> slots = GsonUtil.getGson().fromJson(slotsJson, slotListType);
         for (int i = 0; i < slots.size(); i++) {
           Slot slot = slots.get(i);
-          EventBus.a().d(slot);
+          EventBus.getDefault().post(slot);
         }
       }
       else {
-        Logger.d("SLOTS - [PubNubService#message] Invalid message: [" + message.getChannel() + "] " + (slotMessage != null && slotMessage.i()));
+        Logger.d("SLOTS - [PubNubService#message] Invalid message: [" + message.getChannel() + "] " + (slotMessage != null && slotMessage.isJsonObject()));
       }
 
     }
@@ -125,6 +127,11 @@ public class PubNubService extends Service {
     PNConfiguration pnConfiguration = new PNConfiguration();
     pnConfiguration.setSubscribeTimeout(10);
     pnConfiguration.setSubscribeKey(sPubNubSubscribeKey);
+    // Non-release builds use the host and scheme of hosts.conf (ConfigUtil), as the REST client does.
+    if (!Config.isRelease()) {
+      pnConfiguration.setOrigin(SharedPreferencesUtil.getHost());
+      pnConfiguration.setSecure("https".equals(SharedPreferencesUtil.getConnectionScheme()));
+    }
     // Linear reconnection with Integer.MAX_VALUE retries keeps reconnecting for as long as the
     // client is held.
     pnConfiguration.setReconnectionPolicy(PNReconnectionPolicy.LINEAR);

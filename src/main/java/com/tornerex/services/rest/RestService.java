@@ -39,6 +39,7 @@ import com.tornerex.payflow.model.MailingAddress;
 import com.tornerex.payflow.model.MaskedWalletMailingAddress;
 import com.tornerex.payflow.model.PaymentInputDetails;
 import com.tornerex.payflow.model.PaymentMethod;
+import com.tornerex.payflow.model.PaymentMethodsInfo;
 import com.tornerex.payflow.model.PaymentSummary;
 import com.tornerex.preference.NagPreference;
 import com.tornerex.services.ParallelIntentService;
@@ -109,7 +110,7 @@ public class RestService extends ParallelIntentService
 			else
 			{
 				uuid = UUID.randomUUID();
-				AnalyticsUtil.logWarning(String.format("Received an empty uuid for %s action assigning a random one", intent.getAction()));
+				AnalyticsUtil.logBreadcrumb(String.format("Received an empty uuid for %s action assigning a random one", intent.getAction()));
 			}
 			String action = intent.getAction();
 			Bundle bundle = intent.getBundleExtra("values");
@@ -162,7 +163,7 @@ public class RestService extends ParallelIntentService
 					case "get_filtered_slots": fetchSlots(bundle.getBoolean("slots")); break;
 					case "get_push_modal": getPushModal(bundle.getLong("push_id"), bundle.getString("push_type")); break;
 					case "post_alert_short": fetchProductAlert(bundle.getLong("lot_id"), bundle.getLong("product_parent_id")); break;
-					default: AnalyticsUtil.logWarning("Unknown action + %s" + action); break;
+					default: AnalyticsUtil.logBreadcrumb("Unknown action + %s" + action); break;
 				}
 			}
 			catch (ErrorResponse e)
@@ -170,14 +171,14 @@ public class RestService extends ParallelIntentService
 				// Only ErrorResponse is caught here. It becomes a failed broadcast carrying the
 				// error, plus a bus event and a log entry. Any other exception leaves this method.
 				broadcastActionResult(action, false, uuid.toString(), e);
-				EventBus.getDefault().d(e);
+				EventBus.getDefault().post(e);
 				Logger.error(e);
 			}
 		}
 	}
 
 	private void checkHealth(UUID uuid) {
-		String status = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getHealthStatus());
+		String status = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getHealthStatus());
 		Logger.d(String.format("Health result is - %s",status));
 		HealthRequestResponse response = new HealthRequestResponse(status);
 		broadcastActionResult("get_health_check", true, uuid.toString(), response);
@@ -185,7 +186,7 @@ public class RestService extends ParallelIntentService
 
 	private void reAuthenticate(UUID uuid, String secret)
 	{
-		User user = RetrofitUtils.execute(TornerexRestApi.INSTANCE.authenticateWithSecret(secret));
+		User user = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.authenticateWithSecret(secret));
 
 		saveUserSession(user);
 
@@ -196,7 +197,7 @@ public class RestService extends ParallelIntentService
 	{
 		Logger.d("Trying to login user " + email);
 
-		User user = RetrofitUtils.execute(TornerexRestApi.INSTANCE.signInWithEmail(email, password));
+		User user = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.signInWithEmail(email, password));
 
 		if (user != null)
 		{
@@ -207,7 +208,7 @@ public class RestService extends ParallelIntentService
 			if (!TextUtils.isEmpty(user.getSecret()) && !TextUtils.isEmpty(user.getName())) {
 				FileUtils.saveSignInInfo(user.getName(), user.getSecret());
 			}
-			AppsFlyerLib.a().a(user.getId());
+			AppsFlyerLib.getInstance().setCustomerUserId(user.getId());
 			broadcastActionResult("post_sign_in_email", true, uuid.toString(), null);
 		}
 		else
@@ -218,14 +219,14 @@ public class RestService extends ParallelIntentService
 	{
 		Logger.d("Trying to sign in with Google");
 		AnalyticsUtil.logBreadcrumb("Google Signin request");
-		User user = RetrofitUtils.execute(TornerexRestApi.INSTANCE.authenticateWithCode(token, TimeZone.getDefault().getID(), THConversionListener.instance.getAdHash(), THConversionListener.instance.getAfSub1()));
+		User user = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.authenticateWithCode(token, TimeZone.getDefault().getID(), THConversionListener.INSTANCE.getAdHash(), THConversionListener.INSTANCE.getAfSub1()));
 		handleSignInResult(uuid, user, "post_sign_in_google", authVector, "google");
 	}
 
 	private void signInWithFacebook(UUID uuid, String token, String authVector)
 	{
 		Logger.d("Trying to sign in with Facebook");
-		User user = RetrofitUtils.execute(TornerexRestApi.INSTANCE.authenticateWithAccessToken(token, TimeZone.getDefault().getID(), THConversionListener.instance.getAdHash(), THConversionListener.instance.getAfSub1()));
+		User user = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.authenticateWithAccessToken(token, TimeZone.getDefault().getID(), THConversionListener.INSTANCE.getAdHash(), THConversionListener.INSTANCE.getAfSub1()));
 		handleSignInResult(uuid, user, "post_sign_in_facebook", authVector, "facebook");
 	}
 
@@ -241,12 +242,12 @@ public class RestService extends ParallelIntentService
 				FileUtils.saveSignInInfo(user.getName(), user.getSecret());
 			}
 
-			AppsFlyerLib.a().a(user.getId());
+			AppsFlyerLib.getInstance().setCustomerUserId(user.getId());
 
 			// Registration is tracked only when the server marks the user as new, so repeat social
 			// sign-ins are not counted.
 			if (user.isNewUser()) {
-				AnalyticsUtil.trackRegistration(provider, authVector);
+				AnalyticsUtil.logRegistration(provider, authVector);
 			}
 		}
 
@@ -258,18 +259,18 @@ public class RestService extends ParallelIntentService
 			AnalyticsUtil.logBreadcrumb(success ? "Google Signin success" : "Google Signing failed");
 		}
 
-		EventBus.getDefault().d(user);
+		EventBus.getDefault().post(user);
 		broadcastActionResult(action, success, uuid.toString(), user);
 	}
 
 	private void signUpWithEmail(UUID uuid, RegistrationInfo info)
 	{
-		User user = RetrofitUtils.execute(TornerexRestApi.INSTANCE.signUp(info));
+		User user = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.signUp(info));
 
 		if (user != null)
 		{
 			// Only sign-up marks AUTH_CHECK as updated. Sign-in paths do not.
-			SharedPreferencesUtil.markUpdated(SharedPreferencesUtil.UpdateKey.AUTH_CHECK);
+			SharedPreferencesUtil.recordUpdate(SharedPreferencesUtil.UpdateKey.AUTH_CHECK);
 			saveUserSession(user);
 
 			//Save sign in info
@@ -277,9 +278,9 @@ public class RestService extends ParallelIntentService
 				FileUtils.saveSignInInfo(user.getName(), user.getSecret());
 			}
 
-			AppsFlyerLib.a().a(user.getId());
+			AppsFlyerLib.getInstance().setCustomerUserId(user.getId());
 			//Analytics for new account creation
-			AnalyticsUtil.trackRegistration("email", info.getAuthVector());
+			AnalyticsUtil.logRegistration("email", info.getAuthVector());
 			broadcastActionResult("post_sign_up_email", true, uuid.toString(), null);
 		}
 		else
@@ -292,7 +293,7 @@ public class RestService extends ParallelIntentService
 	 */
 	private void getAssetsOptionsDrawer(UUID uuid)
 	{
-		List assets = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getSettingsSections());
+		List assets = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getSettingsSections());
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("assets", new ArrayList<>(assets));
 		broadcastActionResult("get_assets_options_drawer", true, uuid.toString(), bundle);
@@ -300,7 +301,7 @@ public class RestService extends ParallelIntentService
 
 	private void getAssetsOptions(UUID uuid)
 	{
-		List assets = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getSettingsSections());
+		List assets = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getSettingsSections());
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("assets", new ArrayList<>(assets));
 		broadcastActionResult("get_assets_options", true, uuid.toString(), bundle);
@@ -308,9 +309,9 @@ public class RestService extends ParallelIntentService
 
 	private void fetchSlots(boolean isTutorialSlot)
 	{
-		UniversalSlots universalSlots = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getUniversalSlots(isTutorialSlot));
+		UniversalSlots universalSlots = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getUniversalSlots(isTutorialSlot));
 
-		EventBus.getDefault().d(universalSlots);
+		EventBus.getDefault().post(universalSlots);
 	}
 
 	/**
@@ -322,7 +323,7 @@ public class RestService extends ParallelIntentService
 	{
 		Appboy.getInstance(getApplicationContext()).changeUser(user.getId());
 		user.save();
-		SharedPreferencesUtil.saveUser(user);
+		SharedPreferencesUtil.saveCurrentUser(user);
 
 		TornerexApplication.login(user);
 
@@ -331,17 +332,17 @@ public class RestService extends ParallelIntentService
 
 	private void fetchLot(long lotId, String source)
 	{
-		Lot lot = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getLot(lotId, source));
+		Lot lot = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getLot(lotId, source));
 		// The lot is cached before it is published, so subscribers that go back to LotCache find
 		// it.
 		LotCache.getInstance().addLot(lot);
 
-		EventBus.getDefault().d(lot);
+		EventBus.getDefault().post(lot);
 	}
 
 	private void postLotAlert(UUID uuid, Map<String, String> body)
 	{
-		RetrofitUtils.execute(TornerexRestApi.INSTANCE.createAlert(body));
+		RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.createAlert(body));
 		// Counted only after the request returns, so a failed alert is not counted.
 		NagPreference.INSTANCE.increaseReminderCount(); // Done when the alert is posted.
 
@@ -353,12 +354,12 @@ public class RestService extends ParallelIntentService
 		// Unlike postLotAlert, this counts before the request, so the count rises even when the
 		// request throws.
 		NagPreference.INSTANCE.increaseReminderCount();
-		EventBus.getDefault().d(RetrofitUtils.execute(TornerexRestApi.INSTANCE.createAlertForLot(alertId,productId)));
+		EventBus.getDefault().post(RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.createAlertForLot(alertId,productId)));
 	}
 
 	private void destroyLotAlert(UUID uuid, long alertId)
 	{
-		RetrofitUtils.execute(TornerexRestApi.INSTANCE.deleteAlert(alertId));
+		RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.deleteAlert(alertId));
 
 		broadcastActionResult("post_lot_alert_destroy", true, uuid.toString(), null);
 	}
@@ -367,13 +368,18 @@ public class RestService extends ParallelIntentService
 	{
 		try
 		{
-			Bid response = RetrofitUtils.execute(TornerexRestApi.INSTANCE.placeBid(lotId, amount, confirmed, country));
-			AnalyticsUtil.trackBid(false);
+			Bid response = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.placeBid(lotId, amount, confirmed, country));
+			AnalyticsUtil.logBidEvent(false);
 
 			broadcastActionResult("post_bid", true, uuid.toString(), response);
 		}
-		catch (ErrorResponse error)
+		catch (Exception e)
 		{
+			// executeCall throws ErrorResponse undeclared (Kotlin), so it is caught as Exception
+			// here; anything else is rethrown unchanged.
+			if (!(e instanceof ErrorResponse))
+				throw e;
+			ErrorResponse error = (ErrorResponse) e;
 			// A refusal that carries confirmation text is not treated as a failure of the request.
 			// The text goes back as a BidConfirmation so the bid can be retried with confirmation.
 			// Each ",," becomes a blank line, so "Sure?,,Bids are final" turns into "Sure?\n\nBids
@@ -387,7 +393,7 @@ public class RestService extends ParallelIntentService
 
 	private void startBuyNow(@NonNull UUID uuid, long lotId, @NonNull String source)
 	{
-		Invoice invoice = RetrofitUtils.execute(TornerexRestApi.INSTANCE.createBuyNowInvoice(lotId, source));
+		Invoice invoice = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.createBuyNowInvoice(lotId, source));
 		// The server invoice is marked TYPE_BUY_NOW here, before any receiver sees it.
 		invoice.setType(Invoice.TYPE_BUY_NOW);
 
@@ -396,7 +402,7 @@ public class RestService extends ParallelIntentService
 
 	private void getCatalogGroups(UUID uuid)
 	{
-		List catalogNavigations = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getCatalogNavigation());
+		List catalogNavigations = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getCatalogNavigation());
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("catalog_groups", new ArrayList<>(catalogNavigations));
 		broadcastActionResult("get_catalog_groups", true, uuid.toString(), bundle);
@@ -407,9 +413,9 @@ public class RestService extends ParallelIntentService
 		// Results are fetched and published only when SearchParameterManager reports these
 		// parameters as equal. Otherwise the intent does nothing and sends no broadcast.
 		if(SearchParameterManager.getInstance().equalsParameters(parameters)) {
-			SearchResultV2 searchResult = RetrofitUtils.execute(TornerexRestApi.INSTANCE.search(parameters));
+			SearchResultV2 searchResult = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.search(parameters));
 			SearchParameterManager.getInstance().setSearchResult(searchResult);
-			EventBus.getDefault().d(searchResult);
+			EventBus.getDefault().post(searchResult);
 		}
 	}
 
@@ -424,79 +430,79 @@ public class RestService extends ParallelIntentService
 
 	private void getRelatedProducts(long lotId, @NonNull String source)
 	{
-		RelatedProducts products = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getRelatedProducts(lotId, source));
+		RelatedProducts products = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getRelatedProducts(lotId, source));
 		// The lot id is copied onto the result so a subscriber can tell which lot these products
 		// belong to.
 		products.setLotId(lotId);
-		EventBus.getDefault().d(products);
+		EventBus.getDefault().post(products);
 	}
 
 	private void getPopularSearches()
 	{
-		SearchPopularTerms terms = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getPopularSearchTerms());
+		SearchPopularTerms terms = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getPopularSearchTerms());
 
-		EventBus.getDefault().d(terms);
+		EventBus.getDefault().post(terms);
 	}
 
 	private void getSearchSuggestions(Map<String, String> params)
 	{
-		List responses = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getSearchSuggestions(params));
+		List responses = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getSearchSuggestions(params));
 
-		EventBus.getDefault().d(responses);
+		EventBus.getDefault().post(responses);
 	}
 
 	private void getReportReasons(UUID uuid)
 	{
-		JsonArray response = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getReportReasons());
+		JsonArray response = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getReportReasons());
 		ReportReasons reasons = new ReportReasons(response);
-		EventBus.getDefault().d(reasons);
+		EventBus.getDefault().post(reasons);
 	}
 
 	private void postReportItem(UUID uuid, Map<String, String> params)
 	{
-		RetrofitUtils.execute(TornerexRestApi.INSTANCE.createReport(params));
+		RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.createReport(params));
 
 		broadcastActionResult("post_report_this_item", true, uuid.toString(), null);
 	}
 
 	private void getMoreLotsFromSeller(UUID uuid, String sellerId)
 	{
-		List response = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getStorefrontLots(sellerId));
+		List response = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getStorefrontLots(sellerId));
 
-		EventBus.getDefault().d(response);
+		EventBus.getDefault().post(response);
 
 		broadcastActionResult("get_more_lots_from_seller", true, uuid.toString(), null);
 	}
 
 	private void getGroupedAlerts(int groupBy, int perPage)
 	{
-		GroupedAlertList alerts = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getGroupedAlerts(groupBy, perPage));
-		EventBus.getDefault().e(alerts);
+		GroupedAlertList alerts = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getGroupedAlerts(groupBy, perPage));
+		EventBus.getDefault().postSticky(alerts);
 	}
 
 	private void getAlerts(int groupBy, int page, int perPage)
 	{
-		AlertList alerts = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getAlerts(groupBy, page, perPage));
-		EventBus.getDefault().e(alerts);
+		AlertList alerts = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getAlerts(groupBy, page, perPage));
+		EventBus.getDefault().postSticky(alerts);
 	}
 
 	private void getCatalog(long navigationId, int page)
 	{
-		Catalog catalog = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getCatalog(navigationId, page));
-		EventBus.getDefault().e(catalog);
+		Catalog catalog = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getCatalog(navigationId, page));
+		EventBus.getDefault().postSticky(catalog);
 	}
 
 	private void getTimeZones(UUID uuid)
 	{
 		Bundle bundle = new Bundle();
-		List timeZones = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getTimeZones());
+		List timeZones = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getTimeZones());
 		bundle.putParcelableArrayList("time_zones", new ArrayList<>(timeZones));
 		broadcastActionResult("get_time_zones", true, uuid.toString(), bundle);
 	}
 
 	private void updateProfile(UUID uuid, RegistrationInfo info)
 	{
-		User user = RetrofitUtils.execute(TornerexRestApi.INSTANCE.updateProfile(info));
+		User user = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.updateProfile(info));
 		User oldUser = LoggedInUtils.getUser();
 		// Assets are refreshed and OnCountryChange is raised only when a previous user exists and
 		// the country differs, ignoring case.
@@ -504,14 +510,14 @@ public class RestService extends ParallelIntentService
 			// A fresh uuid is used, so the resulting "get_assets" broadcast matches no pending
 			// caller.
 			getAssets(UUID.randomUUID());
-			EventBus.getDefault().e(new OnCountryChange());
+			EventBus.getDefault().postSticky(new OnCountryChange());
 		}
 		broadcastActionResult("post_update_profile", true, uuid.toString(), user);
 	}
 
 	private void refreshBuyNow(UUID uuid, String lotId, Map<String, String> refreshParams)
 	{
-		Invoice invoice = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getBuyNowInvoice(lotId, refreshParams));
+		Invoice invoice = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getBuyNowInvoice(lotId, refreshParams));
 
 		broadcastActionResult("get_refresh_buy_now", true, uuid.toString(), invoice);
 	}
@@ -527,9 +533,9 @@ public class RestService extends ParallelIntentService
 	// Payments
 	private void getPaymentMethods()
 	{
-		ArrayList<PaymentMethod> paymentMethods = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getSupportedPaymentMethods());
+		PaymentMethodsInfo paymentMethods = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getSupportedPaymentMethods());
 
-		EventBus.getDefault().d(paymentMethods);
+		EventBus.getDefault().post(paymentMethods);
 	}
 
 	private void deletePaymentMethod(PaymentMethod paymentMethod)
@@ -549,40 +555,40 @@ public class RestService extends ParallelIntentService
 		// Buy-now summaries are looked up by lot id with a null invoice id. All others are looked
 		// up by invoice id with a null lot id.
 		if (invoice.isBuyNow())
-			paymentSummary = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getPaymentSummary(null, lotId, paymentInputDetails));
+			paymentSummary = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getPaymentSummary(null, lotId, paymentInputDetails));
 		else
-			paymentSummary = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getPaymentSummary(invoiceId, null, paymentInputDetails));
+			paymentSummary = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getPaymentSummary(invoiceId, null, paymentInputDetails));
 
-		EventBus.getDefault().d(paymentSummary);
+		EventBus.getDefault().post(paymentSummary);
 	}
 
 	private void postPaymentMethods(@NonNull String nonce)
 	{
-		PaymentMethod newPaymentMethod = RetrofitUtils.execute(TornerexRestApi.INSTANCE.createPaymentMethod(nonce));
+		PaymentMethod newPaymentMethod = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.createPaymentMethod(nonce));
 
-		EventBus.getDefault().d(newPaymentMethod);
+		EventBus.getDefault().post(newPaymentMethod);
 	}
 
 	private void executePayment(@NonNull PaymentInputDetails paymentInputDetails)
 	{
-		CompletedPaymentSummary completedPaymentSummary = RetrofitUtils.execute(TornerexRestApi.INSTANCE.executePayment(paymentInputDetails));
+		CompletedPaymentSummary completedPaymentSummary = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.executePayment(paymentInputDetails));
 
         AnalyticsUtil.trackPurchase(getBaseContext(), completedPaymentSummary.getInvoiceId(), completedPaymentSummary.getTotal(), completedPaymentSummary.getCurrency(), completedPaymentSummary.getLotIds(), completedPaymentSummary.getPaymentMethodType());
 
-		EventBus.getDefault().d(completedPaymentSummary);
+		EventBus.getDefault().post(completedPaymentSummary);
 	}
 
 	// Mailing addresses
 	private void getMailingAddress()
 	{
-		List<MailingAddress> mailingAddresses = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getMailingAddresses());
+		List<MailingAddress> mailingAddresses = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getMailingAddresses());
 
-		EventBus.getDefault().d(mailingAddresses);
+		EventBus.getDefault().post(mailingAddresses);
 	}
 
 	private void getMaskedWalletMailingAddress(@NonNull MaskedWalletMailingAddress mailingAddress)
 	{
-		List<MailingAddress> mailingAddresses = RetrofitUtils.execute(TornerexRestApi.INSTANCE.addMailingAddress(mailingAddress.getMailingAddress()));
+		List<MailingAddress> mailingAddresses = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.addMailingAddress(mailingAddress.getMailingAddress()));
 
 		// Get updated/saved address.
 		for (int i = 0; i < mailingAddresses.size(); i++)
@@ -591,34 +597,34 @@ public class RestService extends ParallelIntentService
 			// the saved copy.
 			if (mailingAddresses.get(i).equals(mailingAddress.getMailingAddress()))
 			{
-				EventBus.getDefault().d(new MaskedWalletMailingAddress(mailingAddress.getMaskedWallet(), mailingAddresses.get(i)));
+				EventBus.getDefault().post(new MaskedWalletMailingAddress(mailingAddress.getMaskedWallet(), mailingAddresses.get(i)));
 				return;
 			}
 		}
 
 		// Not found, fall back to the last address.
-		EventBus.getDefault().d(new MaskedWalletMailingAddress(mailingAddress.getMaskedWallet(), mailingAddresses.get(mailingAddresses.size() - 1)));
+		EventBus.getDefault().post(new MaskedWalletMailingAddress(mailingAddress.getMaskedWallet(), mailingAddresses.get(mailingAddresses.size() - 1)));
 	}
 
 	private void postMailingAddress(@NonNull MailingAddress mailingAddress)
 	{
-		List<MailingAddress> mailingAddresses = RetrofitUtils.execute(TornerexRestApi.INSTANCE.addMailingAddress(mailingAddress));
+		List<MailingAddress> mailingAddresses = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.addMailingAddress(mailingAddress));
 
-		EventBus.getDefault().d(mailingAddresses);
+		EventBus.getDefault().post(mailingAddresses);
 	}
 
 	private void putMailingAddress(@NonNull MailingAddress mailingAddress)
 	{
-		MailingAddress updatedMailingAddress = RetrofitUtils.execute(TornerexRestApi.INSTANCE.updateMailingAddress(mailingAddress));
+		MailingAddress updatedMailingAddress = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.updateMailingAddress(mailingAddress));
 
-		EventBus.getDefault().d(updatedMailingAddress);
+		EventBus.getDefault().post(updatedMailingAddress);
 	}
 
 	// Invoices
 
 	private void getInvoices(UUID uuid)
 	{
-		List<Invoice> invoices = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getInvoices());
+		List<Invoice> invoices = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getInvoices());
 
 		// The cache is replaced before the broadcast, so receivers reading InvoiceCache see the
 		// same list they receive.
@@ -632,9 +638,9 @@ public class RestService extends ParallelIntentService
 
 	private void getPushModal(long id, String type)
 	{
-		PushModal pushModal = RetrofitUtils.execute(TornerexRestApi.INSTANCE.getPush(id, type));
+		PushModal pushModal = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getPush(id, type));
 
-		EventBus.getDefault().e(pushModal);
+		EventBus.getDefault().postSticky(pushModal);
 	}
 
 	///// TOOLS /////
@@ -655,7 +661,7 @@ public class RestService extends ParallelIntentService
 		}
 		catch (Exception e)
 		{
-			AnalyticsUtil.logError(String.format("An exception was caught when the rest server was notifying that action - %s was complete", action));
+			AnalyticsUtil.logAnalyticsError(String.format("An exception was caught when the rest server was notifying that action - %s was complete", action));
 			AnalyticsUtil.logException(e);
 		}
 	}

@@ -174,10 +174,10 @@ public class AuctionSlotView extends CardView {
 
       binding.activeLotImage.setLayoutParams(layoutParams);
 
-      binding.highestBidder.setVisibility(View.VISIBLE);
-      binding.highestBidder.setText(highBidder.getText());
+      binding.highestBidderText.setVisibility(View.VISIBLE);
+      binding.highestBidderText.setText(highBidder.getText());
     } else {
-      binding.highestBidder.setVisibility(View.GONE);
+      binding.highestBidderText.setVisibility(View.GONE);
     }
 
     if (bidCount != null) {
@@ -443,8 +443,8 @@ public class AuctionSlotView extends CardView {
         if (imageUrl == null || !imageUrl.equalsIgnoreCase(imageSource)) {
           imageUrl = imageSource;
 
-          Picasso.with(getContext()).load(imageUrl).a(ImageUtils.getBitmapConfig())
-              .a(R.color.gray_1).into(binding.activeLotImage);
+          Picasso.with(getContext()).load(imageUrl).config(ImageUtils.getBitmapConfig())
+              .placeholder(R.color.gray_1).into(binding.activeLotImage);
         }
       }
     } else {

@@ -79,10 +79,10 @@ public class ReminderSlotView extends CardView implements View.OnClickListener {
 
         if (imageElement != null) {
             Picasso.with(getContext())
-                    .a(ImageUtils.toSquareImageUrl(imageElement.getSource()))
-                    .a(com.tornerex.R.drawable.lot_placeholder)
-                    .e()
-                    .a(ImageUtils.getImageTransformation())
+                    .load(ImageUtils.toSquareImageUrl(imageElement.getSource()))
+                    .placeholder(com.tornerex.R.drawable.lot_placeholder)
+                    .noFade()
+                    .config(ImageUtils.getBitmapConfig())
                     .into(binding.lotImage);
         } else {
             // Setting the placeholder directly keeps a reused card from showing the previous lot's

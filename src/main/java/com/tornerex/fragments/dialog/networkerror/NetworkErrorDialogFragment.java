@@ -30,10 +30,10 @@ public class NetworkErrorDialogFragment extends AlertDialogFragment {
 
     public static final String TAG = NetworkErrorDialogFragment.class.getName();
 
-    @BindView
+    @BindView(R.id.layout_reconnect_wait)
     ViewGroup mLayoutReconnectWait;
 
-    @BindView
+    @BindView(R.id.layout_reconnect)
     ViewGroup mLayoutReconnect;
 
     private RestServiceManager restServiceManager;
@@ -55,7 +55,7 @@ public class NetworkErrorDialogFragment extends AlertDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflated with no parent because the AlertDialog supplies the container; this is why the
         // lint check is suppressed.
-        rootView = layoutInflater.inflate(R.layout.fragment_dialog_network_error, null, false);
+        rootView = inflater.inflate(R.layout.fragment_dialog_network_error, null, false);
         // The two reconnect layouts stay null until this bind, so the button handlers depend on
         // onCreateDialog having run.
         ButterKnife.bind(this, rootView);
@@ -134,7 +134,7 @@ public class NetworkErrorDialogFragment extends AlertDialogFragment {
                 restServiceManager = new RestServiceManager(getActivity());
                 restServiceManager.registerHandler(new RestServiceManager.ServiceResponseHandler() {
                     @Override
-                    public void onSuccess(UUID requestId, String command, Parcelable resultData) {
+                    public void onSuccess2(UUID requestId, String command, Parcelable resultData) {
                         // Only "get_health_check" is handled and other commands are ignored. A
                         // null command would throw NullPointerException in this String switch.
                         switch (command) {
@@ -147,7 +147,7 @@ public class NetworkErrorDialogFragment extends AlertDialogFragment {
                     }
 
                     @Override
-                    public void onError(UUID requestId, String command, Parcelable resultData) {
+                    public void onError2(UUID requestId, String command, Parcelable resultData) {
                         switch (command) {
                             case "get_health_check": {
                                 Logger.d("SLOTS - [NetworkErrorDialogFragment#retryConnection] retryConnection about to call showRetry");

@@ -21,7 +21,7 @@ public class NetworkErrorDialogFragment_ViewBinding extends AlertDialogFragment_
 
     this.target = target;
 
-    target.mLayoutReconnectWait = Utils.b(source, R.id.layout_reconnect_wait, "field 'mLayoutReconnectWait'", ViewGroup.class);
-    target.mLayoutReconnect = Utils.b(source, R.id.layout_reconnect, "field 'mLayoutReconnect'", ViewGroup.class);
+    target.mLayoutReconnectWait = Utils.findRequiredViewAsType(source, R.id.layout_reconnect_wait, "field 'mLayoutReconnectWait'", ViewGroup.class);
+    target.mLayoutReconnect = Utils.findRequiredViewAsType(source, R.id.layout_reconnect, "field 'mLayoutReconnect'", ViewGroup.class);
   }
 }

@@ -1,6 +1,7 @@
 package com.tornerex.models.slot.element;
 
 import android.os.Parcel;
+import android.support.annotation.StringDef;
 import android.text.TextUtils;
 
 import com.google.gson.JsonElement;

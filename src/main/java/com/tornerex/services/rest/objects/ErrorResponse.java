@@ -7,6 +7,8 @@ import android.support.annotation.Nullable;
 
 import com.tornerex.models.net.BidError;
 
+import java.io.IOException;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Response;
@@ -136,7 +138,7 @@ public class ErrorResponse extends Exception implements Parcelable {
      * Headers that are absent become null fields. networkError is always false on this path
      * because an HTTP response was received.
      */
-    public ErrorResponse(@NonNull Response response, @Nullable ResponseBody errorBody) {
+    public ErrorResponse(@NonNull Response response, @Nullable ResponseBody errorBody) throws IOException {
         this(errorBody != null ? errorBody.string() : null, response.code(),
                 response.message(), false, response.headers().get("X-Error"),
                 response.headers().get("X-Error-Code"), response.headers().get("X-Error-Refresh"),

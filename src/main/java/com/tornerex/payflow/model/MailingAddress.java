@@ -1,4 +1,4 @@
-package com.tornerex.models;
+package com.tornerex.payflow.model;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.android.gms.identity.intents.model.UserAddress;
 import com.google.gson.annotations.SerializedName;
 import com.tornerex.jewelry.R;
 
@@ -18,12 +19,13 @@ public class MailingAddress implements Parcelable {
   @SerializedName(Fields.ADDRESS_2) private String address2;
   @SerializedName(Fields.CITY) private String city;
   @SerializedName(Fields.COUNTRY) private String country;
-  @SerializedName(Fields.ID) private String addressId;
+  @SerializedName(Fields.ID) private Long addressId;
   @SerializedName(Fields.NAME) private String name;
   @SerializedName(Fields.PHONE) private String phone;
   @SerializedName(Fields.STATE) private String state;
   @SerializedName(Fields.ZIP) private String zip;
   private boolean selected;
+  @SerializedName("default") private boolean isDefault;
 
   /**
    * Keys shared by the JSON mapping and the Cursor column names.
@@ -50,7 +52,7 @@ public class MailingAddress implements Parcelable {
     mailingAddress.setAddress2(cursor.getString(cursor.getColumnIndex(Fields.ADDRESS_2)));
     mailingAddress.setCity(cursor.getString(cursor.getColumnIndex(Fields.CITY)));
     mailingAddress.setCountry(cursor.getString(cursor.getColumnIndex(Fields.COUNTRY)));
-    mailingAddress.setId(cursor.getString(cursor.getColumnIndex(Fields.ID)));
+    mailingAddress.setId(cursor.getLong(cursor.getColumnIndex(Fields.ID)));
     mailingAddress.setName(cursor.getString(cursor.getColumnIndex(Fields.NAME)));
     mailingAddress.setPhone(cursor.getString(cursor.getColumnIndex(Fields.PHONE)));
     mailingAddress.setState(cursor.getString(cursor.getColumnIndex(Fields.STATE)));
@@ -91,11 +93,11 @@ public class MailingAddress implements Parcelable {
     this.country = country;
   }
 
-  public String getId() {
+  public Long getId() {
     return addressId;
   }
 
-  public void setId(String id) {
+  public void setId(Long id) {
     this.addressId = id;
   }
 
@@ -165,9 +167,10 @@ public class MailingAddress implements Parcelable {
     dest.writeString(this.zip);
     dest.writeString(this.country);
     dest.writeString(this.name);
-    dest.writeString(this.addressId);
+    dest.writeValue(this.addressId);
     // selected travels as an int: 1 for true, 0 for false.
     dest.writeInt(this.selected ? 1 : 0);
+    dest.writeInt(this.isDefault ? 1 : 0);
   }
 
   public MailingAddress(Parcel in) {
@@ -178,8 +181,9 @@ public class MailingAddress implements Parcelable {
     this.zip = in.readString();
     this.country = in.readString();
     this.name = in.readString();
-    this.addressId = in.readString();
+    this.addressId = (Long) in.readValue(Long.class.getClassLoader());
     this.selected = in.readInt() == 1;
+    this.isDefault = in.readInt() == 1;
   }
 
   public static final Creator<MailingAddress> CREATOR = new Creator<MailingAddress>() {
@@ -196,7 +200,7 @@ public class MailingAddress implements Parcelable {
   }
 
   public MailingAddress(String address1, String address2, String city, String state, String zip,
-      String country, String name, String id) {
+      String country, String name, Long id) {
     this.address1 = address1;
     this.address2 = address2;
     this.city = city;
@@ -220,7 +224,7 @@ public class MailingAddress implements Parcelable {
     setSelected(builder.selected);
   }
 
-  public static Builder newBuilder() {
+  public static Builder builder() {
     return new Builder();
   }
 
@@ -232,10 +236,24 @@ public class MailingAddress implements Parcelable {
     this.selected = selected;
   }
 
+  public boolean isDefault() {
+    return isDefault;
+  }
+
+  /**
+   * Address picked in the wallet. It has no id until the server has stored it.
+   */
+  public static MailingAddress from(final UserAddress userAddress) {
+    return builder().name(userAddress.getName()).address1(userAddress.getAddress1())
+        .address2(userAddress.getAddress2()).city(userAddress.getLocality())
+        .state(userAddress.getAdministrativeArea()).zip(userAddress.getPostalCode())
+        .country(userAddress.getCountryCode()).build();
+  }
+
   /**
    * Uses the shorter template when address2 is empty, so no blank line or gap appears.
    */
-  public String formattedAddress(final Context context) {
+  public String getFullAddress(final Context context) {
     return TextUtils.isEmpty(address2) ?
       context.getResources().getString(R.string.formatted_address, address1, city, state, zip) :
       context.getResources().getString(R.string.formatted_address_with_address2, address1, address2, city, state, zip);
@@ -244,7 +262,7 @@ public class MailingAddress implements Parcelable {
   /**
    * For example, "1 Main St, Springfield", or "1 Main St Apt 2, Springfield" when address2 is set.
    */
-  public String singleLineFormat() {
+  public String getDisplayName(final Context context) {
     return TextUtils.isEmpty(address2) ? address1 + ", " + this.city :
         address1 + " " + address2 + ", " + city;
   }
@@ -336,7 +354,7 @@ public class MailingAddress implements Parcelable {
     private String address2;
     private String city;
     private String country;
-    private String addressId;
+    private Long addressId;
     private String name;
     private String phone;
     private String state;
@@ -346,32 +364,32 @@ public class MailingAddress implements Parcelable {
     private Builder() {
     }
 
-    public Builder withAddress1(String val) {
+    public Builder address1(String val) {
       address1 = val;
       return this;
     }
 
-    public Builder withAddress2(String val) {
+    public Builder address2(String val) {
       address2 = val;
       return this;
     }
 
-    public Builder withCity(String val) {
+    public Builder city(String val) {
       city = val;
       return this;
     }
 
-    public Builder withCountry(String val) {
+    public Builder country(String val) {
       country = val;
       return this;
     }
 
-    public Builder withId(String val) {
+    public Builder withId(Long val) {
       addressId = val;
       return this;
     }
 
-    public Builder withName(String val) {
+    public Builder name(String val) {
       name = val;
       return this;
     }
@@ -381,12 +399,12 @@ public class MailingAddress implements Parcelable {
       return this;
     }
 
-    public Builder withState(String val) {
+    public Builder state(String val) {
       state = val;
       return this;
     }
 
-    public Builder withZip(String val) {
+    public Builder zip(String val) {
       zip = val;
       return this;
     }

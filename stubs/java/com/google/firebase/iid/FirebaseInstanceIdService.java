@@ -1,0 +1,28 @@
+// Stand-in for Firebase Instance ID's FirebaseInstanceIdService, which no served firebase-iid has.
+// A Service the manifest registers for com.google.firebase.INSTANCE_ID_EVENT: on that intent it
+// calls onTokenRefresh(), which THFirebaseInstanceIdService overrides.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
