@@ -8,9 +8,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tornerex.application.TornerexApplication;
+import com.tornerex.models.User;
+import com.tornerex.network.TornerexRestApi;
 import com.tornerex.services.pubnub.PubNubService;
 import com.tornerex.services.rest.RestService;
 import com.tornerex.utils.ConfigUtil;
+import com.tornerex.utils.RetrofitUtils;
+import com.tornerex.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -54,6 +59,8 @@ public abstract class AppTestBase {
             out.write(("host=127.0.0.1:" + server.port() + "\nprotocol=http\n").getBytes(StandardCharsets.UTF_8));
         }
         ConfigUtil.init(app);
+        // no Google Play services on this host: the advertising-id service can't be bound
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         PubNubService pubNub = Robolectric.buildService(PubNubService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PubNubService.class), pubNub.onBind(new Intent(app, PubNubService.class)));
@@ -97,5 +104,14 @@ public abstract class AppTestBase {
         waitUntil(expected.getSimpleName() + " to start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** Signs in through the backend as the app's sign-in does, and keeps the session as RestService does. */
+    protected User signIn(String email, String password) {
+        User user = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.signInWithEmail(email, password));
+        user.save();
+        SharedPreferencesUtil.saveCurrentUser(user);
+        TornerexApplication.login(user);
+        return user;
     }
 }
