@@ -2,9 +2,10 @@
  * Stand-in for the app's own backend: the REST API of TornerexRestApi (jobs.md §4: health, assets, users, slots,
  * bids, alerts, catalogs, lots, search, addresses, payment methods, payments, invoices, reports, pushes, time
  * zones, analytics) with its error headers (X-Error, X-Error-Code, X-Error-Obtrusive, X-Error-Acknowledge,
- * X-Error-Confirm), plus PubNub (see PubNub.java) on the same port, and tiny generated PNGs for image URLs.
+ * X-Error-Confirm), plus PubNub (see PubNub.java) and Braintree's client API (braintree(): the gateway of the app's
+ * Braintree key) on the same port, and tiny generated PNGs for image URLs.
  * In-memory state seeded from stubs/server/seed.json; fields starting with "_" are the stand-in's own and never
- * sent. Control calls under /_control/ (close, open, bid, billing, push, reset, state) are for tests and tries.
+ * sent. Control calls under /_control/ (close, open, bid, billing, assets, down, push, reset, state) are for tests and tries.
  * Test and start only: never part of the app's classes. Binds 127.0.0.1 only.
  */
 package standin;
@@ -14,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -59,6 +61,8 @@ public final class StandInServer implements HttpHandler {
   private final long started = System.currentTimeMillis();
   private JsonObject db;
   private boolean billingPaid;
+  /** Set by the control call down?on=true: every other call is refused, as by a server that is down. */
+  private boolean down;
   private int nextId;
   /** Groups of the last route matched (routes run one at a time). */
   private String[] g;
@@ -112,7 +116,9 @@ public final class StandInServer implements HttpHandler {
       arr(l, "lot_upsells");
       if (!l.has("time_to_ship")) l.addProperty("time_to_ship", "3-5 business days");
     }
+    arr(db, "_nonces");
     billingPaid = false;
+    down = false;
     nextId = 9000;
   }
 
@@ -134,6 +140,9 @@ public final class StandInServer implements HttpHandler {
       } else {
         synchronized (this) {
           q.user = find("users", "secret", ex.getRequestHeaders().getFirst("X-User-Secret"));
+          // the device's push channel (X-Device-Token) is kept with the signed-in user it came with
+          String device = ex.getRequestHeaders().getFirst("X-Device-Token");
+          if (q.user != null && device != null) q.user.addProperty("_device_token", device);
           body = GSON.toJson(route(q)).getBytes(StandardCharsets.UTF_8);
         }
       }
@@ -159,6 +168,7 @@ public final class StandInServer implements HttpHandler {
 
   private Object route(Req q) throws Exception {
     JsonObject u = q.user;
+    if (down && !q.path.startsWith("_control/")) throw fail(503, "Service unavailable");
     if (is(q, "GET health")) return "OK";
     if (is(q, "GET assets\\.json")) {
       return put(db.getAsJsonObject("assets").deepCopy(), "client_config", obj("server_timestamp", date(now())));
@@ -168,20 +178,29 @@ public final class StandInServer implements HttpHandler {
     if (is(q, "POST users/sign_up\\.json")) return out(signUp(q));
     if (is(q, "POST users/reset_password\\.json")) {
       need(find("users", "email", lower(q.p("email"))), "Account");
+      arr(db, "_password_resets").add(lower(q.p("email")));
       return obj("message", "Password reset instructions were sent to " + q.p("email"));
     }
     if (is(q, "GET timezones")) return db.get("timezones");
     if (is(q, "GET catalogs/navigation\\.json")) return db.get("catalog_groups");
     if (is(q, "GET catalogs/(\\d+)\\.json")) {
       need(catalog(g[1]), "Catalog");
-      int page = q.p("page") == null ? 1 : Math.max(1, Integer.parseInt(q.p("page")));
-      return obj("lots", lots(open(l -> g[1].equals(s(l, "_catalog"))), (page - 1) * 10, 10, u));
+      // pages count from 0: the app asks for page 0 first, then 1 (and after the grouped alerts, page 1 of the rest)
+      int page = q.p("page") == null ? 0 : Math.max(0, Integer.parseInt(q.p("page")));
+      return obj("lots", lots(open(l -> g[1].equals(s(l, "_catalog"))), page * 10, 10, u));
     }
     if (is(q, "GET lots/(\\d+)\\.json")) return lotJson(lot(g[1]), u);
     if (is(q, "GET similarities/(\\d+)/related_products")) {
+      // the other open lots of the lot's catalog group
       JsonObject lot = lot(g[1]);
-      return obj("related", lots(open(l -> l != lot && (s(l, "_category").equals(s(lot, "_category"))
-          || s(l, "_catalog").equals(s(lot, "_catalog")))), 0, 6, u));
+      List<String> kin = new ArrayList<>();
+      for (JsonElement group : db.getAsJsonArray("catalog_groups")) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement c : group.getAsJsonObject().getAsJsonArray("catalogs")) ids.add(s(c.getAsJsonObject(), "id"));
+        if (ids.contains(s(lot, "_catalog"))) kin = ids;
+      }
+      List<String> catalogs = kin;
+      return obj("related", lots(open(l -> l != lot && catalogs.contains(s(l, "_catalog"))), 0, 6, u));
     }
     if (is(q, "GET users/(\\w+)/storefront\\.json")) return lots(open(l -> g[1].equals(s(l, "user_id"))), 0, 50, u);
     if (is(q, "GET slots/universal\\.json")) return universal(q, u);
@@ -197,6 +216,7 @@ public final class StandInServer implements HttpHandler {
       return obj("received", db.getAsJsonArray("_analytics").size());
     }
     if (is(q, "(GET|POST) _control/(\\w+)")) return control(q);
+    if (is(q, "(GET|POST) merchants/(\\w+)/client_api/v1/(.+)")) return braintree(q, g[2], g[3]);
     if (u == null) throw fail(401, "Please sign in");
     // Below: the signed-in user's calls
     if (is(q, "POST users/update_profile\\.json")) return out(updateProfile(u, q.json()));
@@ -208,6 +228,8 @@ public final class StandInServer implements HttpHandler {
       JsonObject a = alert(u, id(lot));
       if (a == null) {
         db.getAsJsonArray("alerts").add(a = obj("id", next(), "user_id", id(u), "lot_id", id(lot)));
+        // where it was set from, as sent
+        for (String k : new String[] {"view", "source", "catalog_id", "category", "position"}) put(a, k, q.p("alert[" + k + "]"));
       }
       return a;
     }
@@ -241,7 +263,8 @@ public final class StandInServer implements HttpHandler {
       if (empty(q.p("nonce"))) throw fail(422, "The card could not be saved");
       List<JsonObject> cards = mine("cards", u);
       for (JsonObject c : cards) c.addProperty("selected", false);
-      JsonObject c = obj("token", "card-" + next(), "description", "Card " + (cards.size() + 1), "type", "credit_card",
+      JsonObject n = find("_nonces", "nonce", q.p("nonce"));
+      JsonObject c = obj("token", "card-" + next(), "description", n != null ? s(n, "description") : "Card " + (cards.size() + 1), "type", "credit_card",
           "card_type", "visa", "selected", true, "_user", id(u));
       db.getAsJsonArray("cards").add(c);
       return out(c);
@@ -293,6 +316,22 @@ public final class StandInServer implements HttpHandler {
         String amount = q.p("amount") != null ? q.p("amount") : String.valueOf(n(lot(q.p("lot")), "_price") + 1);
         return bid(need(find("users", "id", q.p("user")), "User"), q.p("lot"), amount, true);
       }
+      case "assets":
+        // sets fields of the assets the app loads at start, e.g. assets?upgrades.must_update=true
+        for (Map.Entry<String, List<String>> e : q.params.entrySet()) {
+          JsonObject o = db.getAsJsonObject("assets");
+          String[] k = e.getKey().split("\\.");
+          for (int i = 0; i < k.length - 1; i++) {
+            if (!o.has(k[i])) o.add(k[i], new JsonObject());
+            o = o.getAsJsonObject(k[i]);
+          }
+          String v = e.getValue().get(0);
+          put(o, k[k.length - 1], v.matches("true|false") ? (Object) Boolean.valueOf(v) : v);
+        }
+        return db.get("assets");
+      case "down":
+        down = "true".equals(q.p("on"));
+        return obj("down", down);
       case "billing":
         billingPaid = "true".equals(q.p("paid"));
         return obj("paid", billingPaid);
@@ -335,15 +374,16 @@ public final class StandInServer implements HttpHandler {
     String email = lower(q.p("user[email]")), pw = q.p("user[password]"), name = q.p("user[name]");
     if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw fail(422, "Email is invalid");
     if (find("users", "email", email) != null) throw fail(422, "Email has already been taken");
-    if (pw == null || pw.length() < 6) throw fail(422, "Password is too short (minimum is 6 characters)");
-    return newUser(empty(name) ? email.substring(0, email.indexOf('@')) : name, email, pw, q.p("user[time_zone]"),
+    // email-only sign-up (the inline popup, the email-only variant) sends no password
+    if (!empty(pw) && pw.length() < 6) throw fail(422, "Password is too short (minimum is 6 characters)");
+    return newUser(empty(name) ? email.substring(0, email.indexOf('@')) : name, email, empty(pw) ? null : pw, q.p("user[time_zone]"),
         q.p("user[country]"), null);
   }
 
   private JsonObject newUser(String name, String email, String pw, String tz, String country, String social) {
     String id = next();
     JsonObject u = obj("id", id, "name", name, "email", email == null ? "member" + id + "@example.com" : email, "_password", pw, "_social", social,
-        "secret", UUID.randomUUID().toString(), "country", empty(country) ? "US" : country, "created_at", date(now()),
+        "secret", UUID.randomUUID().toString(), "country", empty(country) ? "United States" : country, "created_at", date(now()),
         "time_zone", tz, "needs_bid_warning", true, "admin", false, "lots_won_count", 0, "bids_count", 0,
         "invitation_code", "INV" + id);
     db.getAsJsonArray("users").add(u);
@@ -416,7 +456,7 @@ public final class StandInServer implements HttpHandler {
         "shipping_price_with_symbol", "$" + n(lot, "_shipping"),
         "buy_now_price_with_symbol", n(lot, "buy_now_price") > 0 ? "$" + n(lot, "buy_now_price") : null,
         "alert", u != null && alert(u, id) != null, "alerts_count", alerts, "buyer_id", s(lot, "_buyer"),
-        "ships_to_user_country", true, "activated_at", date(started), "bidding_started_at", upcoming ? null : date(started),
+        "ships_to_user_country", true, "activated_at", b(lot, "_unscheduled") ? null : date(started), "bidding_started_at", upcoming ? null : date(started),
         "bidding_ended_at", closed ? date(lot.has("_closed_at") ? n(lot, "_closed_at") : started) : null,
         "when_starting_in_words", upcoming ? "in 1 hour" : null, "facets", facets);
     if (closed) {
@@ -538,8 +578,8 @@ public final class StandInServer implements HttpHandler {
       if (l.size() > 0) groups.add(obj("title", group[1], "lots", l));
     }
     int per = q.p("per_page") == null ? 50 : Integer.parseInt(q.p("per_page"));
-    int page = q.p("page") == null ? 1 : Math.max(1, Integer.parseInt(q.p("page")));
-    return obj("groups", groups, "lots", lots(lots, (page - 1) * per, per, u), "total", lots.size());
+    int page = q.p("page") == null ? 0 : Math.max(0, Integer.parseInt(q.p("page")));
+    return obj("groups", groups, "lots", lots(lots, page * per, per, u), "total", lots.size());
   }
 
   // Catalogs and search
@@ -548,6 +588,16 @@ public final class StandInServer implements HttpHandler {
     for (JsonElement group : db.getAsJsonArray("catalog_groups")) {
       for (JsonElement c : group.getAsJsonObject().getAsJsonArray("catalogs")) {
         if (id.equals(s(c.getAsJsonObject(), "id"))) return c.getAsJsonObject();
+      }
+    }
+    return null;
+  }
+
+  /** Name of the catalog group (browse tab) holding the lot's catalog: what the app sends as (navigation_)category. */
+  private String group(JsonObject lot) {
+    for (JsonElement group : db.getAsJsonArray("catalog_groups")) {
+      for (JsonElement c : group.getAsJsonObject().getAsJsonArray("catalogs")) {
+        if (s(lot, "_catalog").equals(s(c.getAsJsonObject(), "id"))) return s(group.getAsJsonObject(), "name");
       }
     }
     return null;
@@ -563,7 +613,7 @@ public final class StandInServer implements HttpHandler {
         String v = q.p(s(f, "key"));
         if (v != null && !v.equalsIgnoreCase(s(l.getAsJsonObject("_facet"), s(f, "key")))) return false;
       }
-      return (cat == null || cat.equals(s(l, "_catalog"))) && (category == null || category.equalsIgnoreCase(s(l, "_category")));
+      return (cat == null || cat.equals(s(l, "_catalog"))) && (category == null || category.equalsIgnoreCase(group(l)));
     });
     if (u != null && !empty(text)) {
       JsonArray recent = new JsonArray();
@@ -589,7 +639,7 @@ public final class StandInServer implements HttpHandler {
     String t = q.p("q") == null ? "" : q.p("q").toLowerCase();
     Map<String, String> found = new LinkedHashMap<>();
     for (JsonObject l : open(l -> (q.p("catalog_id") == null || q.p("catalog_id").equals(s(l, "_catalog")))
-        && (q.p("category") == null || q.p("category").equalsIgnoreCase(s(l, "_category"))))) {
+        && (q.p("category") == null || q.p("category").equalsIgnoreCase(group(l))))) {
       if (s(l, "title").toLowerCase().contains(t)) found.putIfAbsent(s(l, "title"), s(catalog(s(l, "_catalog")), "title"));
       if (s(l, "product_brand").toLowerCase().contains(t)) found.putIfAbsent(s(l, "product_brand"), "Brand");
     }
@@ -675,6 +725,41 @@ public final class StandInServer implements HttpHandler {
         "paypal", obj("total", total + ".00", "currency_code", "USD"), "supported_payment_methods", db.get("payment_types"));
   }
 
+  /** Braintree's client API for the app's key (configuration, card and PayPal nonces); charging is execute()'s. */
+  private Object braintree(Req q, String merchant, String call) throws Fail {
+    String api = base + "merchants/" + merchant + "/client_api";
+    if (call.equals("configuration")) {
+      return obj("clientApiUrl", api, "environment", "sandbox", "merchantId", merchant, "challenges", new JsonArray(),
+          "paypalEnabled", db.getAsJsonArray("payment_types").contains(new JsonPrimitive("paypal")),
+          "paypal", obj("environment", "offline", "displayName", merchant, "currencyIsoCode", "USD",
+              "privacyUrl", base + "help", "userAgreementUrl", base + "help"), "androidPay", obj("enabled", false));
+    }
+    if (call.equals("payment_methods/credit_cards")) {
+      String number = s(q.json().getAsJsonObject("creditCard"), "number");
+      if (number == null || !number.matches("\\d{12,19}")) throw gatewayError("Credit card number is invalid");
+      String last4 = number.substring(number.length() - 4), nonce = "nonce-" + next();
+      db.getAsJsonArray("_nonces").add(obj("nonce", nonce, "description", "Card ending in " + last4));
+      return obj("creditCards", Collections.singletonList(obj("nonce", nonce, "description", "ending in " + last4.substring(2),
+          "type", "CreditCard", "details", obj("lastTwo", last4.substring(2), "lastFour", last4, "cardType", "Unknown"))));
+    }
+    if (call.equals("paypal_hermes/create_payment_resource")) {
+      return obj("paymentResource", obj("redirectUrl", base + "paypal/checkout?token=EC-" + next() + "&amount=" + s(q.json(), "amount")));
+    }
+    if (call.equals("payment_methods/paypal_accounts")) {
+      String approval = s(q.json().getAsJsonObject("paypalAccount").getAsJsonObject("response"), "webURL");
+      Matcher payer = Pattern.compile("[?&]PayerID=([^&]+)").matcher(approval == null ? "" : approval);
+      if (!payer.find()) throw gatewayError("PayPal payment was not approved");
+      return obj("paypalAccounts", Collections.singletonList(obj("nonce", "nonce-" + next(), "description", "PayPal",
+          "type", "PayPalAccount", "details", obj("payerInfo", obj("payerId", payer.group(1))))));
+    }
+    throw fail(404, "Unknown gateway call " + call);
+  }
+
+  /** The gateway's error answer, as Braintree's client reads it. */
+  private static Fail gatewayError(String message) {
+    return fail(422, GSON.toJson(obj("error", obj("message", message))));
+  }
+
   private static JsonObject line(String type, String description, long value) {
     return obj("type", type, "description", description, "value", "$" + value + ".00");
   }
@@ -692,7 +777,7 @@ public final class StandInServer implements HttpHandler {
     // Billing (card token or nonce, PayPal, Wallet) stays unpaid unless a test sets /_control/billing?paid=true
     if (!billingPaid) throw fail(402, "Your payment was declined");
     String total = s(summary(q, u).getAsJsonObject("paypal"), "total");
-    put(inv, "_paid", true, "_note", q.p("note"), "_variation", q.p("variation_id"), "_address", addr);
+    put(inv, "_paid", true, "_note", q.p("note"), "_variation", q.p("variation_id"), "_address", addr, "_total", total, "_token", token, "_nonce", q.p("nonce"));
     if (b(inv, "_buy_now")) {
       boolean live = "live".equals(s(lot, "_state"));
       put(lot, "_state", "closed", "_buyer", id(u), "_closed_at", now());

@@ -171,10 +171,11 @@ public class BaseNavDrawerActivity extends BaseActivity {
     }
 
     /**
-     * Does not call super, so the base "get_invoices" handling does not run here.
+     * Calls super first, so the base "get_invoices" handling redraws the bell here too.
      */
     @Override
     public void onSuccess2(final UUID uuid, final String tag, final Parcelable response) {
+        super.onSuccess2(uuid, tag, response);
         switch (tag) {
             case "get_assets_options_drawer":
                 Logger.d("New drawer info");

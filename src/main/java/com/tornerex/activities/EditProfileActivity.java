@@ -44,6 +44,7 @@ import com.tornerex.validator.Validator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -285,8 +286,9 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // Holds the adapter's row string, which save compares with user.getCountry().
-        selectedCountry = (String) adapterView.getSelectedItem();
+        // Holds the row's English name (rows follow Locale.getISOCountries()), which save compares
+        // with user.getCountry().
+        selectedCountry = new Locale("", Locale.getISOCountries()[i]).getDisplayCountry(Locale.ENGLISH);
     }
 
     @Override
@@ -354,19 +356,12 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
                             binding.timezoneSpinner.setSelection(0);
                         }
 
-                        // Maps the chosen label back to a zone id by matching it against
-                        // getDisplay(); the first match wins. The listener is only attached while
-                        // a user is known.
+                        // Maps the chosen position back to a zone id (labels may be localized).
+                        // The listener is only attached while a user is known.
                         binding.timezoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                String val = (String) adapterView.getSelectedItem();
-                                for (TimeZone tz : timeZones) {
-                                    if (tz.getDisplay().equals(val)) {
-                                        selectedTimezoneId = tz.getId();
-                                        break;
-                                    }
-                                }
+                                selectedTimezoneId = timeZones.get(i).getId();
                             }
 
                             @Override

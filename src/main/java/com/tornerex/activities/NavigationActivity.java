@@ -10,10 +10,12 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.ViewGroup;
 
 import com.tornerex.databinding.ActivityNavigationBinding;
 import com.tornerex.fragments.GroupedCatalogListFragment;
+import com.tornerex.fragments.LotsCatalogGridFragment;
 import com.tornerex.fragments.LotsReminderGridFragment;
 import com.tornerex.fragments.UniversalSlotsFragment;
 import com.tornerex.interfaces.NavigationFragment;
@@ -78,6 +80,7 @@ public class NavigationActivity extends PubNubBoundActivity {
             @Override
             public void onPageSelected(int position) {
                 checkTabButton(position);
+                invalidateOptionsMenu();
             }
         });
         binding.navigationBar.liveNowButton.setOnClickListener(v -> binding.pager.setCurrentItem(TAB_LIVE_NOW));
@@ -127,6 +130,21 @@ public class NavigationActivity extends PubNubBoundActivity {
                 }
             });
         }
+    }
+
+    /**
+     * Help is Live Now's item (UniversalSlotsFragment handles it), shown on that tab only. Search
+     * is Browse's and Reminders'; Browse refines all catalogs, or the one open (LotsCatalogGridFragment).
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        int tab = binding.pager.getCurrentItem();
+        boolean catalogOpen = getSupportFragmentManager().findFragmentByTag(LotsCatalogGridFragment.CLASS_NAME) != null;
+        menu.findItem(R.id.action_help).setVisible(tab == TAB_LIVE_NOW);
+        menu.findItem(R.id.action_search).setVisible(tab != TAB_LIVE_NOW);
+        menu.findItem(R.id.action_filter).setVisible(tab == TAB_BROWSE && !catalogOpen);
+        menu.findItem(R.id.action_filter_catalog).setVisible(tab == TAB_BROWSE && catalogOpen);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     private void checkTabButton(int position) {

@@ -277,7 +277,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
 			facetKey = mFilters.get(position).getFacetKey();
 			valueText = mFilters.get(position).getValueText();
 			SearchParameterManager.getInstance().removeParameter(facetKey);
-			if (mFilters.size() == 0)
+			if (SearchParameterManager.getInstance().getFilters().isEmpty())
 			{
 				invalidateOptionsMenu();
 			}

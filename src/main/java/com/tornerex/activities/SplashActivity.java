@@ -50,7 +50,6 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
         Logger.d("SLOTS - [Activity#onCreate] " + getClass().getSimpleName());
         setContentView(R.layout.activity_splash);
         serviceManager = new RestServiceManager(this);
-        serviceManager.registerHandler(this);
 
         if (savedInstanceState == null) {
             NagPreference.INSTANCE.increaseLaunchCount();
@@ -67,6 +66,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("com.tornerex.activities.SplashActivity");
         super.onResume();
+        serviceManager.registerHandler(this);
         initTask = new InitTask();
         initTask.execute();
     }
@@ -159,7 +159,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
 
             } else if (upgrades.getMustUpdate()) {
                 final AlertDialogFragment mustUpdateDialog = AlertDialogFragment.builderWithText(title, message)
-                        .setPositiveBtnText(acceptText)
+                        .setPositiveBtnText(acceptText).setCancelable(false)
                         .show(getSupportFragmentManager(), AlertDialogFragment.TAG);
 
                 mustUpdateDialog.setCancelable(false);
@@ -187,7 +187,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
 
                 final AlertDialogFragment shouldUpdateDialog = AlertDialogFragment.builderWithText(title, message)
                         .setPositiveBtnText(acceptText)
-                        .setNegativeBtnText(rejectText)
+                        .setNegativeBtnText(rejectText).setCancelable(false)
                         .show(getSupportFragmentManager(), AlertDialogFragment.TAG);
 
                 shouldUpdateDialog.setCancelable(false);

@@ -9,6 +9,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.tornerex.conversion.THConversionListener;
 import com.tornerex.models.User;
 import com.tornerex.preference.NagPreference;
+import com.tornerex.push.AppboyBroadcastReceiver;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.ConfigUtil;
 import com.tornerex.utils.TornerexUncaughtExceptionHandler;
@@ -47,6 +48,9 @@ public class TornerexApplication extends Application {
 
         AppsFlyerLib.getInstance().init(APPSFLYER_DEV_KEY, THConversionListener.INSTANCE, this);
         AppsFlyerLib.getInstance().startTracking(this);
+
+        AppboyBroadcastReceiver appboyReceiver = new AppboyBroadcastReceiver();
+        registerReceiver(appboyReceiver, appboyReceiver.createIntentFilter());
     }
 
     public static Context getAppContext() {
@@ -72,9 +76,11 @@ public class TornerexApplication extends Application {
     }
 
     /**
-     * Called once the user is saved, on every sign-in, sign-up and re-auth.
+     * Called once the user is saved, on every sign-in, sign-up and re-auth. The shared User is
+     * dropped, so the next User.getUser() reads the saved one.
      */
     public static void login(User user) {
+        User.clearUser();
         AnalyticsUtil.setCrashlyticsUser(user);
         AppsFlyerLib.getInstance().setCustomerUserId(user.getId());
     }

@@ -225,6 +225,13 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
 
     protected abstract String getAnalyticsSource();
 
+    /**
+     * Sets an alert from a card; the catalog grid adds its catalog, category and position.
+     */
+    protected UUID postLotAlert(long lotId, long productParentId) {
+        return restServiceManager.postLotAlertFromView(lotId, productParentId, "card", getAnalyticsSource());
+    }
+
     @Override
     public void onLotCardClick(View view, ILotCardView cardView, Lot item) {
         if (SharedPreferencesUtil.isMonkeyMode()) {
@@ -245,7 +252,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
             } else {
                 AnalyticsUtil.logBreadcrumb("Set alert for Lot: " + id);
                 AnalyticsUtil.logSetAlert(getAnalyticsSource() + "-card");
-                requestId = restServiceManager.postLotAlertFromView(id, productParentId, "card", getAnalyticsSource());
+                requestId = postLotAlert(id, productParentId);
                 pendingActions.put(requestId, item);
             }
         } else {

@@ -58,6 +58,8 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment impleme
 
     String catalogId;
     private String catalogName;
+    private String catalogCategory;
+    private Integer categoryPosition;
 
     private List<Lot> lots = new ArrayList<>();
 
@@ -129,6 +131,8 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment impleme
             }
 
             catalogName = arguments.getString(ARG_CATALOG_NAME);
+            catalogCategory = arguments.getString(ARG_CATALOG_CATEGORY);
+            categoryPosition = arguments.containsKey(ARG_CATEGORY_POSITION) ? arguments.getInt(ARG_CATEGORY_POSITION) : null;
         }
 
         // The first page is requested only while the activity is alive and the id is non-empty;
@@ -193,6 +197,12 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment impleme
                 restServiceManager.getCatalog(Long.valueOf(catalogId), page);
             }
         };
+    }
+
+    @Override
+    protected UUID postLotAlert(long lotId, long productParentId) {
+        return restServiceManager.postLotAlert(lotId, productParentId, catalogId, catalogCategory, categoryPosition,
+                "card", getAnalyticsSource());
     }
 
     @Override

@@ -29,6 +29,7 @@ public final class NetworkUtils {
         } catch (PackageManager.NameNotFoundException e) {
             sAppVersion = null;
         }
+        SharedPreferencesUtil.setPrefVersionName(sAppVersion);
     }
 
     /**

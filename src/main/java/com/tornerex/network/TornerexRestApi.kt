@@ -569,7 +569,7 @@ object TornerexRestApi {
   private interface TornerexAnalyticsService {
 
     @POST("analytics/")
-    fun sendEvents(@Body events: Map<String, List<Map<String, Any>>>): Call<JsonElement>
+    fun sendEvents(@Body events: @JvmSuppressWildcards Map<String, List<Map<String, Any>>>): Call<JsonElement>
   }
 
   // Adds the session headers to requests that go to the API host

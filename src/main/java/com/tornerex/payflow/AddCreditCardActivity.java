@@ -243,7 +243,8 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
     /**
      * Only input that passes formValidator reaches Braintree. The progress dialog cannot be
-     * cancelled, so it stays until onNewPaymentMethod or a non-network onError2 dismisses it.
+     * cancelled, so it stays until onNewPaymentMethod, a Braintree error or a non-network onError2
+     * dismisses it.
      */
     private void submitPayment() {
         if (formValidator.validate(this)) {
@@ -423,6 +424,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
         public void onError(Exception error) {
             AnalyticsUtil.reportException(error);
             submitting = false;
+            DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
 
             // Stays -1 when the error is not an ErrorWithResponse, so the analytics event always
             // carries an error_code.

@@ -136,7 +136,7 @@ public class PushNotificationHandler {
             final String lotId = bundle.getString("lot_id");
             final String invoiceId = bundle.getString("invoice_id");
             final String catalogId = bundle.getString("catalog_id");
-            final long auctionId = bundle.getLong("catalog_id", -1);
+            final long auctionId = !TextUtils.isEmpty(catalogId) && TextUtils.isDigitsOnly(catalogId) ? Long.parseLong(catalogId) : -1;
 
             final String cancelText = bundle.getString("cancel_text");
             final String trackingNum = bundle.getString("tracking_number");

@@ -211,7 +211,7 @@ public class NavigationDrawerUtils {
     }
 
     private void startInviteFriendsActivity(Context context) {
-        Intent inviteFriendsIntent = new Intent(context, InviteFriendsVariableActivity.class);
+        Intent inviteFriendsIntent = InviteFriendsVariableActivity.createIntent(context);
         inviteFriendsIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(inviteFriendsIntent);
     }

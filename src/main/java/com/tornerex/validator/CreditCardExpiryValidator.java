@@ -31,8 +31,8 @@ public class CreditCardExpiryValidator implements Validator {
 
         //is 1 or 2 digits, followed by an optional space, followed by /-.
         boolean valid = false;
-        Pattern p = Pattern.compile("\"^[0-9]{1,2} ?[/\\\\-\\\\.] ?[0-9]{2,}$\"");
-        if (p.matcher(date).matches()) {
+        Pattern p = Pattern.compile("^[0-9]{1,2} ?[/\\\\-\\\\.] ?[0-9]{2,}$");
+        if (!p.matcher(date).matches()) {
             errorMessage = formatMessage;
         } else {
             String sdate = date.replaceAll(" ", "");
@@ -43,8 +43,6 @@ public class CreditCardExpiryValidator implements Validator {
             if (values.length != 2) {
                 errorMessage = "Invalid form, please use mm/yy.";
             } else {
-                // A non-numeric part makes Integer.valueOf throw NumberFormatException out of
-                // validate.
                 int m = Integer.valueOf(values[0]);
                 int y = Integer.valueOf(values[1]);
                 valid = isValidDate(m, y);

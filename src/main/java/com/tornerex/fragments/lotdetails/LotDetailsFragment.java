@@ -44,6 +44,7 @@ import com.tornerex.adapters.SourcedLotCardArrayAdapter;
 import com.tornerex.adapters.ThumbnailListAdapter;
 import com.tornerex.application.TornerexApplication;
 import com.tornerex.assets.AssetManager;
+import com.tornerex.event.lot.SellerLotsEvent;
 import com.tornerex.fragments.PubNubBoundFragment;
 import com.tornerex.fragments.dialog.BasicAlertDialogFragmentFactory;
 import com.tornerex.fragments.dialog.ProgressDialogFragment;
@@ -247,6 +248,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         lotId = args.getLong(ARG_LOT_ID);
         lot = args.getParcelable(ARG_LOT);
         viewSource = args.getString(ARG_VIEW_SOURCE);
+        channel = args.getString(ARG_CHANNEL);
         autoLotFetch = args.getBoolean(ARG_AUTO_LOT_FETCH);
         alreadyFetched = args.getBoolean(ARG_LOT_ALREADY_FETCHED);
         thumbnailPosition = args.getInt(ARG_IMAGE_THUMBNAIL_POSITION, 0);
@@ -304,11 +306,10 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             getActivity().setTitle(R.string.item_details);
         }
 
-        // Only admins see the report action. The view is looked up in the activity, so the
-        // activity layout must contain report_this_item or this line throws.
+        // Only admins see the report action; each page of a lot pager hides its own.
         boolean admin = LoggedInUtils.isLoggedIn() && LoggedInUtils.getUser().getIsAdmin();
         if (!admin) {
-            getActivity().findViewById(R.id.report_this_item).setVisibility(View.GONE);
+            view.findViewById(R.id.report_this_item).setVisibility(View.GONE);
         }
 
         // horizontal padding for the details box
@@ -442,8 +443,12 @@ public class LotDetailsFragment extends PubNubBoundFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSellerLotsReceived(List<Lot> sellerLots) {
-        this.sellerLots = sellerLots;
+    public void onSellerLotsReceived(SellerLotsEvent event) {
+        // Every page of a lot pager is subscribed; each takes only its own lot's seller.
+        if (lot == null || !event.getSellerId().equals(lot.getUserId())) {
+            return;
+        }
+        this.sellerLots = event.getLots();
         if (this.sellerLots != null) {
             mLotDescriptionView.getSellerCard().showLots(this.sellerLots);
         }

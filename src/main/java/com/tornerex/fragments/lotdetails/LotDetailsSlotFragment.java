@@ -269,7 +269,8 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
 
   @Override
   public void onSuccess2(UUID uuid, String origin, Parcelable data) {
-    super.onSuccess2(uuid, origin, data);
+    // The base class would take this fragment's pending request id before the switch below.
+    if (!"get_filtered_slots".equals(origin)) super.onSuccess2(uuid, origin, data);
 
     // Only responses to requests issued from this fragment are handled. Each uuid is removed so
     // its response is handled once.
@@ -285,7 +286,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
 
   @Override
   public void onError2(UUID uuid, String origin, Parcelable data) {
-    super.onError2(uuid, origin, data);
+    if (!"post_bid".equals(origin)) super.onError2(uuid, origin, data);
 
     if (pendingUuids.contains(uuid)) {
       pendingUuids.remove(uuid);

@@ -17,6 +17,7 @@ import com.tornerex.assets.AssetManager;
 import com.tornerex.cache.LotCache;
 import com.tornerex.conversion.THConversionListener;
 import com.tornerex.datasets.SearchParameterManager;
+import com.tornerex.event.lot.SellerLotsEvent;
 import com.tornerex.event.user.OnCountryChange;
 import com.tornerex.models.Bid;
 import com.tornerex.models.BidConfirmation;
@@ -160,7 +161,7 @@ public class RestService extends ParallelIntentService
 					case "get_mailing_address": getMailingAddress(); break;
 					case "put_mailing_address": putMailingAddress(bundle.getParcelable("mailing_address")); break;
 					case "get_invoices": getInvoices(uuid); break;
-					case "get_filtered_slots": fetchSlots(bundle.getBoolean("slots")); break;
+					case "get_filtered_slots": fetchSlots(uuid, bundle.getBoolean("slots")); break;
 					case "get_push_modal": getPushModal(bundle.getLong("push_id"), bundle.getString("push_type")); break;
 					case "post_alert_short": fetchProductAlert(bundle.getLong("lot_id"), bundle.getLong("product_parent_id")); break;
 					default: AnalyticsUtil.logBreadcrumb("Unknown action + %s" + action); break;
@@ -307,11 +308,12 @@ public class RestService extends ParallelIntentService
 		broadcastActionResult("get_assets_options", true, uuid.toString(), bundle);
 	}
 
-	private void fetchSlots(boolean isTutorialSlot)
+	private void fetchSlots(UUID uuid, boolean isTutorialSlot)
 	{
 		UniversalSlots universalSlots = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getUniversalSlots(isTutorialSlot));
 
 		EventBus.getDefault().post(universalSlots);
+		broadcastActionResult("get_filtered_slots", true, uuid.toString(), null);
 	}
 
 	/**
@@ -467,9 +469,9 @@ public class RestService extends ParallelIntentService
 
 	private void getMoreLotsFromSeller(UUID uuid, String sellerId)
 	{
-		List response = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getStorefrontLots(sellerId));
+		List<Lot> response = RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.getStorefrontLots(sellerId));
 
-		EventBus.getDefault().post(response);
+		EventBus.getDefault().post(new SellerLotsEvent(sellerId, response));
 
 		broadcastActionResult("get_more_lots_from_seller", true, uuid.toString(), null);
 	}
@@ -524,8 +526,7 @@ public class RestService extends ParallelIntentService
 
 	private void resetPassword(UUID uuid, String email)
 	{
-		// Success is broadcast as soon as this call returns, with no result checked.
-		TornerexRestApi.INSTANCE.requestPasswordReset(email);
+		RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.requestPasswordReset(email));
 
 		broadcastActionResult("post_reset_password", true, uuid.toString(), null);
 	}
@@ -540,7 +541,7 @@ public class RestService extends ParallelIntentService
 
 	private void deletePaymentMethod(PaymentMethod paymentMethod)
 	{
-		TornerexRestApi.INSTANCE.deletePaymentMethod(paymentMethod);
+		RetrofitUtils.executeCall(TornerexRestApi.INSTANCE.deletePaymentMethod(paymentMethod));
 	}
 
 	private void getPaymentSummary(@NonNull Invoice invoice, @Nullable PaymentInputDetails paymentInputDetails)
