@@ -13,12 +13,16 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class PubNub {
 
   /** Published messages in order: {tt, channel, message}. */
   private final List<Object[]> log = new ArrayList<>();
+  /** When a subscribe call last came in, per channel (ms), so a test can wait for the client to listen. */
+  private final Map<String, Long> lastPoll = new HashMap<>();
   /** The last time token given out (17 digits: milliseconds x 10000, strictly increasing). */
   private long last = System.currentTimeMillis() * 10000;
 
@@ -54,6 +58,9 @@ final class PubNub {
     JsonArray m = new JsonArray();
     long t = since;
     synchronized (this) {
+      for (String c : channels) {
+        lastPoll.put(c, System.currentTimeMillis());
+      }
       if (since == 0) {
         t = last;
       }
@@ -72,6 +79,11 @@ final class PubNub {
       }
     }
     return StandInServer.obj("t", token(t), "m", m);
+  }
+
+  synchronized long lastPoll(String channel) {
+    Long t = lastPoll.get(channel);
+    return t == null ? 0 : t;
   }
 
   private static JsonObject token(long t) {

@@ -343,6 +343,8 @@ public final class StandInServer implements HttpHandler {
         return obj("reset", true);
       case "state":
         return db;
+      case "pubnub":
+        return obj("last_poll", pubNub.lastPoll(q.p("channel")));
       default:
         throw fail(404, "Unknown control call");
     }

@@ -75,7 +75,7 @@ public abstract class AppTestBase {
         ConfigUtil.init(app);
         // no Google Play services on this host: the advertising-id service can't be bound
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        pubNub = Robolectric.buildService(PubNubService.class).create().get();
+        PubNubService pubNub = Robolectric.buildService(PubNubService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PubNubService.class), pubNub.onBind(new Intent(app, PubNubService.class)));
     }
@@ -89,12 +89,11 @@ public abstract class AppTestBase {
     }
 
     private RestService restService;
-    private PubNubService pubNub;
     private int startId;
 
     /**
      * Ends what a device would end with the app's process: the test's RestService (its pool thread would take the
-     * next test's jobs off their static queue) and PubNubService (its client would go on polling), and the static RestServiceManager handlers and EventBus
+     * next test's jobs off their static queue), and the static RestServiceManager handlers and EventBus
      * subscribers and local receivers of this test's activities and fragments, which Robolectric never destroys; and
      * the app's static caches of this test's preferences (SharedPreferencesUtil) and signed-in User.
      */
@@ -102,9 +101,6 @@ public abstract class AppTestBase {
     public void endProcess() throws Exception {
         if (restService != null) {
             restService.onDestroy();
-        }
-        if (pubNub != null) {
-            pubNub.onDestroy();
         }
         Field handlers = RestServiceManager.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
@@ -131,7 +127,8 @@ public abstract class AppTestBase {
             }
             Intent started;
             while ((started = shadowApp.getNextStartedService()) != null) {
-                if (RestService.class.getName().equals(started.getComponent().getClassName())) {
+                if (started.getComponent() != null
+                        && RestService.class.getName().equals(started.getComponent().getClassName())) {
                     // one running service, as on a device: a start of a running service only adds a job
                     if (restService == null) {
                         restService = Robolectric.buildService(RestService.class, started).create().get();

@@ -121,6 +121,21 @@ public class LiveTest extends AppTestBase {
         return lot;
     }
 
+    /** Calls the stand-in once the app's PubNub client listens again, so what the call publishes can't be missed. */
+    private void published(String call) throws Exception {
+        long since = System.currentTimeMillis();
+        waitUntil("PubNub subscribe", () -> lastPoll() > since);
+        control(call);
+    }
+
+    private static long lastPoll() {
+        try {
+            return new JsonParser().parse(control("pubnub?channel=live-auctions")).getAsJsonObject().get("last_poll").getAsLong();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String bidText(LotActivity lot) {
         return text(lot.findViewById(R.id.main_frame), R.id.lot_details_bid_btn);
     }
@@ -130,7 +145,7 @@ public class LiveTest extends AppTestBase {
         openHome("ann@example.com", "secret123");
         assertEquals("Bid\n$9", bidText(1002));
         assertEquals(View.VISIBLE, home.findViewById(R.id.top_banner_card_view).getVisibility());
-        control("bid?lot=1002&user=102");
+        published("bid?lot=1002&user=102");
         waitUntil("price raised", () -> "Bid\n$10".equals(bidText(1002)));
     }
 
@@ -165,7 +180,7 @@ public class LiveTest extends AppTestBase {
     @Test
     public void winShowsDialogThatOpensPayment() throws Exception {
         openHome("ann@example.com", "secret123");
-        control("close?lot=1001&winner=101");
+        published("close?lot=1001&winner=101");
         DialogFragment win = dialog(slotsFragment(), WinDialog.TAG);
         assertEquals("You won!", text(win, R.id.title));
         waitUntil("invoices", () -> InvoiceCache.getInstance().size() == 2);
@@ -177,7 +192,7 @@ public class LiveTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp")
     public void upNowSliverScrollsToTheRemindedLot() throws Exception {
         openHome("ann@example.com", "secret123");
-        control("open?lot=1004");
+        published("open?lot=1004");
         View sliver = home.findViewById(R.id.reminder_banner_container);
         waitUntil("sliver", () -> sliver.getTag() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -202,7 +217,7 @@ public class LiveTest extends AppTestBase {
             assertEquals("Silver Band Ring", text(reminders, R.id.reminder_sliver_text));
             ((View) reminders.findViewById(R.id.reminder_sliver_text).getParent()).performClick();
             LotActivity lot = Robolectric.buildActivity(LotActivity.class, waitForStarted(LotActivity.class)).setup().get();
-            control("open?lot=1004");
+            published("open?lot=1004");
             waitUntil("live bid panel", () -> lot.findViewById(R.id.lot_details_bid_btn).isShown() && "Bid\n$2".equals(bidText(lot)));
         } finally {
             control("reset");
