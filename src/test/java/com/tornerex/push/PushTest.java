@@ -17,12 +17,10 @@ import android.os.Parcelable;
 import android.os.Process;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.tornerex.AppTestBase;
 import com.tornerex.activities.CatalogActivity;
 import com.tornerex.activities.InviteFriendsVariableActivity;
@@ -44,14 +42,11 @@ import com.tornerex.services.rest.RestServiceManager;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.SharedPreferencesUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -80,24 +75,6 @@ public class PushTest extends AppTestBase {
             onSuccess2(uuid, action, data);
         }
     };
-
-    /** Also starts the Facebook SDK's initializer, as a device does at process start (a deep link may be the first launch). */
-    @Before
-    @Override
-    public void pointAppAtStandIn() throws Exception {
-        forgetLocalBroadcasts();
-        super.pointAppAtStandIn();
-        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
-    }
-
-    /** LocalBroadcastManager is a static: without this, home screens earlier tests left resumed take the pushes. */
-    @After
-    public void forgetLocalBroadcasts() throws Exception {
-        new RestServiceManager(app).unregisterHandler(buyNowHandler);
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void richPushIsShownWhileInBackground() {
