@@ -68,9 +68,6 @@ public class ActivityCatalogSearchResultsBinding extends android.databinding.Vie
         return false;
     }
 
-    /**
-     * The layout has no binding expressions, so executing only clears the dirty flags.
-     */
     @Override
     public boolean setVariable(int variableId, Object variable) {
         return false;
@@ -81,6 +78,9 @@ public class ActivityCatalogSearchResultsBinding extends android.databinding.Vie
         return false;
     }
 
+    /**
+     * The layout has no binding expressions, so executing only clears the dirty flags.
+     */
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

@@ -146,9 +146,6 @@ public class ActivityEditProfileBinding extends android.databinding.ViewDataBind
         return false;
     }
 
-    /**
-     * No expressions are bound, so execution only consumes and clears the dirty flags.
-     */
     @Override
     public boolean setVariable(int variableId, Object variable) {
         return false;
@@ -159,6 +156,9 @@ public class ActivityEditProfileBinding extends android.databinding.ViewDataBind
         return false;
     }
 
+    /**
+     * No expressions are bound, so execution only consumes and clears the dirty flags.
+     */
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;

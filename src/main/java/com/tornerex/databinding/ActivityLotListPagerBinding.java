@@ -61,9 +61,6 @@ public class ActivityLotListPagerBinding extends android.databinding.ViewDataBin
         return false;
     }
 
-    /**
-     * Nothing is bound, so execution only clears the flags.
-     */
     @Override
     public boolean setVariable(int variableId, Object variable) {
         return false;
@@ -74,6 +71,9 @@ public class ActivityLotListPagerBinding extends android.databinding.ViewDataBin
         return false;
     }
 
+    /**
+     * Nothing is bound, so execution only clears the flags.
+     */
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
