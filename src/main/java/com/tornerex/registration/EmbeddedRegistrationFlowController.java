@@ -195,7 +195,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
                             binding.passwordInputLayout.setErrorEnabled(true);
                             binding.passwordInputLayout.setError(context.getString(R.string.validator_required_field_error));
                         }
-                        else if (password.length() > PASSWORD_MIN_LENGTH && password.length() <= PASSWORD_MAX_LENGTH) {
+                        else if (password.length() >= PASSWORD_MIN_LENGTH && password.length() <= PASSWORD_MAX_LENGTH) {
                             binding.progressLayout.setVisibility(View.VISIBLE);
                             binding.formLayout.setVisibility(View.INVISIBLE);
                             TornerexRestApi.INSTANCE.signInWithEmail(email, password).enqueue(new THCallback<User>() {
