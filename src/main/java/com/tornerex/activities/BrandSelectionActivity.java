@@ -135,7 +135,7 @@ public class BrandSelectionActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
-            case com.facebook.R.id.home:
+            case android.R.id.home:
                 finish();
                 return true;
             default:

@@ -79,7 +79,7 @@ public class RefineDetailActivity extends BaseActivity implements RefineDetailLi
 		boolean returnValue = true;
 		switch (item.getItemId())
 		{
-			case R.id.home:
+			case android.R.id.home:
 				finish();
 				break;
 			default:
