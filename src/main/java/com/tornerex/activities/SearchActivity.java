@@ -110,7 +110,7 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
                         setTitle(s);
                     }
                     startSearch(s, "search_typing");
-                    return false;
+                    return true;
                 }
 
                 @Override
