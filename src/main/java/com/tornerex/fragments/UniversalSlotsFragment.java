@@ -1078,8 +1078,10 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
             popupBidConfirmationBinding.pointerDownLayout.setVisibility(View.VISIBLE);
         }
 
-        bidPopupWindow = new PopupWindow(popupBidConfirmationBinding.getRoot(), width, height);
-        PopupWindowCompat.showAsDropDown(bidPopupWindow, view, offsetX, offsetY, Gravity.CENTER);
+        // Kept only once shown: showing may scroll the list, whose listener dismisses a kept popup.
+        PopupWindow popupWindow = new PopupWindow(popupBidConfirmationBinding.getRoot(), width, height);
+        PopupWindowCompat.showAsDropDown(popupWindow, view, offsetX, offsetY, Gravity.CENTER);
+        bidPopupWindow = popupWindow;
     }
 
     /**

@@ -10,6 +10,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -149,15 +151,21 @@ public class LiveTest extends AppTestBase {
         waitUntil("price raised", () -> "Bid\n$10".equals(bidText(1002)));
     }
 
+    /** On a phone's screen, where showing the bid warning's popup scrolls the list to make room. */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void bidFromGridConfirmsThenBids() throws Exception {
-        openHome("ann@example.com", "secret123");
-        tapBid(1002);
-        assertEquals("Tap to confirm\n$9", bidText(1002));
-        tapBid(1002);
-        waitUntil("winning", () -> "Winning\n$9".equals(bidText(1002)));
-        assertEquals("101", lot("1002").get("_bidder").getAsString());
-        assertEquals(9, lot("1002").get("_price").getAsInt());
+        openHome("ben@example.com", "bidder123");
+        tapBid(1001);
+        assertEquals("Tap to confirm\n$13", bidText(1001));
+        PopupWindow warning = shadowOf(app).getLatestPopupWindow();
+        assertTrue(warning.isShowing());
+        assertEquals(home.getString(R.string.bid_confirmation_popup_message),
+                ((TextView) ((ViewGroup) warning.getContentView()).getChildAt(1)).getText().toString());
+        tapBid(1001);
+        waitUntil("winning", () -> "Winning\n$13".equals(bidText(1001)));
+        assertEquals("102", lot("1001").get("_bidder").getAsString());
+        assertEquals(13, lot("1001").get("_price").getAsInt());
     }
 
     @Test
