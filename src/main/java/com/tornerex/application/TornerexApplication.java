@@ -5,11 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.appboy.Appboy;
 import com.appsflyer.AppsFlyerLib;
 import com.tornerex.conversion.THConversionListener;
 import com.tornerex.models.User;
 import com.tornerex.preference.NagPreference;
 import com.tornerex.push.AppboyBroadcastReceiver;
+import com.tornerex.push.THAppboyNotificationFactory;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.ConfigUtil;
 import com.tornerex.utils.TornerexUncaughtExceptionHandler;
@@ -49,6 +51,7 @@ public class TornerexApplication extends Application {
         AppsFlyerLib.getInstance().init(APPSFLYER_DEV_KEY, THConversionListener.INSTANCE, this);
         AppsFlyerLib.getInstance().startTracking(this);
 
+        Appboy.setCustomAppboyNotificationFactory(THAppboyNotificationFactory.INSTANCE);
         AppboyBroadcastReceiver appboyReceiver = new AppboyBroadcastReceiver();
         registerReceiver(appboyReceiver, appboyReceiver.createIntentFilter());
     }

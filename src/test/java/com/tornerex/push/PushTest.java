@@ -119,16 +119,25 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void appboyTokenIsRegisteredAndOpenedPushLaunchesApp() {
+    public void appboyTokenIsRegisteredPushesReachTheUserAndOpenedPushLaunchesApp() {
         Robolectric.buildService(THFirebaseInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
                 .create().startCommand(0, 1);
         assertTrue(ShadowLog.getLogsForTag("Appboy").get(0).msg.startsWith("Registering push token "));
         signIn("ann@example.com", "secret123");
         setForeground(false);
+        Bundle appboyPush = new Bundle();
+        appboyPush.putBundle("extra", push(ALERT, "You won Emerald Drop Earrings", "invoice_id", "7001"));
+        send("com.google.android.c2dm.intent.RECEIVE", appboyPush);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("Appboy notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
         Intent opened = new Intent(app.getPackageName() + ".intent.APPBOY_NOTIFICATION_OPENED").setPackage(app.getPackageName());
         app.sendBroadcast(opened.putExtra("extra", push("url", Hosts.getBaseUrl() + "help")));
-        home(waitForStarted(SplashActivity.class));
+        NavigationActivity home = home(waitForStarted(SplashActivity.class));
         assertEquals(Hosts.getBaseUrl() + "help", waitForStarted(WebViewActivity.class).getStringExtra("url"));
+        setForeground(true);
+        send("com.google.android.c2dm.intent.RECEIVE", appboyPush);
+        assertEquals("You won Emerald Drop Earrings", text(dialog(home, AlertDialogFragment.TAG), R.id.message));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test
