@@ -39,6 +39,7 @@ public class InviteFriendsVariableActivity extends BaseNavDrawerActivity {
         AppStartTrace.setLauncherActivityOnCreateTime("com.tornerex.activities.InviteFriendsVariableActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.toolbar_as_actionbar_simple_frame_layout);
+        callbackManager = CallbackManager.Factory.create();
 
         String source = getIntent().getStringExtra("source");
 
@@ -55,7 +56,7 @@ public class InviteFriendsVariableActivity extends BaseNavDrawerActivity {
         AppStartTrace.setLauncherActivityOnResumeTime("com.tornerex.activities.InviteFriendsVariableActivity");
         super.onResume();
         // onActivityResult is delivered before onResume, so results go to the manager created on
-        // the previous resume.
+        // the previous resume, or in onCreate after recreation.
         callbackManager = CallbackManager.Factory.create();
         if (!VerticalUtil.shouldShowAppBrandingAsTitle()) {
             setTitle(getString(R.string.share_and_earn_title));
