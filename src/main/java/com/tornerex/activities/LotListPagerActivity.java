@@ -50,7 +50,14 @@ public class LotListPagerActivity extends PubNubBoundActivity {
         // A drawer rebuilt after a sign-in on this screen keeps the up button.
         enableHomeAsUp();
 
-        lots = getIntent().getParcelableArrayListExtra("lots");
+        if (savedInstanceState != null) {
+            lots = savedInstanceState.getParcelableArrayList("lots");
+            @SuppressWarnings("unchecked")
+            Map<Long, String> savedSources = (Map<Long, String>) savedInstanceState.getSerializable("lot_sources");
+            lotSources.putAll(savedSources);
+        } else {
+            lots = getIntent().getParcelableArrayListExtra("lots");
+        }
         adapter = new LotPagerAdapter(getSupportFragmentManager());
         binding.lotListPager.setAdapter(adapter);
 
@@ -72,6 +79,13 @@ public class LotListPagerActivity extends PubNubBoundActivity {
         lotSources.put(lot.getId(), source);
         adapter.notifyDataSetChanged();
         binding.lotListPager.setCurrentItem(position);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("lots", lots);
+        outState.putSerializable("lot_sources", new HashMap<>(lotSources));
     }
 
     @Override
