@@ -91,7 +91,8 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
 
             case "get_health_check":
                 networkErrorDialog = null;
-                new InitTask().execute();
+                initTask = new InitTask();
+                initTask.execute();
                 break;
         }
     }
@@ -219,6 +220,10 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
     private void launchApp() {
         Intent proxyIntent = getIntent().getParcelableExtra("proxy");
         if (proxyIntent != null) {
+            proxyIntent.setFlags(proxyIntent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             AnalyticsUtil.logBreadcrumb("SplashActivity: starting proxy intent");
             // Start the proxied activity
             startActivity(proxyIntent);
