@@ -89,7 +89,7 @@ public class RefineAutoCompleteTextViewAdapter extends ArrayAdapter<FacetValue> 
             // so the list is left unchanged.
             if (constraint != null) {
                 // Retrieve the autocomplete results.
-                filteredValues.clear();
+                filteredValues = new ArrayList<>();
                 for (FacetValue value : allValues) {
                     // Prefix match in the default locale: "gold" matches "Gold Tone" but not "Rose
                     // Gold".
@@ -100,8 +100,8 @@ public class RefineAutoCompleteTextViewAdapter extends ArrayAdapter<FacetValue> 
                 }
 
                 filterResults = new FilterResults();
-                // The results point at the reused filteredValues list itself, so the next filter
-                // pass clears the same list.
+                // The results point at this pass's own filteredValues list; the next filter pass
+                // builds a new list.
                 filterResults.values = filteredValues;
                 filterResults.count = filteredValues.size();
             } else {
