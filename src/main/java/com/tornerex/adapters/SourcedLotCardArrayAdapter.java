@@ -68,6 +68,7 @@ public abstract class SourcedLotCardArrayAdapter extends LotCardAdapter {
         // Records the same source once for each lot in the batch, then shows the batch through
         // setLots.
         synchronized (lock) {
+            sources.clear();
             for (int i = 0; i < lots.size(); i++) {
                 sources.add(source);
             }
