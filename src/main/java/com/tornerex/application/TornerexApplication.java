@@ -56,6 +56,12 @@ public class TornerexApplication extends Application {
         registerReceiver(appboyReceiver, appboyReceiver.createIntentFilter());
     }
 
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        sCache.clear();
+    }
+
     public static Context getAppContext() {
         return appContext;
     }
