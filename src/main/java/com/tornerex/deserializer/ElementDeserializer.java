@@ -28,17 +28,17 @@ public class ElementDeserializer extends BaseDeserializer implements JsonDeseria
 
 
 	public Element deserializeElement(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-		JsonObject jsonObject = json.getAsJsonObject();
 		// Defaults to "", so a missing or empty type falls through to the generic Element.
 		String typeString = "";
 
-		if(!jsonObject.isJsonObject()) {
+		if(!json.isJsonObject()) {
 			// Returns null after reporting. Because create yields null after its first use, only
 			// the first such body per process produces a report.
 			AnalyticsUtil.reportException(TranslationJsonException.create(json.toString()));
 			return null;
 		}
 
+		JsonObject jsonObject = json.getAsJsonObject();
 		JsonElement typeJson = jsonObject.get("type");
 		if(hasContent(typeJson)) {
 			typeString = typeJson.getAsString();
