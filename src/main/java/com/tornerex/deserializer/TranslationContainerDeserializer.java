@@ -41,6 +41,7 @@ public final class TranslationContainerDeserializer implements JsonDeserializer 
 	private TranslationContainer collectTranslations(TranslationContainer container, String key, JsonElement json) {
 		if(!json.isJsonObject()) {
 			AnalyticsUtil.reportException(new TranslationJsonException("Could not process JSON: " + json.toString()));
+			return container;
 		}
 
 		// An empty object is reported but still processed, so this level just adds no entries.
