@@ -45,7 +45,7 @@ public final class TranslationParameterContainerDeserializer extends BaseDeseria
 			} else if(pair.getValue().isJsonObject() && pair.getValue().getAsJsonObject().entrySet().isEmpty()) {
 				// An empty nested object maps to "", so the key is still present.
 				parentMap.put(pair.getKey(), "");
-			} else {
+			} else if(pair.getValue().isJsonObject()) {
 				// Otherwise the nested object must hold the currency key. With currency key "k",
 				// {"price": {"k": "5"}} gives price → "5", and objects lacking "k" are dropped.
 				if(hasContent(pair.getValue().getAsJsonObject().get(currencyKey)) && pair.getValue().getAsJsonObject().get(currencyKey).isJsonPrimitive()) {
