@@ -40,6 +40,7 @@ public class InviteFriendsVariableFragment extends BaseFragment {
     private String source;
     private CallbackManager callbackManager;
     private boolean publishPending = false;
+    private AccessTokenTracker accessTokenTracker;
 
     /**
      * The argument is stored as the invite source, which is later passed to getInviteLink.
@@ -124,12 +125,21 @@ public class InviteFriendsVariableFragment extends BaseFragment {
 
         // A new tracker is made on each resume. A token change triggers a publish only if the
         // publish permission is present.
-        new AccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(final AccessToken oldAccessToken, final AccessToken newAccessToken) {
                 onFacebookTokenChanged();
             }
         };
+    }
+
+    @Override
+    public void onPause() {
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+            accessTokenTracker = null;
+        }
+        super.onPause();
     }
 
     /**
