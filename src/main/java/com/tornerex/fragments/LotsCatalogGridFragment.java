@@ -436,9 +436,9 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment impleme
          * Does nothing when shouldShow is false.
          */
         public void showReminderNotice(boolean shouldShow) {
-            if (shouldShow) {
+            if (shouldShow && (items.isEmpty() || items.get(0) instanceof Lot)) {
                 synchronized (items) {
-                    items.add(shouldShow);
+                    items.add(0, shouldShow);
                 }
 
                 notifyItemInserted(0);
