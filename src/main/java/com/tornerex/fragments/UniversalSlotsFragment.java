@@ -896,7 +896,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
         boolean result = false;
         int maximum = -1;
         for (int position : getVisibleSlotPositions()) {
-            maximum = position;
+            maximum = Math.max(maximum, position);
         }
 
         // When no position is visible, maximum stays -1 and nothing is removed.
