@@ -272,7 +272,9 @@ public class WebViewFragment extends Fragment {
         private boolean isBrowseUrl(String url) {
             final String BROWSE_URL_WITHOUT_PROTOCOL = WebViewFragment.this
                     .getString(R.string.browse_url).toLowerCase();
-            return !TextUtils.isEmpty(url) && url.toLowerCase().contains(BROWSE_URL_WITHOUT_PROTOCOL);
+            // Only the browse site itself, right after the scheme, gets the session headers.
+            return !TextUtils.isEmpty(url)
+                    && url.toLowerCase().replaceFirst("^https?://", "").startsWith(BROWSE_URL_WITHOUT_PROTOCOL);
         }
     }
 }
