@@ -40,7 +40,7 @@ public class InviteFriendsDialogFragment extends DialogFragment implements Dialo
     public static final InviteFriendsDialogFragment showDialog(@NonNull FragmentManager fragmentManager){
         final DialogFragment oldDialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(TAG);
         if(oldDialogFragment != null){
-            oldDialogFragment.dismiss();
+            oldDialogFragment.dismissAllowingStateLoss();
         }
         final InviteFriendsDialogFragment fragment = newInstance();
         fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
