@@ -37,6 +37,7 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
     private long timerEnd;
     private long timerStart;
     private Timer timer;
+    private boolean timerPaused;
     private DismissAndGoListener listener;
 
     public interface DismissAndGoListener {
@@ -98,9 +99,26 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
     public void onPause() {
         super.onPause();
 
-        // A cancelled Timer cannot be reused; only onActivityCreated creates a new one.
+        // A cancelled Timer cannot be reused; onResume creates a new one for the time left.
         if (timer != null) {
             timer.cancel();
+            timerPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (timerPaused) {
+            timerPaused = false;
+            long timerValueInMs = timerEnd - DateUtil.getCurrentDate().getTime();
+            if (timerValueInMs <= 0) {
+                finishAndGo();
+            } else {
+                timer = new Timer();
+                timer.schedule(new DialogTimer(), timerValueInMs);
+            }
         }
     }
 
