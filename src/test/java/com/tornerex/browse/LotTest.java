@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -155,6 +156,15 @@ public class LotTest extends BrowseTestBase {
         for (int i = 0; i < pages.getChildCount(); i++) {
             assertEquals(View.GONE, pages.getChildAt(i).findViewById(R.id.report_this_item).getVisibility());
         }
+    }
+
+    @Test
+    public void buyNowInTheLotPagerOpensOnePaymentFlow() {
+        LotListPagerActivity pager = openEarringsLot(startHome("ann@example.com", "secret123"));
+        currentPage(pager.findViewById(R.id.lot_list_pager)).findViewById(R.id.lot_details_buy_now_button).performClick();
+        waitForStarted(PaymentFlowActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     /** Opens the first lot of Earrings (Gold Hoop Earrings) in the lot pager. */

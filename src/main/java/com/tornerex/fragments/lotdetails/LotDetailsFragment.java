@@ -516,8 +516,10 @@ public class LotDetailsFragment extends PubNubBoundFragment {
     @Override
     public void onSuccess2(UUID requestId, String requestType, Parcelable resultData) {
         // Alert results are applied only for requests this fragment issued. The buy-now branch
-        // below runs for any request id.
-        if (pendingUuids.contains(requestId)) {
+        // below also runs for a request issued elsewhere, such as a lot card's, but only on the
+        // page the user sees.
+        boolean ownRequest = pendingUuids.contains(requestId);
+        if (ownRequest) {
             pendingUuids.remove(requestId);
 
             switch (requestType) {
@@ -547,6 +549,9 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                     mLotDetailView.bindLot(lot, viewSource);
                     break;
             }
+        }
+        if (!ownRequest && !getUserVisibleHint()) {
+            return;
         }
         switch (requestType) {
             // The progress dialog shown in onBNBtnClicked is dismissed by tag here and in
