@@ -183,6 +183,11 @@ public class LiveTest extends AppTestBase {
         view(confirm, R.id.positive_btn).performClick();
         waitUntil("winning", () -> "Winning\n$9".equals(bidText(lot)));
         assertEquals("102", lot("1002").get("_bidder").getAsString());
+        // the lot closes while the user wins it: the dialog tells so, and a tap on the button bids no more
+        published("close?lot=1002&winner=102");
+        dialog(slotsFragment(), WinDialog.TAG);
+        lot.findViewById(R.id.lot_details_bid_btn).performClick();
+        assertEquals(9, lot("1002").get("_price").getAsInt());
     }
 
     @Test

@@ -210,6 +210,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
   }
 
   private void handleBidElementChange(BidButtonElement newElement, BidButtonElement oldElement) {
+    if (newElement == null) return;
     String timer = newElement.getTimer();
     // When the timer reads "closed" and the user was winning, the slot is dropped at once.
     // Otherwise the lot view is restored after the timer's span: with start 1000 and end 4000,
@@ -342,7 +343,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
   public void onSlotBidBtnClicked() {
 
     // In monkey mode, taps are ignored.
-    if (!SharedPreferencesUtil.isMonkeyMode()) {
+    if (!SharedPreferencesUtil.isMonkeyMode() && slot != null) {
       BidButtonElement cachedBtn = (BidButtonElement) slot.getElement("bid-button");
       if (cachedBtn != null) Logger.d(cachedBtn.getState().toString());
 
