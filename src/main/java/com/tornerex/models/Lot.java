@@ -96,7 +96,7 @@ public class Lot implements Parcelable {
   }
 
   public boolean isClosed() {
-    return isActive() && biddingStartedAt != null && biddingEndedAt != null;
+    return activatedAt != null && biddingStartedAt != null && biddingEndedAt != null;
   }
 
   /**
