@@ -343,14 +343,13 @@ public class Slot implements Parcelable {
 
         for (Element element : slot.getElements()) {
             if ("bid-button".equals(element.getId())) {
-                // Requires this slot to hold a bid-button already; otherwise getState throws on
-                // null.
+                // Without an existing bid-button, the state checks below are skipped.
                 BidButtonElement oldElement = (BidButtonElement) getElement("bid-button");
                 BidButtonElement newElement = (BidButtonElement) element;
 
                 // An update with the same amount during Confirm keeps Confirm, stops the pulse and
                 // restores the old amount text.
-                if (oldElement.getState() == State.Confirm
+                if (oldElement != null && oldElement.getState() == State.Confirm
                     && newElement.getAmount() == oldElement.getAmount()) {
                     newElement.setPulse(false);
                     newElement.setState(State.Confirm);
@@ -361,7 +360,7 @@ public class Slot implements Parcelable {
 
                 // A higher amount while confirming, bidding or waiting means outbid, and the new
                 // button expires in 2 seconds. This cannot overlap the equal-amount case above.
-                if ((oldElement.getState() == State.Confirm
+                if (oldElement != null && (oldElement.getState() == State.Confirm
                     || oldElement.getState() == State.Bidding
                     || oldElement.getState() == State.Waiting)
                     && newElement.getAmount() > oldElement.getAmount()) {
