@@ -201,7 +201,7 @@ public class Element implements Parcelable, Comparable<Element> {
 
   @Override
   public int describeContents() {
-    return type.hashCode();
+    return 0;
   }
 
   @CallSuper
