@@ -170,7 +170,9 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.tornerex.jewelry.R.menu.main, menu);
+        if (menu.findItem(com.tornerex.jewelry.R.id.action_save) == null) {
+            getMenuInflater().inflate(com.tornerex.jewelry.R.menu.main, menu);
+        }
         if (!AssetManager.getInstance().getVariants2().isMaterialDesign()) {
             MenuItem saveItem = menu.findItem(com.tornerex.jewelry.R.id.action_save);
             if (saveItem != null) {
