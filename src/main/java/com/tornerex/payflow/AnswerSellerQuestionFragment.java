@@ -76,9 +76,11 @@ public class AnswerSellerQuestionFragment extends BaseFragment {
             getActivity().setTitle(R.string.action_bar_note_seller);
         }
 
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fragment_lot_details_box, LotBoxFragment.newInstance(paymentSummary, false, true), LotBoxFragment.className)
-                .commit();
+        if (getChildFragmentManager().findFragmentByTag(LotBoxFragment.className) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fragment_lot_details_box, LotBoxFragment.newInstance(paymentSummary, false, true), LotBoxFragment.className)
+                    .commit();
+        }
 
         noteEditText = (EditText) getView().findViewById(R.id.edit_answer);
 
@@ -104,8 +106,10 @@ public class AnswerSellerQuestionFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Relies on onPrepareOptionsMenu having already set nextMenuItem.
-                nextMenuItem.setEnabled(noteEditText.getText().length() > 0);
+                // nextMenuItem is set by onPrepareOptionsMenu and may not exist yet.
+                if (nextMenuItem != null) {
+                    nextMenuItem.setEnabled(noteEditText.getText().length() > 0);
+                }
             }
         });
 
@@ -147,13 +151,15 @@ public class AnswerSellerQuestionFragment extends BaseFragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        getActivity().getMenuInflater().inflate(R.menu.main, menu);
+        if (menu.findItem(R.id.action_next) == null) {
+            getActivity().getMenuInflater().inflate(R.menu.main, menu);
+        }
         this.nextMenuItem = menu.findItem(R.id.action_next);
         if (nextMenuItem != null) {
             nextMenuItem.setVisible(true);
-            // Starts disabled each time the menu is prepared; the text watcher enables it once
-            // there is text.
-            nextMenuItem.setEnabled(false);
+            // Enabled only while the field has text; the text watcher keeps it in step as the
+            // text changes.
+            nextMenuItem.setEnabled(noteEditText != null && noteEditText.getText().length() > 0);
         }
     }
 
