@@ -138,7 +138,7 @@ public class MailingAddressAdapter extends RecyclerView.Adapter<MailingAddressAd
          */
         @OnClick(R.id.address_row) void onAddressClicked() {
             int position = getAdapterPosition();
-            if (addressSelectedListener != null) {
+            if (addressSelectedListener != null && position != RecyclerView.NO_POSITION) {
                 addressSelectedListener.onAddressSelected(addresses.get(position), position);
             }
         }
