@@ -212,6 +212,7 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
         // adapter is null on the first call and again after onDestroyView clears it, so each new
         // view gets a fresh adapter and a fetch.
         if (adapter == null) {
+            addresses = mailingAddresses;
             adapter = new MailingAddressAdapter(getActivity(), mailingAddresses);
             adapter.setAddressSelectedListener(this);
             mRecyclerView.setAdapter(adapter);
@@ -272,7 +273,7 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
         if (chooserMode) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("com.tornerex.mailing_ddress_selection_index", position);
-            // addresses is set only by onMailingAddress. It is copied into an ArrayList so it can
+            // addresses holds the passed-in list until onMailingAddress replaces it. It is copied into an ArrayList so it can
             // travel as a parcelable extra next to the selected index.
             returnIntent.putParcelableArrayListExtra("com.tornerex.mailing_ddresses", new ArrayList<MailingAddress>(addresses));
             getActivity().setResult(Activity.RESULT_OK, returnIntent);
