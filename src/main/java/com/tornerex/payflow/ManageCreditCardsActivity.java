@@ -34,8 +34,10 @@ public class ManageCreditCardsActivity extends UpButtonAsBackActivity {
         }
 
         // All launch extras, including should_finish, become the fragment's arguments.
-        ManageCreditCardsFragment fragment = ManageCreditCardsFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.main_frame, fragment, TAG).commit();
+        if (savedInstanceState == null) {
+            ManageCreditCardsFragment fragment = ManageCreditCardsFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.main_frame, fragment, TAG).commit();
+        }
     }
 
     @Override
