@@ -665,13 +665,13 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
     /**
      * Picks the first unmet step; order matters. Needs a non-null summary. Example: variations
      * [A], prompt null, variation id 5, methods [card], no addresses gives EDIT_ADDRESS. Null
-     * variations always give ANSWER_QUESTION. With both a prompt and variations, neither question
+     * variations are treated like empty ones. With both a prompt and variations, neither question
      * rule applies.
      */
     public void restartToSplash() {
         int prevStep = currentStep;
-        if (paymentSummary.getVariations() == null ||
-                (paymentSummary.getVariations().isEmpty() && paymentSummary.getPrompt() != null && TextUtils.isEmpty(paymentInputDetails.getNote()))) {
+        if ((paymentSummary.getVariations() == null || paymentSummary.getVariations().isEmpty())
+                && paymentSummary.getPrompt() != null && TextUtils.isEmpty(paymentInputDetails.getNote())) {
             currentStep = ANSWER_QUESTION;
         } else if (paymentSummary.getPrompt() == null && paymentSummary.getVariations() != null && !paymentSummary.getVariations().isEmpty() && paymentInputDetails.getVariationId() == -1) {
             currentStep = ANSWER_QUESTION;
