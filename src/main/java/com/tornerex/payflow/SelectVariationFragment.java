@@ -89,11 +89,13 @@ public class SelectVariationFragment extends BaseFragment implements RadioGroup.
       getActivity().setTitle(R.string.choose_an_option);
     }
 
-    getChildFragmentManager().beginTransaction()
-      .add(R.id.fragment_lot_details_box,
-        LotBoxFragment.newInstance(paymentSummary, false, true),
-        LotBoxFragment.className)
-      .commit();
+    if (getChildFragmentManager().findFragmentByTag(LotBoxFragment.className) == null) {
+      getChildFragmentManager().beginTransaction()
+        .add(R.id.fragment_lot_details_box,
+          LotBoxFragment.newInstance(paymentSummary, false, true),
+          LotBoxFragment.className)
+        .commit();
+    }
 
     variationsGroup = (RadioGroup) view.findViewById(R.id.radio_variations);
     populateVariations();
@@ -145,7 +147,9 @@ public class SelectVariationFragment extends BaseFragment implements RadioGroup.
     }
 
     MenuInflater menuInflater = activity.getMenuInflater();
-    menuInflater.inflate(R.menu.main, menu);
+    if (menu.findItem(R.id.action_next) == null) {
+      menuInflater.inflate(R.menu.main, menu);
+    }
     // The menu's next item is shown only without material design, since that layout shows the
     // floating button instead.
     if (!AssetManager.getInstance().getVariants2().isMaterialDesign()) {
