@@ -214,8 +214,14 @@ public class PushNotificationHandler {
                     if (TextUtils.isDigitsOnly(lotId)) {
                         id = Long.parseLong(lotId);
                     } else {
-                        String sId = lotId.substring(0, lotId.indexOf('&'));
-                        id = Long.parseLong(sId);
+                        int amp = lotId.indexOf('&');
+                        String sId = amp >= 0 ? lotId.substring(0, amp) : lotId;
+                        try {
+                            id = Long.parseLong(sId);
+                        } catch (NumberFormatException e) {
+                            removePushBundle(this.intent);
+                            return;
+                        }
                     }
 
                     ProgressDialogFragment.newBuilder()
@@ -330,8 +336,11 @@ public class PushNotificationHandler {
                     if (firstLevel) {
                         AnalyticsUtil.logBreadcrumb("[PushNotificationHandler#transformUriToBundle] " + data.toString());
                     }
-                    Uri uri = Uri.parse(data.getQueryParameter("p"));
-                    bundle = transformUriToBundle(uri, false);
+                    String p = data.getQueryParameter("p");
+                    if (p != null) {
+                        Uri uri = Uri.parse(p);
+                        bundle = transformUriToBundle(uri, false);
+                    }
                 } else {
                     // Map the known paths to push extras
                     if ("lots".equalsIgnoreCase(path)) {

@@ -170,6 +170,13 @@ public class PushTest extends AppTestBase {
         String invite = Uri.encode("https://auctions.example/share_and_earn");
         home(new Intent(Intent.ACTION_VIEW, Uri.parse("https://auctions.example/email?p=" + invite)));
         assertEquals("push", waitForStarted(InviteFriendsVariableActivity.class).getStringExtra("source"));
+        // a lot id that is no number, and an email link without its target, leave the app on home
+        for (String link : new String[] {"tornerex://lots/abc", "https://auctions.example/email"}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
+            home(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        }
     }
 
     @Test
