@@ -786,8 +786,8 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
         }
 
         /**
-         * A null token means the lookup failed or was skipped, and only the Google error dialog is
-         * shown.
+         * A null token means the lookup failed or was skipped: the Google error dialog is shown and
+         * the form comes back.
          */
         protected void onTokenReceived(String idToken) {
             if (idToken != null) {
@@ -807,6 +807,7 @@ public class EmbeddedRegistrationFlowController implements FacebookCallback<Logi
             }
             else {
                 showGoogleSignInError();
+                handleError(null);
             }
         }
     }
