@@ -106,7 +106,7 @@ public class PubNubService extends Service {
       if (slotMessage != null && slotMessage.isJsonObject()) {
         JsonElement slotsJson = slotMessage.getAsJsonObject().get("slots");
         List<Slot> slots = GsonUtil.getGson().fromJson(slotsJson, slotListType);
-        for (int i = 0; i < slots.size(); i++) {
+        for (int i = 0; slots != null && i < slots.size(); i++) {
           Slot slot = slots.get(i);
           EventBus.getDefault().post(slot);
         }
