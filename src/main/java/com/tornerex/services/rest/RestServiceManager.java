@@ -316,7 +316,7 @@ public class RestServiceManager {
 
         bundle.putParcelable("invoice", invoice);
 
-        sendRequest("get_payment_summary", bundle);
+        uuid = sendRequest("get_payment_summary", bundle);
 
         return uuid;
     }
@@ -331,7 +331,7 @@ public class RestServiceManager {
 
         bundle.putParcelable("invoice", invoice);
 
-        sendRequest("get_payment_summary", bundle);
+        uuid = sendRequest("get_payment_summary", bundle);
 
         return uuid;
     }
@@ -342,7 +342,7 @@ public class RestServiceManager {
 
         bundle.putString("nonce", nonce);
 
-        sendRequest("post_payment_methods", bundle);
+        uuid = sendRequest("post_payment_methods", bundle);
 
         return uuid;
     }
@@ -357,7 +357,7 @@ public class RestServiceManager {
 
         bundle.putParcelable("payment_method", paymentMethod);
 
-        sendRequest("delete_payment_method", bundle);
+        uuid = sendRequest("delete_payment_method", bundle);
 
         return uuid;
     }
@@ -368,7 +368,7 @@ public class RestServiceManager {
         Bundle bundle = new Bundle();
         bundle.putParcelable("mailing_address", mailingAddress);
 
-        sendRequest("post_mailing_address", bundle);
+        uuid = sendRequest("post_mailing_address", bundle);
 
         return uuid;
     }
@@ -385,7 +385,7 @@ public class RestServiceManager {
         Bundle bundle = new Bundle();
         bundle.putParcelable("mailing_address", mailingAddress);
 
-        sendRequest("put_mailing_address", bundle);
+        uuid = sendRequest("put_mailing_address", bundle);
 
         return uuid;
     }
@@ -396,7 +396,7 @@ public class RestServiceManager {
 
         bundle.putParcelable("payment_input_details", details);
 
-        sendRequest("post_execute_payment", bundle);
+        uuid = sendRequest("post_execute_payment", bundle);
 
         return uuid;
     }
@@ -407,7 +407,7 @@ public class RestServiceManager {
         Bundle bundle = new Bundle();
         bundle.putString("email", email);
 
-        sendRequest("post_reset_password", bundle);
+        uuid = sendRequest("post_reset_password", bundle);
 
         return uuid;
     }
