@@ -48,8 +48,7 @@ public class ImageUtils {
     }
 
     public static Bitmap.Config getBitmapConfig() {
-        return (TornerexApplication.getMemoryClass() <= 64) ?
-                Bitmap.Config.ALPHA_8 : Bitmap.Config.RGB_565;
+        return Bitmap.Config.RGB_565;
     }
 
     @NonNull
