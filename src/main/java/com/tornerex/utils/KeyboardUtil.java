@@ -23,7 +23,7 @@ public class KeyboardUtil {
         if (inputManager != null) {
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } else {
-            AnalyticsUtil.logBreadcrumb("Failed to dismiss keyboard from view: " + view.toString());
+            AnalyticsUtil.logBreadcrumb("Failed to dismiss keyboard from view: " + String.valueOf(view));
         }
     }
 
@@ -32,7 +32,7 @@ public class KeyboardUtil {
         if (inputManager != null) {
             inputManager.showSoftInput(view.findFocus(), 0);
         } else {
-            AnalyticsUtil.logBreadcrumb("Failed to show keyboard from view: " + view.toString());
+            AnalyticsUtil.logBreadcrumb("Failed to show keyboard from view: " + String.valueOf(view));
         }
     }
 }
