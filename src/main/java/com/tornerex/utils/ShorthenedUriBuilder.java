@@ -87,7 +87,7 @@ public class ShorthenedUriBuilder {
             }
 
             if (!TextUtils.isEmpty(encodedParamName) && !TextUtils.isEmpty(encodedParamValue)) {
-                builder.appendQueryParameter(encodedParamName, encodedParamValue);
+                builder.appendQueryParameter(paramName, paramValue);
             }
         }
 
