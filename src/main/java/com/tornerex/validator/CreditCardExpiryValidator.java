@@ -31,7 +31,7 @@ public class CreditCardExpiryValidator implements Validator {
 
         //is 1 or 2 digits, followed by an optional space, followed by /-.
         boolean valid = false;
-        Pattern p = Pattern.compile("^[0-9]{1,2} ?[/\\\\-\\\\.] ?[0-9]{2,}$");
+        Pattern p = Pattern.compile("^[0-9]{1,2} ?[/\\-\\.] ?[0-9]{2,}$");
         if (!p.matcher(date).matches()) {
             errorMessage = formatMessage;
         } else {

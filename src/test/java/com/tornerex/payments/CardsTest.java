@@ -80,6 +80,9 @@ public class CardsTest extends PayTestBase {
         add.findViewById(R.id.fab).performClick();
         assertEquals("This card has expired", error(add, R.id.edit_cc_expiration));
         assertEquals(null, error(add, R.id.edit_cc_number));
+        type(add, "4242424242424242", "01-20", "123", "62701"); // a hyphen separates too
+        add.findViewById(R.id.fab).performClick();
+        assertEquals("This card has expired", error(add, R.id.edit_cc_expiration));
         waitUntil("idle", () -> true);
         assertEquals(false, add.isFinishing());
     }
