@@ -196,7 +196,7 @@ public class InviteFriendsVariableView extends FrameLayout {
      * measuring order, but the heights add up the same.
      */
     @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int desiredWidth = GeneralUtils.getMaxContentWidth(getContext());
+        int desiredWidth = Math.min(getMeasuredWidth(), GeneralUtils.getMaxContentWidth(getContext()));
         // Left offset that centres the capped content column inside the full measured width. Only
         // the title uses it.
         desiredWidth = (getMeasuredWidth() - desiredWidth)/2;
@@ -277,9 +277,9 @@ public class InviteFriendsVariableView extends FrameLayout {
             int desiredWidth = MeasureSpec.getSize(widthMeasureSpec);
             int desiredHeight = 0;
 
-            // The parent's width is replaced by the max content width for the link row. Only the
+            // The parent's width is capped by the max content width for the link row. Only the
             // "or" text and the title use the parent's width.
-            desiredWidth = GeneralUtils.getMaxContentWidth(getContext());
+            desiredWidth = Math.min(desiredWidth, GeneralUtils.getMaxContentWidth(getContext()));
 
             int singlePadding = getResources().getDimensionPixelSize(R.dimen.single_padding);
             int doublePadding = getResources().getDimensionPixelSize(R.dimen.double_padding);
