@@ -223,6 +223,10 @@ public class LotCardView extends LinearLayout implements View.OnClickListener, I
             } else {
                 this.mBuyNowLayout.setVisibility(GONE);
                 this.mBuyNowButton.setVisibility(GONE);
+                this.mStartBidLayout.setVisibility(VISIBLE);
+                mStartingBid.setVisibility(VISIBLE);
+                mStartingBigGavel.setVisibility(VISIBLE);
+                mButtonVerticalDivider.setVisibility(View.GONE);
             }
 
             mProductRatingView.setRatings(
