@@ -123,6 +123,8 @@ public class LotDetailsView extends RelativeLayout {
             mStartingBidLayout.setVisibility(VISIBLE);
             mStartingBidGavel.setVisibility(GONE);
             mStartingBidLb.setVisibility(VISIBLE);
+        } else {
+            mStartingBidLayout.setVisibility(GONE);
         }
 
         if (this.lot.canBuyNow()) {
