@@ -128,6 +128,9 @@ public class AuctionSlotView extends CardView {
     this.listener = listener;
     // A new java.util.Timer is created on every bind, named after the slot id. Its tasks run on
     // the timer's own thread, not the UI thread.
+    if (null != timer) {
+      timer.cancel();
+    }
     timer = new Timer(this.slot.getId());
 
     binding.bidButton.setOnClickListener(new OnClickListener() {
