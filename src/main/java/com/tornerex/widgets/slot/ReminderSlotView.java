@@ -65,8 +65,8 @@ public class ReminderSlotView extends CardView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Clicks are ignored without a listener or slot metadata.
-        if (slotClickListener != null && slot.getMetadata() != null) {
+        // Clicks are ignored without a listener, a slot or slot metadata.
+        if (slotClickListener != null && slot != null && slot.getMetadata() != null) {
             slotClickListener.onSlotClicked(slot, slot.getLotId());
         }
     }
