@@ -57,7 +57,10 @@ public class WebViewActivity extends BaseActivity {
         bundle.putString("URL", getIntent().getStringExtra("url"));
         bundle.putString("TITLE", getIntent().getStringExtra("title"));
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_webview_container, fragment).commit();
+        // After recreation the fragment manager restores the fragment already added.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_webview_container, fragment).commit();
+        }
 
     }
 
