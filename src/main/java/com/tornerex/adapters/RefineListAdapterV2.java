@@ -75,7 +75,9 @@ public class RefineListAdapterV2 extends RecyclerView.Adapter<RefineListAdapterV
                     // The position is read from the holder at click time. Filter rows sit at the
                     // front, so this position is also the filter index.
                     int position = holder.getAdapterPosition();
-                    listener.onFilterCleared(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onFilterCleared(position);
+                    }
                 }
             };
             holder.clearView.setTag(holder);
@@ -105,6 +107,9 @@ public class RefineListAdapterV2 extends RecyclerView.Adapter<RefineListAdapterV
                 public void onClick(View view) {
                     ViewHolder vh = (ViewHolder) view.getTag();
                     int position = vh.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     if (filters != null) {
                         // Subtracts the filter rows so the listener receives an index into
