@@ -65,10 +65,9 @@ public abstract class PubNubBoundActivity extends BaseNavDrawerActivity implemen
     }
 
     /**
-     * Despite its name, this tells whether PubNubService is bound; the fragments check it before
-     * getBinder.
+     * Tells whether PubNubService is bound; the fragments check it before getBinder.
      */
-    public boolean refreshInvoiceCount() {
+    public boolean isBound() {
         return bound;
     }
 

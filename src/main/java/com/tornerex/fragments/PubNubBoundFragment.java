@@ -194,13 +194,13 @@ public abstract class PubNubBoundFragment
     // Logic methods
 
     public boolean isActivityBound() {
-        // This is true only while attached and while activity.refreshInvoiceCount() returns true;
+        // This is true only while attached and while activity.isBound() returns true;
         // getBinder throws when that call is false.
-        return activity != null && activity.refreshInvoiceCount();
+        return activity != null && activity.isBound();
     }
 
     public PubNubService.Binder getBinder() {
-        if (!activity.refreshInvoiceCount()) {
+        if (!activity.isBound()) {
             throw new IllegalStateException("Unable to get PubNubService.Binder. Activity is not bound.");
         }
 
