@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Runs the pay flow for one invoice through four steps, chosen by restartToSplash from the
+ * Runs the pay flow for one invoice through four steps, chosen by showNextStep from the
  * server's payment summary and the user's input. Server results and Android Pay results both end
  * in onPaymentSummary, which picks the step again.
  */
@@ -100,12 +100,12 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
      */
     private int currentStep = -1;
     /**
-     * Set to true only by onPayWithPaypal. While it is true, restartToSplash skips
+     * Set to true only by onPayWithPaypal. While it is true, showNextStep skips
      * ADD_PAYMENT_METHOD even when the summary has no saved payment methods.
      */
     private boolean newPaymentRequested = false;
     /**
-     * Set from the isReadyToPay answer and cleared on an Android Pay error. refreshInvoiceCount
+     * Set from the isReadyToPay answer and cleared on an Android Pay error. isAndroidPayReady
      * offers Android Pay only while this is true.
      */
     private boolean clientReady;
@@ -132,7 +132,7 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
             AnalyticsUtil.logBreadcrumb("PAYFLOW - Variation have been selected");
             paymentInputDetails.setVariationName(getVariationName(intent));
             paymentInputDetails.setVariationId(getVariationId(intent));
-            restartToSplash();
+            showNextStep();
         }
     };
     private PaymentNoteEnteredReceiver paymentNoteReceiver = new PaymentNoteEnteredReceiver() {
@@ -140,7 +140,7 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
         public void onReceive(Context context, Intent intent) {
             AnalyticsUtil.logBreadcrumb("PAYFLOW - Question have been answered");
             paymentInputDetails.setNote(getNote(intent));
-            restartToSplash();
+            showNextStep();
         }
     };
 
@@ -471,12 +471,12 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
         paymentMethodNonce = null;
         newPaymentRequested = true;
         maskedWallet = null;
-        restartToSplash();
+        showNextStep();
     }
 
     /**
      * An empty back stack with a note or variation entered means Back returned from submit to the
-     * question. Setting the step without redrawing makes the next restartToSplash see a changed
+     * question. Setting the step without redrawing makes the next showNextStep see a changed
      * step and show it.
      */
     @Override
@@ -525,9 +525,9 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
         if (paymentInputDetails.getShippingAddress() == null) {
             paymentInputDetails.setShippingAddress(this.paymentSummary.getDefaultShippingAddress());
         }
-        // restartToSplash redraws only on a step change, so an existing submit fragment still
+        // showNextStep redraws only on a step change, so an existing submit fragment still
         // needs the update below.
-        restartToSplash();
+        showNextStep();
         if (submitPaymentFragment != null) {
             submitPaymentFragment.updatePaymentSummary(
                     this.paymentSummary, maskedWallet, newPaymentRequested);
@@ -652,7 +652,7 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
                             if (PaymentFlowActivity.this.paymentSummary == null) {
                                 PaymentFlowActivity.this.restServiceManager.getPaymentSummary(invoice);
                             } else {
-                                restartToSplash();
+                                showNextStep();
                             }
 
                         }
@@ -668,7 +668,7 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
      * variations are treated like empty ones. With both a prompt and variations, neither question
      * rule applies.
      */
-    public void restartToSplash() {
+    public void showNextStep() {
         int prevStep = currentStep;
         if ((paymentSummary.getVariations() == null || paymentSummary.getVariations().isEmpty())
                 && paymentSummary.getPrompt() != null && TextUtils.isEmpty(paymentInputDetails.getNote())) {
@@ -698,14 +698,14 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
         showStep();
     }
 
-    public PaymentInputDetails onPaymentBellClick() {
+    public PaymentInputDetails getPaymentInputDetails() {
         return paymentInputDetails;
     }
 
     /**
      * True only when the client is ready and the asset variant enables Android Pay.
      */
-    public boolean refreshInvoiceCount() {
+    public boolean isAndroidPayReady() {
         return clientReady && AssetManager.getInstance().getVariants2().isAndroidPay();
     }
 
@@ -751,7 +751,7 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
                     PaymentsUtil.showSelectPaymentMethodDialog(fragmentManager,
                             new SelectPaymentMethodDialog.Builder()
                                     .setShowPaypal(paymentSummary.hasPaypal())
-                                    .setAndroidPayReady(refreshInvoiceCount())
+                                    .setAndroidPayReady(isAndroidPayReady())
                                     .setPaymentSummary(paymentSummary),
                             this);
                     break;

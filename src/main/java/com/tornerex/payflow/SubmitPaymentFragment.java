@@ -119,7 +119,7 @@ public class SubmitPaymentFragment extends BaseFragment
 					MailingAddress mailingAddress = addresses.get(which);
 					// The choice is stored in the shared input details before updateInvoice, which
 					// sends those same details.
-					activity.onPaymentBellClick().setMailingAddress(mailingAddress);
+					activity.getPaymentInputDetails().setMailingAddress(mailingAddress);
 					dialog.dismiss();
 					// Not cancelable, so the user cannot act while the invoice update is in
 					// flight.
@@ -133,7 +133,7 @@ public class SubmitPaymentFragment extends BaseFragment
 									.build(),
 							getActivity());
 
-					restServiceManager.getPaymentSummaryWithDetails(invoice, activity.onPaymentBellClick());
+					restServiceManager.getPaymentSummaryWithDetails(invoice, activity.getPaymentInputDetails());
 					break;
 			}
 		}
@@ -236,7 +236,7 @@ public class SubmitPaymentFragment extends BaseFragment
 			}
 		}
 
-		PaymentInputDetails inputDetails = activity.onPaymentBellClick();
+		PaymentInputDetails inputDetails = activity.getPaymentInputDetails();
 
 		// The seller question link stays hidden in both branches. Only the options row toggles.
 		if (!TextUtils.isEmpty(inputDetails.getSelectedOptions())) {
@@ -304,9 +304,9 @@ public class SubmitPaymentFragment extends BaseFragment
 		SelectPaymentMethodDialog.Builder builder = new SelectPaymentMethodDialog
 				.Builder()
 				.setPaymentMethods(methods)
-				.setSelectedPaymentMethod(activity.onPaymentBellClick().getPaymentMethod())
+				.setSelectedPaymentMethod(activity.getPaymentInputDetails().getPaymentMethod())
 				.setShowPaypal(paymentSummary.hasPaypal())
-				.setAndroidPayReady(activity.refreshInvoiceCount())
+				.setAndroidPayReady(activity.isAndroidPayReady())
 				.setPaymentSummary(paymentSummary);
 		PaymentsUtil.showSelectPaymentMethodDialog(getFragmentManager(), builder, this);
 	}
@@ -337,7 +337,7 @@ public class SubmitPaymentFragment extends BaseFragment
 
 		// Checks run in order: payment method first, then shipping address. Each one redirects and
 		// returns without submitting.
-		if (activity.onPaymentBellClick().getPaymentMethod() == null) {
+		if (activity.getPaymentInputDetails().getPaymentMethod() == null) {
 			AnalyticsUtil.logBreadcrumb("PAYFLOW - Click add payment method button");
 			activity.onItemClick2(1);
 			return;
@@ -357,7 +357,7 @@ public class SubmitPaymentFragment extends BaseFragment
 		// Shown before submitPayment so the screen is blocked for the whole request.
 		ProgressDialogFragment.withMessage(R.string.loading).setCancelable(false).showDialog(getFragmentManager(), ProgressDialogFragment.TAG);
 
-		restServiceManager.postExecutePayment(activity.onPaymentBellClick());
+		restServiceManager.postExecutePayment(activity.getPaymentInputDetails());
 	}
 
 	@OnClick
@@ -423,7 +423,7 @@ public class SubmitPaymentFragment extends BaseFragment
 	 */
 	private void refreshPaymentViews() {
 
-		PaymentInputDetails input = activity.onPaymentBellClick();
+		PaymentInputDetails input = activity.getPaymentInputDetails();
 		// When Android Pay is enabled the mailing address row is hidden. Otherwise it shows the
 		// chosen address, then the summary default, then "--".
 		if (SharedPreferencesUtil.isAndroidPayEnabled()) {
@@ -566,12 +566,12 @@ public class SubmitPaymentFragment extends BaseFragment
 		// Expedited shipping is held as a single id, so adding it replaces any earlier one. Other
 		// upsells collect in a list.
 		if (upsell instanceof ExpeditedShipping) {
-			activity.onPaymentBellClick().setExpeditedShippingId(upsell.getUpsellId());
+			activity.getPaymentInputDetails().setExpeditedShippingId(upsell.getUpsellId());
 		} else {
-			activity.onPaymentBellClick().addUpsellId(upsell.getUpsellId());
+			activity.getPaymentInputDetails().addUpsellId(upsell.getUpsellId());
 		}
 
-		restServiceManager.getPaymentSummaryWithDetails(invoice, activity.onPaymentBellClick());
+		restServiceManager.getPaymentSummaryWithDetails(invoice, activity.getPaymentInputDetails());
 	}
 
 	@Override
@@ -579,11 +579,11 @@ public class SubmitPaymentFragment extends BaseFragment
 		AnalyticsUtil.logBreadcrumb("PAYFLOW - Remove upsell");
 		if (upsell instanceof ExpeditedShipping) {
 			// -1 is the value used here for no expedited shipping.
-			activity.onPaymentBellClick().setExpeditedShippingId(-1L);
+			activity.getPaymentInputDetails().setExpeditedShippingId(-1L);
 		} else {
-			activity.onPaymentBellClick().removeUpsellId(upsell.getUpsellId());
+			activity.getPaymentInputDetails().removeUpsellId(upsell.getUpsellId());
 		}
-		restServiceManager.getPaymentSummaryWithDetails(invoice, activity.onPaymentBellClick());
+		restServiceManager.getPaymentSummaryWithDetails(invoice, activity.getPaymentInputDetails());
 	}
 
 	@Override
@@ -604,7 +604,7 @@ public class SubmitPaymentFragment extends BaseFragment
 		}
 
 		// With a payment method already set, choosing PayPal goes straight into PayPal checkout.
-		if (activity.onPaymentBellClick().getPaymentMethod() != null) {
+		if (activity.getPaymentInputDetails().getPaymentMethod() != null) {
 			onPayWithPayPalBtnClicked();
 		}
 	}
@@ -684,7 +684,7 @@ public class SubmitPaymentFragment extends BaseFragment
 
 			CharSequence[] items = new CharSequence[addresses.size()];
 
-			MailingAddress mailingAddress = activity.onPaymentBellClick().getMailingAddress();
+			MailingAddress mailingAddress = activity.getPaymentInputDetails().getMailingAddress();
 
 			// -1 leaves no row checked when the current address is not in the list. If several
 			// rows are equal, the last one wins.
