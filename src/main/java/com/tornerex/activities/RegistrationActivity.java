@@ -139,7 +139,7 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 		if (appLinkData == null)
 		{
 			// The deferred link arrives asynchronously and may not have arrived yet, so
-			// appLinkData can still be null when refreshInvoiceCount runs.
+			// appLinkData can still be null when launchApp runs.
 			AppLinkData.fetchDeferredAppLinkData(this, appLinkData -> this.appLinkData = appLinkData);
 		}
 	}
@@ -152,17 +152,17 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 				.isEmbeddedRegistrationFlowSkip() ? View.VISIBLE : View.GONE);
 	}
 
-	protected void onPayWithPaypal()
+	protected void onSignedIn()
 	{
-		refreshInvoiceCount();
+		launchApp();
 	}
 
-	public void restartToSplash()
+	public void showSigningInProgress()
 	{
 		super.showProgressDialog(getString(R.string.signing_in));
 	}
 
-	public void onPaymentBellClick()
+	public void dismissSigningInProgress()
 	{
 		super.dismissProgressDialog();
 	}
@@ -179,8 +179,8 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 			case "post_sign_in_email":
 			case "post_sign_in_google":
 			case "post_sign_in_facebook":
-				onPaymentBellClick();
-				onPayWithPaypal();
+				dismissSigningInProgress();
+				onSignedIn();
 				break;
 		}
 	}
@@ -255,7 +255,7 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 
 	@Override public void onCredentialsEntered(String email, String password)
 	{
-		restartToSplash();
+		showSigningInProgress();
 		// pendingEmail is set only for email-and-password sign-in. The other flows clear it, so a
 		// failure removes no saved user.
 		pendingEmail = email;
@@ -264,7 +264,7 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 
 	@Override public void onEmailEntered(String email)
 	{
-		restartToSplash();
+		showSigningInProgress();
 		pendingEmail = null;
 		signUpRequestId = getRestServiceManager().signInWithFacebook(email, "onboarding_flow");
 	}
@@ -332,7 +332,7 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 		}
 	}
 
-	private void refreshInvoiceCount()
+	private void launchApp()
 	{
 		AnalyticsUtil.logBreadcrumb("SplashActivity: starting app");
 		// Get deep link from intent or App Link data
@@ -368,7 +368,7 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 
 	public void onSkipClicked(View view)
 	{
-		refreshInvoiceCount();
+		launchApp();
 	}
 
 	@Override

@@ -662,7 +662,7 @@ public class RegistrationFragment extends BaseFragment
 
         if (Plus.e.a(googleApiClient) != null) {
             if (getActivity() instanceof RegistrationActivity) {
-                ((RegistrationActivity)getActivity()).restartToSplash();
+                ((RegistrationActivity)getActivity()).showSigningInProgress();
             }
             // The token lookup runs in doInBackground, off the main thread. The result comes back
             // in onPostExecute on the main thread.
