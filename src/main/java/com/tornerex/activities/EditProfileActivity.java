@@ -179,7 +179,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
                 if (!progressDialog2.isShowing()) {
                     // Must run before showViewMode, which clears both email entries that this
                     // reads.
-                    refreshInvoiceCount();
+                    saveChangedFields();
                     showViewMode();
                     // Each save adds a listener that removes itself after its first endTransition,
                     // so the options fade in once per save.
@@ -219,7 +219,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
             @Override
             public void onClick(View v) {
                 // Opens the reset-password confirmation dialog.
-                onPaymentBellClick();
+                showPasswordResetDialog();
             }
         });
 
@@ -413,7 +413,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
                 .show(getSupportFragmentManager(), AlertDialogFragment.TAG);
     }
 
-    private void onPaymentBellClick() {
+    private void showPasswordResetDialog() {
         // The current email is filled into the dialog text.
         String text = String.format(getResources().getString(R.string.edit_profile_reset_password_dialog_text), user.getEmail());
         AlertDialogFragment.Builder builder = AlertDialogFragment.builderWithText(getString(R.string.btn_reset_password), text);
@@ -441,7 +441,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
      * when every field is null. Example: name "Ann" edited to "Ann B" gives newName "Ann B" and
      * null for the others.
      */
-    private void refreshInvoiceCount() {
+    private void saveChangedFields() {
         String newName = null;
         String newEmail = null;
         String newCountry = null;
