@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J19-J25, J56: the Live Now tab, bidding and winning, signed in and started from the launcher. A tall screen shows every slot. */
+/** The Live Now tab, bidding and winning, signed in and started from the launcher. A tall screen shows every slot. */
 @Config(qualifiers = "w360dp-h3000dp")
 public class LiveTest extends AppTestBase {
 

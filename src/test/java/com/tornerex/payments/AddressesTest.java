@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J45 choosing the address in the pay flow is in PayFlowTest; J51 manage, J52 add and J53 edit addresses. */
+/** Managing, adding and editing addresses; choosing one in the pay flow is in PayFlowTest. */
 public class AddressesTest extends PayTestBase {
 
     @Test

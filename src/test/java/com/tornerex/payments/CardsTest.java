@@ -19,7 +19,7 @@ import com.tornerex.payflow.SelectPaymentMethodDialog;
 
 import org.junit.Test;
 
-/** J46 choosing the card in the method dialog, J49 adding a card, J50 managing saved cards. */
+/** Choosing the card in the method dialog, adding a card, managing saved cards. */
 public class CardsTest extends PayTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import com.tornerex.payflow.model.Invoice;
 
 import org.junit.Test;
 
-/** J54 the unpaid invoices list, J55 the invoice bell. */
+/** The unpaid invoices list and the invoice bell. */
 public class InvoicesTest extends PayTestBase {
 
     @Test

@@ -30,8 +30,8 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * J41 the pay flow for a won lot with J46 the saved card, J42 a variation, J43 the seller's question, J44 upsells,
- * J45 the shipping address; and a declined payment.
+ * The pay flow for a won lot with the saved card, a variation, the seller's question, upsells, the shipping
+ * address; and a declined payment.
  */
 public class PayFlowTest extends PayTestBase {
 

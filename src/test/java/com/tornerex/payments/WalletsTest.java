@@ -20,7 +20,7 @@ import com.tornerex.payflow.SelectPaymentMethodDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J47 PayPal and J48 Android Pay, through their billing stand-ins. */
+/** PayPal and Android Pay, through their billing stand-ins. */
 public class WalletsTest extends PayTestBase {
 
     @Test

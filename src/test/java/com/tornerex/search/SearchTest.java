@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J38-J40: search from the browse tab, its results, and refining them by facets and brand. */
+/** Search from the browse tab, its results, and refining them by facets and brand. */
 public class SearchTest extends AppTestBase {
 
     @Before

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J02–J06 and J15: start-up with a session, one-tap, outage, proxy launch and log out. */
+/** Start-up with a session, one-tap, outage, proxy launch and log out. */
 public class SessionTest extends AppTestBase {
 
     /** The dialog shown under tag, once its view is there. */

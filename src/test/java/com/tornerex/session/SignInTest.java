@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** J07–J12 and J14: the onboarding screen's sign-up, sign-in, social sign-in, password reset, skip and monkey login. */
+/** The onboarding screen's sign-up, sign-in, social sign-in, password reset, skip and monkey login. */
 public class SignInTest extends AppTestBase {
 
     private RegistrationActivity onboarding() {
