@@ -312,39 +312,27 @@ public class RestServiceManager {
 
     public UUID getPaymentSummary(@NonNull Invoice invoice) {
         Bundle bundle = new Bundle();
-        UUID uuid = UUID.randomUUID();
-
         bundle.putParcelable("invoice", invoice);
 
-        uuid = sendRequest("get_payment_summary", bundle);
-
-        return uuid;
+        return sendRequest("get_payment_summary", bundle);
     }
 
     public UUID getPaymentSummaryWithDetails(@NonNull Invoice invoice, @Nullable PaymentInputDetails inputDetails) {
         Bundle bundle = new Bundle();
-        UUID uuid = UUID.randomUUID();
-
         if (inputDetails != null) {
             bundle.putParcelable("payment_input_details", inputDetails);
         }
 
         bundle.putParcelable("invoice", invoice);
 
-        uuid = sendRequest("get_payment_summary", bundle);
-
-        return uuid;
+        return sendRequest("get_payment_summary", bundle);
     }
 
     public UUID postPaymentMethods(@NonNull String nonce) {
         Bundle bundle = new Bundle();
-        UUID uuid = UUID.randomUUID();
-
         bundle.putString("nonce", nonce);
 
-        uuid = sendRequest("post_payment_methods", bundle);
-
-        return uuid;
+        return sendRequest("post_payment_methods", bundle);
     }
 
     public UUID getPaymentMethods() {
@@ -353,24 +341,16 @@ public class RestServiceManager {
 
     public UUID deletePaymentMethod(@NonNull PaymentMethod paymentMethod) {
         Bundle bundle = new Bundle();
-        UUID uuid = UUID.randomUUID();
-
         bundle.putParcelable("payment_method", paymentMethod);
 
-        uuid = sendRequest("delete_payment_method", bundle);
-
-        return uuid;
+        return sendRequest("delete_payment_method", bundle);
     }
 
     public UUID postMailingAddress(@NonNull MailingAddress mailingAddress, boolean followWithPaymentSummary) {
-        UUID uuid = UUID.randomUUID();
-
         Bundle bundle = new Bundle();
         bundle.putParcelable("mailing_address", mailingAddress);
 
-        uuid = sendRequest("post_mailing_address", bundle);
-
-        return uuid;
+        return sendRequest("post_mailing_address", bundle);
     }
 
     public UUID maskedWalletMailingAddress(@NonNull MaskedWalletMailingAddress mailingAddress) {
@@ -380,36 +360,24 @@ public class RestServiceManager {
     }
 
     public UUID putMailingAddress(@NonNull MailingAddress mailingAddress, boolean followWithPaymentSummary) {
-        UUID uuid = UUID.randomUUID();
-
         Bundle bundle = new Bundle();
         bundle.putParcelable("mailing_address", mailingAddress);
 
-        uuid = sendRequest("put_mailing_address", bundle);
-
-        return uuid;
+        return sendRequest("put_mailing_address", bundle);
     }
 
     public UUID postExecutePayment(@NonNull PaymentInputDetails details) {
         Bundle bundle = new Bundle();
-        UUID uuid = UUID.randomUUID();
-
         bundle.putParcelable("payment_input_details", details);
 
-        uuid = sendRequest("post_execute_payment", bundle);
-
-        return uuid;
+        return sendRequest("post_execute_payment", bundle);
     }
 
     public UUID postResetPassword(String email) {
-        UUID uuid = UUID.randomUUID();
-
         Bundle bundle = new Bundle();
         bundle.putString("email", email);
 
-        uuid = sendRequest("post_reset_password", bundle);
-
-        return uuid;
+        return sendRequest("post_reset_password", bundle);
     }
 
     public UUID getInvoices() {
