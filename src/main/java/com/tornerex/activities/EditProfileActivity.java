@@ -62,7 +62,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
     private static final Validator validator = FormValidatorUtil.createEmailValidator(true);
 
     private ActivityEditProfileBinding binding;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog profileUpdateDialog;
     private String selectedCountry;
     private String selectedTimezoneId;
     private Animation fadeInAnimation;
@@ -144,9 +144,9 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
         binding.editAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // progressDialog2 is only showing while a profile update is in flight, so taps are
+                // profileUpdateDialog is only showing while a profile update is in flight, so taps are
                 // ignored until the reply arrives.
-                if (!progressDialog2.isShowing()) {
+                if (!profileUpdateDialog.isShowing()) {
                     // The listener is replaced on every tap. showEditMode runs only once the
                     // fade-out ends, so the other options fade before they are hidden.
                     fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -176,7 +176,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
         binding.saveAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!progressDialog2.isShowing()) {
+                if (!profileUpdateDialog.isShowing()) {
                     // Must run before showViewMode, which clears both email entries that this
                     // reads.
                     saveChangedFields();
@@ -242,15 +242,15 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
         // An unshown dialog created here keeps the isShowing checks in the click handlers from
         // seeing null while resumed. updateProfile replaces it with a shown one, and onPause
         // dismisses and clears it.
-        progressDialog2 = new ProgressDialog(this);
+        profileUpdateDialog = new ProgressDialog(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (profileUpdateDialog != null) {
+            profileUpdateDialog.dismiss();
+            profileUpdateDialog = null;
         }
 
     }
@@ -312,7 +312,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
                     user.updateFromUser((User) responseObject);
                     user = LoggedInUtils.getUser();
                 }
-                progressDialog2.dismiss();
+                profileUpdateDialog.dismiss();
                 binding.profileScrollView.setVisibility(View.VISIBLE);
                 refreshProfileViews();
                 break;
@@ -378,7 +378,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
     @Override
     public void onError2(UUID id, String endpoint, Parcelable responseObject) {
         super.onError2(id, endpoint, responseObject);
-        progressDialog2.dismiss();
+        profileUpdateDialog.dismiss();
         binding.profileScrollView.setVisibility(View.VISIBLE);
 
         if (!((ErrorResponse) responseObject).isNetworkError()) {
@@ -395,7 +395,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
      */
     private void updateProfile(RegistrationInfo registrationInfo) {
         if (user != null) {
-            progressDialog2 = ProgressDialog.show(this, null, getString(R.string.updating_profile_message), true);
+            profileUpdateDialog = ProgressDialog.show(this, null, getString(R.string.updating_profile_message), true);
             restServiceManager.postUpdateProfile(registrationInfo);
         }
     }

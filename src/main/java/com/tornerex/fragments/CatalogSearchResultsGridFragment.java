@@ -29,7 +29,7 @@ public class CatalogSearchResultsGridFragment extends BaseRVStaggeredGridFragmen
     @BindView(R.id.no_results_found_id)
     TextView mNoResultsText;
     private ArrayList<Lot> lots;
-    private LotAdapter adapter2;
+    private LotAdapter lotAdapter;
 
     public static CatalogSearchResultsGridFragment newInstance() {
         CatalogSearchResultsGridFragment fragment = new CatalogSearchResultsGridFragment();
@@ -72,13 +72,13 @@ public class CatalogSearchResultsGridFragment extends BaseRVStaggeredGridFragmen
      */
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        if (adapter2 == null) {
-            adapter2 = new LotAdapter(getActivity());
-            adapter2.setClickListener(this);
-            setLotActionListener(adapter2);
+        if (lotAdapter == null) {
+            lotAdapter = new LotAdapter(getActivity());
+            lotAdapter.setClickListener(this);
+            setLotActionListener(lotAdapter);
         }
 
-        return adapter2;
+        return lotAdapter;
     }
 
     public boolean hasLots() {
@@ -97,15 +97,15 @@ public class CatalogSearchResultsGridFragment extends BaseRVStaggeredGridFragmen
     }
 
     /**
-     * Needs createAdapter to have run first, since adapter2 is used without a null check. Lots go
+     * Needs createAdapter to have run first, since lotAdapter is used without a null check. Lots go
      * to the adapter only while it is still empty, so a second list does not replace rows already
      * shown. The progress bar is hidden in every case.
      */
     private void updateResults() {
         // An empty list hides the grid and shows the no-results text instead.
-        if (lots != null && adapter2.getItemCount() == 0) {
-            adapter2.setLots(lots);
-            adapter2.notifyDataSetChanged();
+        if (lots != null && lotAdapter.getItemCount() == 0) {
+            lotAdapter.setLots(lots);
+            lotAdapter.notifyDataSetChanged();
 
             if (lots.isEmpty()) {
                 mRecyclerView.setVisibility(View.GONE);

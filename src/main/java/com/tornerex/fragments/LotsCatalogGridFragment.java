@@ -54,7 +54,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment impleme
     public static final String ARG_PERFORMANCE = CLASS_NAME + "arg.performance";
 
 
-    private CatalogAdapter adapter3;
+    private CatalogAdapter catalogAdapter;
 
     String catalogId;
     private String catalogName;
@@ -95,14 +95,14 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment impleme
      */
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        if (adapter3 == null) {
-            adapter3 = new CatalogAdapter(getActivity());
-            adapter3.setClickListener(this);
-            setLotActionListener(adapter3);
-            adapter3.notifyDataSetChanged();
+        if (catalogAdapter == null) {
+            catalogAdapter = new CatalogAdapter(getActivity());
+            catalogAdapter.setClickListener(this);
+            setLotActionListener(catalogAdapter);
+            catalogAdapter.notifyDataSetChanged();
         }
 
-        return adapter3;
+        return catalogAdapter;
     }
 
     @Override
@@ -165,9 +165,9 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment impleme
             // the pager as-is.
             lots.addAll(catalog.getLots());
 
-            adapter3.showReminderNotice(shouldShowNotice);
-            adapter3.addLots(catalog.getLots());
-            adapter3.notifyDataSetChanged();
+            catalogAdapter.showReminderNotice(shouldShowNotice);
+            catalogAdapter.addLots(catalog.getLots());
+            catalogAdapter.notifyDataSetChanged();
             mRecyclerView.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.GONE);
         }

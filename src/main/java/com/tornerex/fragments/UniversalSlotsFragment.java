@@ -113,7 +113,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
     private static long lastSliverRefreshSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 
     private FragmentFilteredSlotsBinding binding;
-    private Handler handler2;
+    private Handler handler;
     private RecyclerView recyclerView;
     private RecyclerView reminderRecyclerView;
     private RemindersSliverAdapter remindersSliverAdapter;
@@ -190,7 +190,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
         @Override
         public void run() {
             recordVisibleImpressions();
-            handler2.postDelayed(impressionPollRunnable, 500);
+            handler.postDelayed(impressionPollRunnable, 500);
         }
     };
 
@@ -235,7 +235,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
     public void onActivityCreated(Bundle savedInstanceState) {
         Logger.d("SLOTS - [UniversalSlotsFragment#onActivityCreated] " + this.hashCode());
         super.onActivityCreated(savedInstanceState);
-        handler2 = new Handler();
+        handler = new Handler();
         pendingBidSlots = new SparseArray<>();
 
         slotAdapter = new SlotAdapter(getActivity());
@@ -275,7 +275,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
         if (savedInstanceState == null) {
             // Only on a fresh start; a recreated fragment does not show the nag again. onPause
             // cancels it.
-            handler2.postDelayed(showPaymentsRunnable, TimeUnit.SECONDS.toMillis(2));
+            handler.postDelayed(showPaymentsRunnable, TimeUnit.SECONDS.toMillis(2));
         }
     }
 
@@ -314,7 +314,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
         super.onPause();
         // Stopping runs one last visibility pass before cancelling the poll.
         stopImpressionPolling();
-        handler2.removeCallbacks(showPaymentsRunnable);
+        handler.removeCallbacks(showPaymentsRunnable);
 
         binding.reminderBannerContainer.removeCallbacks(hideSliverRunnable);
 
@@ -1141,7 +1141,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
                     break;
                 }
             }
-            handler2.post(new ScrollRunnable(lotId, slot, context, this.slotAdapter));
+            handler.post(new ScrollRunnable(lotId, slot, context, this.slotAdapter));
             return;
         }
         AnalyticsUtil.reportException(UniversalSlotsException.createOnce("mAdapter is null - can not scroll to reminders"));
@@ -1297,12 +1297,12 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
 
     private void startImpressionPolling() {
         recordVisibleImpressions();
-        handler2.postDelayed(impressionPollRunnable, 500L);
+        handler.postDelayed(impressionPollRunnable, 500L);
     }
 
     private void stopImpressionPolling() {
         recordVisibleImpressions();
-        handler2.removeCallbacks(impressionPollRunnable);
+        handler.removeCallbacks(impressionPollRunnable);
     }
 
     // ////////////////////////////////////////////////////////////////////////
@@ -1953,7 +1953,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
             // If the scroll stops before the target view was found, targetCard stays null, and
             // neither the blink nor the done listener runs.
             if (targetCard != null) {
-                handler2.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (SlotSmoothScroller.this.centerAfterScroll) {
@@ -2037,7 +2037,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
 
         @Override
         public void onScrollerDone() {
-            handler2.post(new ShowEmbeddedFlow(slot, view));
+            handler.post(new ShowEmbeddedFlow(slot, view));
         }
     }
 
