@@ -29,15 +29,15 @@ public class TranslationManager {
     /**
      * False while no translations were received.
      */
-    public boolean containsTranslation2(String translationId) {
+    public boolean containsTranslation(String translationId) {
         return mTranslations != null && mTranslations.containsTranslation(translationId);
     }
 
-    public String getTranslation2(String translationId) {
+    public String getTranslation(String translationId) {
         return mTranslations.getTranslation(translationId);
     }
 
-    public String getCurrencyKey2() {
+    public String getCurrencyKey() {
         return mTranslations.getCurrencyKey();
     }
 }

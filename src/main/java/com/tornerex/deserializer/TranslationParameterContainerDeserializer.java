@@ -23,7 +23,7 @@ public final class TranslationParameterContainerDeserializer extends BaseDeseria
 		TranslationParameterContainer.TranslationParameterContainerBuilder builder = new TranslationParameterContainer.TranslationParameterContainerBuilder();
 		Map<String, String> parentMap = new ArrayMap<>();
 		// The currency key picks which entry of a nested object supplies that parameter's value.
-		final String currencyKey = TranslationManager.getInstance().getCurrencyKey2();
+		final String currencyKey = TranslationManager.getInstance().getCurrencyKey();
 
 		builder.setFlatMap(collectParameters(json, parentMap, currencyKey));
 

@@ -83,7 +83,7 @@ public class Element implements Parcelable, Comparable<Element> {
 
       final JsonElement translationEl = obj.get(field + "_key");
 
-      if (GsonUtil.isPresent(translationEl) && TranslationManager.getInstance().containsTranslation2(translationEl.getAsString())) {
+      if (GsonUtil.isPresent(translationEl) && TranslationManager.getInstance().containsTranslation(translationEl.getAsString())) {
         String translationKey = translationEl.getAsString();
 
         // Plural keys ending in ".other" pick ".zero" or ".one" from "<field>_count", so
@@ -96,25 +96,25 @@ public class Element implements Parcelable, Comparable<Element> {
             switch (count) {
               case "0":
                 translation = translationKey.replace(".other", ".zero");
-                value = TranslationManager.getInstance().getTranslation2(translation);
+                value = TranslationManager.getInstance().getTranslation(translation);
                 break;
               case "1":
                 translation = translationKey.replace(".other", ".one");
-                value = TranslationManager.getInstance().getTranslation2(translation);
+                value = TranslationManager.getInstance().getTranslation(translation);
                 break;
               default:
-                value = TranslationManager.getInstance().getTranslation2(translationKey);
+                value = TranslationManager.getInstance().getTranslation(translationKey);
             }
             // A missing zero or one translation falls back to the .other text.
             if (TextUtils.isEmpty(value)) {
-              value = TranslationManager.getInstance().getTranslation2(translationKey);
+              value = TranslationManager.getInstance().getTranslation(translationKey);
             }
 
           } else {
-            value = TranslationManager.getInstance().getTranslation2(translationKey);
+            value = TranslationManager.getInstance().getTranslation(translationKey);
           }
         } else {
-          value = TranslationManager.getInstance().getTranslation2(translationKey);
+          value = TranslationManager.getInstance().getTranslation(translationKey);
         }
       } else if (obj.has(field)) {
         final JsonElement valueEl = obj.get(field);
