@@ -81,13 +81,13 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
         BraintreeResponseListener<Boolean>, SelectPaymentMethodDialog.OnPaymentMethodDialogComplete {
     private static final String TAG = PaymentFlowActivity.class.getName();
     /**
-     * Step values double as positions for onItemClick2. A currentStep of -1 means no step has been
+     * Step values are what goToStep takes. A currentStep of -1 means no step has been
      * chosen yet.
      */
-    private static final int ANSWER_QUESTION = 0;
-    private static final int ADD_PAYMENT_METHOD = 1;
-    private static final int EDIT_ADDRESS = 2;
-    private static final int SUBMIT_PAYMENT = 3;
+    static final int ANSWER_QUESTION = 0;
+    static final int ADD_PAYMENT_METHOD = 1;
+    static final int EDIT_ADDRESS = 2;
+    static final int SUBMIT_PAYMENT = 3;
     private static final String EXTRA_SOURCE = TAG + ".extra.source";
     private static final String EXTRA_INVOICE = TAG + ".extra.invoice";
 
@@ -693,8 +693,8 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
     /**
      * Jumps straight to the given step and always redraws.
      */
-    public void onItemClick2(int position) {
-        currentStep = position;
+    public void goToStep(int step) {
+        currentStep = step;
         showStep();
     }
 

@@ -109,7 +109,7 @@ public class SubmitPaymentFragment extends BaseFragment
 									.put("shipping_address_count", addresses.size())
 									.build(),
 							getActivity());
-					activity.onItemClick2(2);
+					activity.goToStep(PaymentFlowActivity.EDIT_ADDRESS);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					dialog.dismiss();
@@ -315,7 +315,7 @@ public class SubmitPaymentFragment extends BaseFragment
 	void onUpdateMailingAddressesClicked() {
 
 		if (paymentSummary.getShippingAddresses() == null || paymentSummary.getShippingAddresses().isEmpty()) {
-			activity.onItemClick2(2);
+			activity.goToStep(PaymentFlowActivity.EDIT_ADDRESS);
 			return;
 		}
 
@@ -339,12 +339,12 @@ public class SubmitPaymentFragment extends BaseFragment
 		// returns without submitting.
 		if (activity.getPaymentInputDetails().getPaymentMethod() == null) {
 			AnalyticsUtil.logBreadcrumb("PAYFLOW - Click add payment method button");
-			activity.onItemClick2(1);
+			activity.goToStep(PaymentFlowActivity.ADD_PAYMENT_METHOD);
 			return;
 		}
 
 		if (paymentSummary.getShippingAddresses() == null || paymentSummary.getShippingAddresses().isEmpty()) {
-			activity.onItemClick2(2);
+			activity.goToStep(PaymentFlowActivity.EDIT_ADDRESS);
 			return;
 		}
 		AnalyticsUtil.logBreadcrumb("PAYFLOW - Click pay button");
@@ -377,7 +377,7 @@ public class SubmitPaymentFragment extends BaseFragment
 			PayPal.requestOneTimePayment(activity.getBraintreeFragment(), request);
 
 		} else {
-			activity.onItemClick2(2);
+			activity.goToStep(PaymentFlowActivity.EDIT_ADDRESS);
 		}
 	}
 
