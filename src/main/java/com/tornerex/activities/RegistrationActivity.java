@@ -148,7 +148,7 @@ public class RegistrationActivity extends BaseActivity implements OnboardingCont
 	{
 		super.onPostCreate(savedInstanceState);
 		// Skip button visibility follows a variant flag. It is set here, after the binding exists.
-		binding.skipButton.setVisibility(AssetManager.getInstance().getVariants2()
+		binding.skipButton.setVisibility(AssetManager.getInstance().getVariants()
 				.isEmbeddedRegistrationFlowSkip() ? View.VISIBLE : View.GONE);
 	}
 

@@ -126,7 +126,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
                 startActivity(OneTapLoginActivity.createIntent(this, credentials[0], credentials[1]));
             } else {
                 // Either launch app or go to the registration page depending on the registration flow variant
-                if (AssetManager.getInstance().getVariants2().isEmbeddedRegistrationFlowOnly()) {
+                if (AssetManager.getInstance().getVariants().isEmbeddedRegistrationFlowOnly()) {
                     AnalyticsUtil.logBreadcrumb("SplashActivity: starting app");
                     launchApp();
                 } else {

@@ -214,7 +214,7 @@ public class RegistrationFragment extends BaseFragment
 
             // In the email-only variant, sign-up validates only the email. Sign-in always
             // validates both email and password.
-            if (!AssetManager.getInstance().getVariants2().isRegistrationEmailOnly()) {
+            if (!AssetManager.getInstance().getVariants().isRegistrationEmailOnly()) {
                 signUpValidator.addValidator(R.id.password, passwordValidator);
                 signUpValidator.addValidator(R.id.name, nameValidator);
             }
@@ -441,7 +441,7 @@ public class RegistrationFragment extends BaseFragment
 
         switch (mode) {
             case SIGN_UP:
-                if (AssetManager.getInstance().getVariants2().isRegistrationEmailOnly()) {
+                if (AssetManager.getInstance().getVariants().isRegistrationEmailOnly()) {
                     binding.emailInput.requestFocus();
                 } else {
                     binding.nameInput.requestFocus();
@@ -530,7 +530,7 @@ public class RegistrationFragment extends BaseFragment
         binding.facebookLoginButton.setVisibility(View.VISIBLE);
         binding.passwordLayout.setVisibility(View.VISIBLE);
         binding.switchLabel.setVisibility(View.GONE);
-        if (AssetManager.getInstance().getVariants2().isRegistrationEmailOnly()) {
+        if (AssetManager.getInstance().getVariants().isRegistrationEmailOnly()) {
             // Hidden name and password fields are emptied, so the registration built in
             // submitSignUp carries "" for both instead of stale text.
             binding.nameInput.setText("");

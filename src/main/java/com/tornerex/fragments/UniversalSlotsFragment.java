@@ -254,7 +254,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
 
         // The reminder adapter exists only when anchored reminders are enabled at this point;
         // later checks rely on it being non-null in that mode.
-        if (AssetManager.getInstance().getVariants2().isAnchoredReminders()) {
+        if (AssetManager.getInstance().getVariants().isAnchoredReminders()) {
             reminderRecyclerView = binding.remindersList;
             remindersSliverAdapter = new RemindersSliverAdapter(getContext(), this);
 
@@ -436,7 +436,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
 
                     if (response instanceof BidConfirmation) {
                         String bidPositiveText;
-                        if (AssetManager.getInstance().getVariants2().isPlaceBid()) {
+                        if (AssetManager.getInstance().getVariants().isPlaceBid()) {
                             bidPositiveText = getString(R.string.action_bid);
                         } else {
                             bidPositiveText = getString(R.string.bid_now);
@@ -533,7 +533,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
 
             for (Slot slot : slots) {
                 slot.touchLastUpdatedAt();
-                if (remindersSliverAdapter != null && AssetManager.getInstance().getVariants2().isAnchoredReminders()) {
+                if (remindersSliverAdapter != null && AssetManager.getInstance().getVariants().isAnchoredReminders()) {
                     // Slots with reminders...
                     if (slot.getMetadata().getReminders() != null) {
                         for (SlotMetadata.Reminder reminder : slot.getMetadata().getReminders()) {
@@ -550,7 +550,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
                     case "ReminderSlot":
                         // In anchored mode, reminder slots feed only the reminder list and never
                         // enter the grid.
-                        if (!AssetManager.getInstance().getVariants2().isAnchoredReminders()) {
+                        if (!AssetManager.getInstance().getVariants().isAnchoredReminders()) {
                             reminderSlotsByLotId.put(slot.getLotId(), slot);
                             reminderSlotCount++;
                             this.slots.add(slot);
@@ -579,7 +579,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
         createBannerViews();
         this.lastFetchTime = System.currentTimeMillis();
         showNextBanner(topBanners, topBannerView, binding.topBannerCard);
-        if (AssetManager.getInstance().getVariants2().isBottomBanner()) {
+        if (AssetManager.getInstance().getVariants().isBottomBanner()) {
             showNextBanner(bottomBanners, bottomBannerView, binding.bottomBannerCard);
         }
 
@@ -600,7 +600,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
         if (filteredLot == null) {
             return;
         }
-        if (AssetManager.getInstance().getVariants2().isAnchoredReminders()) {
+        if (AssetManager.getInstance().getVariants().isAnchoredReminders()) {
             if (slot.getMetadata().getReminders() != null) {
 
                 for (SlotMetadata.Reminder reminder : slot.getMetadata().getReminders()) {
@@ -641,7 +641,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
             Slot oldSlot = slots.get(index);
             oldSlot.updateWithSlot(slot, universalSlots.getOverrideGroups());
             hideBidPopupIfStale(oldSlot);
-            if (AssetManager.getInstance().getVariants2().isAnchoredReminders()){
+            if (AssetManager.getInstance().getVariants().isAnchoredReminders()){
                 if (oldSlot.getMetadata().getReminders() != null) {
                     for (SlotMetadata.Reminder reminder : oldSlot.getMetadata().getReminders()) {
                         remindersSliverAdapter.updateReminder(reminder, universalSlots.getFilteredLotsMap().get(reminder.getLotId()));
@@ -670,7 +670,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
 
                     // The sliver is only used when reminders are shown inline in the grid; in
                     // anchored mode the reminder list plays that role.
-                    if (filteredLot.isReminder() && !AssetManager.getInstance().getVariants2().isAnchoredReminders()) {
+                    if (filteredLot.isReminder() && !AssetManager.getInstance().getVariants().isAnchoredReminders()) {
                         Logger.d("SLOTS - [UniversalSlotsFragment#onSlotReceived] New slot " + slot.getId() + " has an associated reminder - show the sliver!");
 
                         showReminderSliver(slot);
@@ -678,7 +678,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
                     break;
 
                 case "ReminderSlot":
-                    if (!AssetManager.getInstance().getVariants2().isAnchoredReminders()) {
+                    if (!AssetManager.getInstance().getVariants().isAnchoredReminders()) {
                         reminderSlotCount++;
                         reminderSlotsByLotId.put(slot.getLotId(), slot);
                         // Reminder slots go to the top, and the counter keeps
@@ -696,7 +696,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
             EventBus.getDefault().postSticky(new OnYouWon(slot.getLotId(), slot.getProductParentId()));
         }
 
-        if (!AssetManager.getInstance().getVariants2().isAnchoredReminders()) {
+        if (!AssetManager.getInstance().getVariants().isAnchoredReminders()) {
             Slot oldSlot = null;
 
             if (binding.reminderBannerContainer.getTag() != null) {
@@ -721,7 +721,7 @@ public class UniversalSlotsFragment extends PubNubBoundFragment implements Navig
             if (System.currentTimeMillis() - lastBannerShownTime > bannerDisplayTime) {
                 showNextBanner(topBanners, topBannerView, binding.topBannerCard);
             }
-            if (AssetManager.getInstance().getVariants2().isBottomBanner()) {
+            if (AssetManager.getInstance().getVariants().isBottomBanner()) {
                 showNextBanner(bottomBanners, bottomBannerView, binding.bottomBannerCard);
             }
 

@@ -155,7 +155,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
         // Material design variants submit from the floating button; other variants get the save
         // menu item instead (see onPrepareOptionsMenu).
-        if (AssetManager.getInstance().getVariants2().isMaterialDesign()) {
+        if (AssetManager.getInstance().getVariants().isMaterialDesign()) {
             FloatingActionButton button = (FloatingActionButton) findViewById(com.tornerex.jewelry.R.id.fab);
             button.setVisibility(View.VISIBLE);
             button.setEnabled(true);
@@ -173,7 +173,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
         if (menu.findItem(com.tornerex.jewelry.R.id.action_save) == null) {
             getMenuInflater().inflate(com.tornerex.jewelry.R.menu.main, menu);
         }
-        if (!AssetManager.getInstance().getVariants2().isMaterialDesign()) {
+        if (!AssetManager.getInstance().getVariants().isMaterialDesign()) {
             MenuItem saveItem = menu.findItem(com.tornerex.jewelry.R.id.action_save);
             if (saveItem != null) {
                 saveItem.setVisible(true);

@@ -706,7 +706,7 @@ public class PaymentFlowActivity extends BaseActivity implements FragmentManager
      * True only when the client is ready and the asset variant enables Android Pay.
      */
     public boolean isAndroidPayReady() {
-        return clientReady && AssetManager.getInstance().getVariants2().isAndroidPay();
+        return clientReady && AssetManager.getInstance().getVariants().isAndroidPay();
     }
 
     public MaskedWallet getMaskedWallet() {

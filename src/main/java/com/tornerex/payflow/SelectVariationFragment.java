@@ -109,7 +109,7 @@ public class SelectVariationFragment extends BaseFragment implements RadioGroup.
       sizeChartView.setVisibility(View.GONE);
     }
 
-    if (AssetManager.getInstance().getVariants2().isMaterialDesign()) {
+    if (AssetManager.getInstance().getVariants().isMaterialDesign()) {
       // Button only visible for variant2 since there is no menu item.
       FloatingActionButton nextBtn = (FloatingActionButton) view.findViewById(R.id.next_button);
       nextBtn.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class SelectVariationFragment extends BaseFragment implements RadioGroup.
     }
     // The menu's next item is shown only without material design, since that layout shows the
     // floating button instead.
-    if (!AssetManager.getInstance().getVariants2().isMaterialDesign()) {
+    if (!AssetManager.getInstance().getVariants().isMaterialDesign()) {
       MenuItem nextButton = menu.findItem(R.id.action_next);
       if (nextButton != null) {
         nextButton.setVisible(true);

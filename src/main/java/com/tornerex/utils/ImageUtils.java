@@ -69,7 +69,7 @@ public class ImageUtils {
     }
 
     public static void preloadCatalogImages(@NonNull List<Lot> lots) {
-        if (AssetManager.getInstance().getVariants2().isCacheCatalogImages()) {
+        if (AssetManager.getInstance().getVariants().isCacheCatalogImages()) {
             for (Lot lot : lots) {
                 if (lot != null && lot.getMainImage() != null && !lot.getMainImage().isEmpty()) {
                     Picasso.with(TornerexApplication.getContext())

@@ -110,7 +110,7 @@ public class LotCardDescription extends LinearLayout {
 					final String facetValue = facet.get(1);
 					// Locale.ROOT keeps the "msrp" match independent of the device locale;
 					// matching facets are skipped entirely.
-					if (AssetManager.getInstance().getVariants2().isHideMSRP() && facetName.toLowerCase(Locale.ROOT).contains("msrp"))
+					if (AssetManager.getInstance().getVariants().isHideMSRP() && facetName.toLowerCase(Locale.ROOT).contains("msrp"))
 						continue;
 					builder.append(facetName).append(": ");
 					// Only the value and its newline are bold. Example: "\n" + "Color: " puts

@@ -202,7 +202,7 @@ public class LotCardView extends LinearLayout implements View.OnClickListener, I
                 this.mStartBidLayout.setVisibility(GONE);
 
                 // MSRP is shown only when the lot allows it and the hide-MSRP variant is off.
-                if (this.lot.shouldShowRetailPrice() && !AssetManager.getInstance().getVariants2().isHideMSRP()) {
+                if (this.lot.shouldShowRetailPrice() && !AssetManager.getInstance().getVariants().isHideMSRP()) {
                     // OR-ing keeps the existing paint flags and adds strike-through on top.
                     mMsrp.setPaintFlags(mMsrp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     mMsrp.setText(this.lot.getRetailPriceWithSymbol());

@@ -95,7 +95,7 @@ public class LotDetailsView extends RelativeLayout {
 
         // Variations show only when the hide-variations variant is off and the list is non-empty.
         // A null list and an empty list both hide the label.
-        if (!AssetManager.getInstance().getVariants2().isHideVariationsLot() && this.lot.getVariations() != null && this.lot.getVariations().size() > 0) {
+        if (!AssetManager.getInstance().getVariants().isHideVariationsLot() && this.lot.getVariations() != null && this.lot.getVariations().size() > 0) {
             mLotVariations.setText(this.lot.getVariationsText());
             mLotVariations.setVisibility(VISIBLE);
         } else {
@@ -134,7 +134,7 @@ public class LotDetailsView extends RelativeLayout {
 
             // Same MSRP rule as the lot card: the lot must allow it and the hide-MSRP variant must
             // be off.
-            if (this.lot.shouldShowRetailPrice() && !AssetManager.getInstance().getVariants2().isHideMSRP()) {
+            if (this.lot.shouldShowRetailPrice() && !AssetManager.getInstance().getVariants().isHideMSRP()) {
                 mMsrpLb.setVisibility(VISIBLE);
                 mPriceLb.setVisibility(VISIBLE);
                 mBNPriceLb.setVisibility(VISIBLE);

@@ -71,11 +71,11 @@ public class CoreRulesTest extends AppTestBase {
     public void variantsComeFromAssetsJson() throws Exception {
         AssetManager.getInstance().update(TornerexRestApi.INSTANCE.getExperiments());
         assertTrue(AssetManager.getInstance().getVariants().isMaterialDesign());
-        assertFalse(AssetManager.getInstance().getVariants2().isAndroidPay());
+        assertFalse(AssetManager.getInstance().getVariants().isAndroidPay());
         control("assets?variants.android_pay=true");
         try {
             AssetManager.getInstance().update(TornerexRestApi.INSTANCE.getExperiments());
-            assertTrue(AssetManager.getInstance().getVariants2().isAndroidPay());
+            assertTrue(AssetManager.getInstance().getVariants().isAndroidPay());
         } finally {
             control("reset");
             AssetManager.getInstance().update(TornerexRestApi.INSTANCE.getExperiments());

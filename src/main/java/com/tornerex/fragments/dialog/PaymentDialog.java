@@ -51,8 +51,8 @@ public class PaymentDialog extends AlertDialogFragment {
         NagPreference.INSTANCE.updatePaymentNagLastShownDate();
         // The dialog is cancelable only when the variants allow dismissing the pay nag. Without
         // variants, back and outside touch cannot close it.
-        if (AssetManager.getInstance().getVariants2() != null) {
-            setCancelable(AssetManager.getInstance().getVariants2().isDismissPayNag());
+        if (AssetManager.getInstance().getVariants() != null) {
+            setCancelable(AssetManager.getInstance().getVariants().isDismissPayNag());
         } else {
             setCancelable(false);
         }

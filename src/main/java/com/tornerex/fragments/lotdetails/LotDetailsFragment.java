@@ -532,7 +532,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                     mLotDetailView.bindLot(lot, viewSource);
                     // The reminder tutorial is shown at most once. The flag is saved right after
                     // it is shown.
-                    if (AssetManager.getInstance().getVariants2().isAnchoredReminders() &&
+                    if (AssetManager.getInstance().getVariants().isAnchoredReminders() &&
                             !SharedPreferencesUtil.isReminderTutorialShown()) {
                         ReminderConfirmationDialog.newBuilder().setLot(lot).show(
                                 getFragmentManager(), ReminderDialogFragment.TAG);

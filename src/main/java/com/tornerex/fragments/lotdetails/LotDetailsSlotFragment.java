@@ -299,7 +299,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
           if (data instanceof BidConfirmation) {
             final BidConfirmation confirmation = (BidConfirmation) data;
 
-            String confirmBtn = AssetManager.getInstance().getVariants2().isPlaceBid() ? getString(R.string.action_bid) : getString(R.string.bid_now);
+            String confirmBtn = AssetManager.getInstance().getVariants().isPlaceBid() ? getString(R.string.action_bid) : getString(R.string.bid_now);
             AlertDialogFragment.builderWithText(getString(R.string.bid_confirmation_title), confirmation.getConfirmation())
                     .setNegativeBtnText(getString(R.string.cancel)).setPositiveBtnText(confirmBtn)
                     .show(getChildFragmentManager(), AlertDialogFragment.TAG)

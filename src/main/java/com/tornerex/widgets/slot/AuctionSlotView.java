@@ -157,14 +157,14 @@ public class AuctionSlotView extends CardView {
 
     // While the MSRP-hiding variant is on, the retail price and the discount are both hidden.
     // INVISIBLE keeps their space so the layout does not shift.
-    if (retailPrice != null && !TextUtils.isEmpty(retailPrice.getText()) && !AssetManager.getInstance().getVariants2().isHideMSRP()) {
+    if (retailPrice != null && !TextUtils.isEmpty(retailPrice.getText()) && !AssetManager.getInstance().getVariants().isHideMSRP()) {
       binding.activeLotRetailPrice.setVisibility(View.VISIBLE);
       binding.activeLotRetailPrice.setText(retailPrice.getText());
     } else {
       binding.activeLotRetailPrice.setVisibility(View.INVISIBLE);
     }
 
-    if (saving != null && (!TextUtils.isEmpty(saving.getText()) && !AssetManager.getInstance().getVariants2().isHideMSRP())) {
+    if (saving != null && (!TextUtils.isEmpty(saving.getText()) && !AssetManager.getInstance().getVariants().isHideMSRP())) {
       binding.activeLotOff.setVisibility(View.VISIBLE);
       binding.activeLotOff.setText(saving.getText());
     } else {

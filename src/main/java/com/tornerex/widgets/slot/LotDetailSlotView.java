@@ -144,7 +144,7 @@ public class LotDetailSlotView extends LinearLayout {
         BidButtonElement bidBtnElement = (BidButtonElement) slot.getElement("bid-button");
 
         if (retailTextElement != null && !TextUtils.isEmpty(retailTextElement.getText())) {
-            if (!AssetManager.getInstance().getVariants2().isHideMSRP()) {
+            if (!AssetManager.getInstance().getVariants().isHideMSRP()) {
                 mLotDetailsRetailPriceLb.setVisibility(VISIBLE);
                 mLotDetailsRetailPriceLb.setText(retailTextElement.getText());
             } else {
@@ -157,7 +157,7 @@ public class LotDetailSlotView extends LinearLayout {
         }
 
         if (discountTextElement != null && !TextUtils.isEmpty(discountTextElement.getText())) {
-            if (!AssetManager.getInstance().getVariants2().isHideMSRP()) {
+            if (!AssetManager.getInstance().getVariants().isHideMSRP()) {
                 mLotDetailsPercentageOffLb.setVisibility(VISIBLE);
                 mLotDetailsPercentageOffLb.setText(discountTextElement.getText());
             } else {
