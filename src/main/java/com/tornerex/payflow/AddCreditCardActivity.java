@@ -170,9 +170,6 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (menu.findItem(com.tornerex.jewelry.R.id.action_save) == null) {
-            getMenuInflater().inflate(com.tornerex.jewelry.R.menu.main, menu);
-        }
         if (!AssetManager.getInstance().getVariants().isMaterialDesign()) {
             MenuItem saveItem = menu.findItem(com.tornerex.jewelry.R.id.action_save);
             if (saveItem != null) {

@@ -151,9 +151,6 @@ public class AnswerSellerQuestionFragment extends BaseFragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        if (menu.findItem(R.id.action_next) == null) {
-            getActivity().getMenuInflater().inflate(R.menu.main, menu);
-        }
         this.nextMenuItem = menu.findItem(R.id.action_next);
         if (nextMenuItem != null) {
             nextMenuItem.setVisible(true);

@@ -7,7 +7,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,10 +145,6 @@ public class SelectVariationFragment extends BaseFragment implements RadioGroup.
       return;
     }
 
-    MenuInflater menuInflater = activity.getMenuInflater();
-    if (menu.findItem(R.id.action_next) == null) {
-      menuInflater.inflate(R.menu.main, menu);
-    }
     // The menu's next item is shown only without material design, since that layout shows the
     // floating button instead.
     if (!AssetManager.getInstance().getVariants().isMaterialDesign()) {
