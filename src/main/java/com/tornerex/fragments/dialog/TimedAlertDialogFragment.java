@@ -37,7 +37,6 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
     private long timerEnd;
     private long timerStart;
     private Timer timer;
-    private boolean timerPaused;
     private DismissAndGoListener listener;
 
     public interface DismissAndGoListener {
@@ -78,7 +77,23 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
             timerEnd = savedInstanceState.getLong(TIMER_END_KEY);
             timerStart = savedInstanceState.getLong(TIMER_START_KEY);
         }
+    }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // A cancelled Timer cannot be reused; onResume creates a new one for the time left.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Each resume, the first one included, schedules a new Timer for the time left.
         // The time left is measured against DateUtil.getCurrentDate(), while timerEnd came from
         // Calendar. With end t + 5000 and current t + 2000, the task runs in 3000 ms.
         long serverDateTs = DateUtil.getCurrentDate().getTime();
@@ -92,33 +107,6 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
             // java.util.Timer runs the task on its own background thread, so finishAndGo can run
             // off the main thread.
             timer.schedule(new DialogTimer(), timerValueInMs);
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-
-        // A cancelled Timer cannot be reused; onResume creates a new one for the time left.
-        if (timer != null) {
-            timer.cancel();
-            timerPaused = true;
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-
-        if (timerPaused) {
-            timerPaused = false;
-            long timerValueInMs = timerEnd - DateUtil.getCurrentDate().getTime();
-            if (timerValueInMs <= 0) {
-                finishAndGo();
-            } else {
-                timer = new Timer();
-                timer.schedule(new DialogTimer(), timerValueInMs);
-            }
         }
     }
 
