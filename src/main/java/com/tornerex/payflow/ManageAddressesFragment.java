@@ -273,8 +273,8 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
         if (chooserMode) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("com.tornerex.mailing_ddress_selection_index", position);
-            // addresses holds the passed-in list until onMailingAddress replaces it. It is copied into an ArrayList so it can
-            // travel as a parcelable extra next to the selected index.
+            // addresses holds the passed-in list until onMailingAddress replaces it. It is copied
+            // into an ArrayList so it can travel as a parcelable extra next to the selected index.
             returnIntent.putParcelableArrayListExtra("com.tornerex.mailing_ddresses", new ArrayList<MailingAddress>(addresses));
             getActivity().setResult(Activity.RESULT_OK, returnIntent);
             // Going back closes the screen so the result set above reaches the caller.
