@@ -1,5 +1,6 @@
 package com.tornerex.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +11,24 @@ import com.tornerex.AppTestBase;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.network.TornerexRestApi;
 import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.SecurityUtil;
 
 import org.junit.Test;
 
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Rules the jobs rest on: the server's date format, where the session headers go, the variants of assets.json. */
+/**
+ * Rules the jobs rest on: the server's date format, where the session headers go, the variants of assets.json,
+ * the password-derived encryption.
+ */
 public class CoreRulesTest extends AppTestBase {
 
     @Test
@@ -38,6 +45,24 @@ public class CoreRulesTest extends AppTestBase {
             DateUtil.parseDate("2019-03-01");
             fail("a date without time was parsed");
         } catch (ParseException expected) {
+        }
+    }
+
+    @Test
+    public void passwordKeysEncryptWithAFreshIvAndRejectTampering() throws Exception {
+        byte[] salt = "0123456789abcdef".getBytes("UTF-8");
+        byte[] key = SecurityUtil.deriveAesKey("secret123", salt);
+        assertArrayEquals(key, SecurityUtil.deriveAesKey("secret123", salt));
+        assertFalse(Arrays.equals(key, SecurityUtil.deriveAesKey("secret123", "fedcba9876543210".getBytes("UTF-8"))));
+        byte[] clear = new byte[32];
+        byte[] sealed = SecurityUtil.encrypt(key, clear);
+        assertFalse(Arrays.equals(sealed, SecurityUtil.encrypt(key, clear)));
+        assertArrayEquals(clear, SecurityUtil.decrypt(key, sealed));
+        sealed[sealed.length - 1] ^= 1;
+        try {
+            SecurityUtil.decrypt(key, sealed);
+            fail("altered data was decrypted");
+        } catch (GeneralSecurityException expected) {
         }
     }
 
