@@ -19,6 +19,7 @@ import com.tornerex.utils.SharedPreferencesUtil;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
+import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -97,11 +98,15 @@ public class LotCardController implements LotCardOnClickListener {
 
     /**
      * Event labels are eventType + "-card", so a click from onLotCardClick, which passes null,
-     * logs "null-card".
+     * logs "null-card". The lot id is always added to the request.
      */
     private void createAlert(final Lot lot, final ILotCardView lotCardView, final String eventType, Map<String, String> trackingParams) {
         if (!SharedPreferencesUtil.isMonkeyMode()) {
             AnalyticsUtil.logSetAlert(eventType + "-card");
+            if (trackingParams == null) {
+                trackingParams = new HashMap<>();
+            }
+            trackingParams.put("alert[lot_id]", String.valueOf(lot.getId()));
             Call<CatalogAlert> c = TornerexRestApi.INSTANCE.createAlert(trackingParams);
             c.enqueue(new Callback<CatalogAlert>() {
                 @Override
