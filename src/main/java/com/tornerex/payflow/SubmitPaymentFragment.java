@@ -468,8 +468,6 @@ public class SubmitPaymentFragment extends BaseFragment
 				mPayWithPayPalBtn.setVisibility(View.GONE);
 				mPayWithAndroidPayBtn.setVisibility(View.VISIBLE);
 				mUpdatePaymentMethodSelection.setVisibility(View.VISIBLE);
-				// Returns before the upsell list and the pricing summary are rebuilt.
-				return;
 			} else if (activity.getMaskedWallet() == null && SharedPreferencesUtil.isAndroidPayEnabled()) {
 				mPaymentMethodDesc.setText(getText(R.string.android_pay));
 				mPaymentMethodDesc.setCompoundDrawablesWithIntrinsicBounds(com.tornerex.R.drawable.ic_android_pay_logo, 0, 0, 0);
