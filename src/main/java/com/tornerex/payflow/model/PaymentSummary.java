@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.wallet.Cart;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +86,9 @@ public class PaymentSummary implements Parcelable {
 	}
 
 	public List<PaymentMethod> getPaymentMethods() {
+		if (paymentMethods == null) {
+			paymentMethods = new ArrayList<>();
+		}
 		return paymentMethods;
 	}
 
