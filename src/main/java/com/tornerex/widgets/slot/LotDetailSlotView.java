@@ -99,13 +99,7 @@ public class LotDetailSlotView extends LinearLayout {
         outbidAnimation = AnimationUtils.loadAnimation(context, R.anim.expand_contract_1_25);
 
         LayoutInflater.from(context).inflate(R.layout.view_lot_details_slot, this, true);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        // The bound fields are filled here, so they stay null unless this view is inflated from
-        // XML.
+        // Bound here, after the children are inflated, so a view built in code is bound too.
         ButterKnife.bind(this);
 
         // Strike-through is set once here; later setText calls keep it.
