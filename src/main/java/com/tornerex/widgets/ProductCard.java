@@ -133,6 +133,9 @@ public class ProductCard extends CardView implements ILotCardView {
         if (!this.lot.canCurrentlyBuyNow()) {
             mBuyNowBtn.setVisibility(GONE);
             mBuyNowBtn.setEnabled(false);
+        } else {
+            mBuyNowBtn.setVisibility(VISIBLE);
+            mBuyNowBtn.setEnabled(true);
         }
 
         mReminderBtn.setEnabled(true);
